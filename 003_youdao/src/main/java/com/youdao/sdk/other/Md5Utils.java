@@ -1,0 +1,33 @@
+package com.youdao.sdk.other;
+
+import java.security.MessageDigest;
+
+public class Md5Utils {
+    public final static String md5(String s) {
+        //The following code can convert a string into an MD5 string
+        final char hexDigits[] = {'0', '1', '2', '3', '4', '5',
+                '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
+        try {
+            // Uses the platform default charset, so non-ASCII input hashes according to that
+            // encoding. Null input or any failure returns null.
+            byte[] strTemp = s.getBytes();
+            MessageDigest mdTemp = MessageDigest.getInstance("MD5");
+            mdTemp.update(strTemp);
+            byte[] md = mdTemp.digest();
+            int j = md.length;
+            char str[] = new char[j * 2];
+            int k = 0;
+            for (int i = 0; i < j; i++) {
+                byte byte0 = md[i];
+                // Masking after the shift removes the sign extension of negative bytes, which
+                // gives two uppercase hex characters per byte, 32 in all.
+                str[k++] = hexDigits[byte0 >>> 4 & 0xf];
+                str[k++] = hexDigits[byte0 & 0xf];
+            }
+            return new String(str);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.youdao.sdk.other;
+
+public class StringUtils {
+    public static boolean isEmpty(String src) {
+        if (src == null) {
+            return false;
+        }
+        return src.length() == 0;
+    }
+}

@@ -1,0 +1,34 @@
+package com.youdao.sdk.video;
+
+import android.content.pm.ActivityInfo;
+import android.os.Handler;
+import android.view.View;
+
+import android.app.Activity;
+
+public class CtaClickListener implements View.OnClickListener {
+
+    private final MediaView mediaView;
+
+    public CtaClickListener(MediaView view) {
+        this.mediaView = view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (!MediaView.mVideoAd.getNativeResponse().isDownloadApk()) {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    ((Activity) mediaView.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                }
+            }, 100);
+        }
+
+        MediaView.mVideoAd.getNativeResponse().handleCta(v);
+        if (!MediaView.mVideoAd.getNativeResponse().isDownloadApk()) {
+            MediaView.start = MediaView.mVideoAd.getVideoPosition();
+            MediaView.resetTimer(mediaView.getContext());
+        }
+    }
+}
