@@ -10,7 +10,7 @@ import com.youdao.sdk.app.Auth;
 import com.youdao.sdk.app.LanguageUtils;
 import com.youdao.sdk.app.Stats;
 import com.youdao.sdk.app.YouDaoApplication;
-import com.youdao.sdk.common.YouDaoLog;
+import com.youdao.sdk.common.logging.YouDaoLog;
 import com.youdao.sdk.ydtranslate.EnLineNMTTranslator;
 import com.youdao.sdk.ydtranslate.TranslateErrorCode;
 

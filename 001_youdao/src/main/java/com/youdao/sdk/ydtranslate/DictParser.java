@@ -9,7 +9,7 @@ import android.util.Log;
 import com.youdao.dict.parser.YDLocalDictEntity;
 import com.youdao.sdk.app.Auth;
 import com.youdao.sdk.app.YouDaoApplication;
-import com.youdao.sdk.common.YouDaoLog;
+import com.youdao.sdk.common.logging.YouDaoLog;
 import com.youdao.sdk.ydofflinetranslate.other.ZipUtils;
 
 import java.io.File;

@@ -9,7 +9,7 @@ import com.youdao.sdk.app.Auth;
 import com.youdao.sdk.app.Language;
 import com.youdao.sdk.app.Stats;
 import com.youdao.sdk.app.YouDaoApplication;
-import com.youdao.sdk.common.YouDaoLog;
+import com.youdao.sdk.common.logging.YouDaoLog;
 import com.youdao.sdk.ydofflinetranslate.other.DictReader;
 import com.youdao.sdk.ydofflinetranslate.other.EnglishMorphology;
 import com.youdao.sdk.ydofflinetranslate.other.TranslateResults;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.youdao.localtransengine.LanguageConvert;
 import com.youdao.localtransengine.TransEngine;
 import com.youdao.sdk.app.YouDaoApplication;
-import com.youdao.sdk.common.YouDaoLog;
+import com.youdao.sdk.common.logging.YouDaoLog;
 
 /**
  * Static entry points for offline sentence translation through the TransEngine singleton.

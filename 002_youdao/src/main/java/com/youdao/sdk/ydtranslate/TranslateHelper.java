@@ -3,7 +3,7 @@ package com.youdao.sdk.ydtranslate;
 import com.youdao.dict.parser.YDLocalDictEntity;
 import com.youdao.localtransengine.LanguageConvert;
 import com.youdao.sdk.app.Language;
-import com.youdao.sdk.common.YouDaoLog;
+import com.youdao.sdk.common.logging.YouDaoLog;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import com.youdao.sdk.app.Language;
 import com.youdao.sdk.app.LanguageUtils;
 import com.youdao.sdk.app.YouDaoApplication;
 import com.youdao.sdk.common.AndroidUtils;
-import com.youdao.sdk.common.YouDaoLog;
+import com.youdao.sdk.common.logging.YouDaoLog;
 
 import java.util.ArrayList;
 import java.util.List;

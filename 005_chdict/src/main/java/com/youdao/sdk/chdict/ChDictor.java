@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.youdao.sdk.app.YouDaoApplication;
 import com.youdao.sdk.common.AndroidUtils;
-import com.youdao.sdk.common.YouDaoLog;
+import com.youdao.sdk.common.logging.YouDaoLog;
 
 import java.io.File;
 import java.io.FileOutputStream;

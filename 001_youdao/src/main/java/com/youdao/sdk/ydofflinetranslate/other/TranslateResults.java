@@ -3,7 +3,7 @@ package com.youdao.sdk.ydofflinetranslate.other;
 import com.youdao.dict.parser.YDLocalDictEntity;
 import com.youdao.localtransengine.TransEngine;
 import com.youdao.sdk.app.Language;
-import com.youdao.sdk.common.YouDaoLog;
+import com.youdao.sdk.common.logging.YouDaoLog;
 import com.youdao.sdk.ydtranslate.Translate;
 import com.youdao.sdk.ydtranslate.TranslateParameters;
 

@@ -1,6 +1,6 @@
 package com.youdao.sdk.ydofflinetranslate.other;
 
-import com.youdao.sdk.common.YouDaoLog;
+import com.youdao.sdk.common.logging.YouDaoLog;
 import com.youdao.sdk.ydtranslate.Translate;
 
 import java.net.URLEncoder;
