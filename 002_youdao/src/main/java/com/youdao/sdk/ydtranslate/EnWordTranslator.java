@@ -28,8 +28,8 @@ public class EnWordTranslator {
     }
 
     /**
-     * dats, lans and tips are read by the same index i. lans has 9 entries against 10 in dats, so
-     * index 9 has no language key. tips does not follow the same order as dats from index 0 on.
+     * dats, lans and tips are read by the same index i. tips does not follow the same order as dats
+     * from index 0 on.
      */
     private static String[] dats = new String[]{
             "zhja.dat",
@@ -54,6 +54,7 @@ public class EnWordTranslator {
             Language.CHINESE.getCode() + "-" + Language.SPANISH.getCode(),
             Language.CHINESE.getCode() + "-" + Language.Vietnamese.getCode(),
             Language.Vietnamese.getCode() + "-" + Language.CHINESE.getCode(),
+            Language.ENGLISH.getCode() + "-" + "hi",
     };
 
     private static String[] tips = new String[]{
@@ -178,8 +179,8 @@ public class EnWordTranslator {
 
     /**
      * Loads only the dictionary whose file name equals convert.getCode(), and stops at the first
-     * match. EN2CH only opens the English dictionary and returns early without calling the
-     * listener. In the asset branch an exception calls fail() and then still calls success().
+     * match. EN2CH only opens the English dictionary and tells the listener whether it opened. In
+     * the asset branch an exception calls fail() and then still calls success().
      */
     public synchronized void init(final EnWordInitListener listener, final String path, final WordConvert convert,
                                   final boolean useAssets) {
@@ -197,8 +198,11 @@ public class EnWordTranslator {
                         context = YouDaoApplication.getApplicationContext();
                     }
 
-                    DictParser.init(useAssets);
-
+                    if (DictParser.init(useAssets)) {
+                        listener.success();
+                    } else {
+                        listener.fail(TranslateErrorCode.UN_SPECIFIC_ERROR);
+                    }
                     return;
                 }
 

@@ -15,11 +15,11 @@ import com.youdao.sdk.ydtranslate.Translate;
  */
 public class OfflineTranslator {
     public static void setDataPath(String path) {
-        TransEngine.setDataDir(path);
+        TransEngine.setOffLineDataFile(path);
     }
 
     public static boolean isReady() {
-        return TransEngine.getInstance().isLoaded();
+        return TransEngine.instance().opened();
     }
 
     /**
@@ -39,12 +39,12 @@ public class OfflineTranslator {
             return null;
         }
 
-        if (input.length() > TransEngine.bufferSize) {
+        if (input.length() > TransEngine.length) {
             YouDaoLog.e("more than the maximum characters of queries.");
             return null;
         }
 
-        transResult = TransEngine.getInstance().translate(mContext, input, languageConvert);
+        transResult = TransEngine.instance().trans(mContext, input, languageConvert);
         if (TextUtils.isEmpty(transResult)) {
             return null;
         }
@@ -57,6 +57,6 @@ public class OfflineTranslator {
     }
 
     public static void releaseEngine() {
-        TransEngine.getInstance().release();
+        TransEngine.instance().close();
     }
 }

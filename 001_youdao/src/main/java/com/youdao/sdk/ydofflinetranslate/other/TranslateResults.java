@@ -63,7 +63,7 @@ public class TranslateResults {
             result.setQuery(query);
             result.setErrorCode(0);
 
-            if (TransEngine.containsChinese(query)) {
+            if (TransEngine.isCnSent(query)) {
                 result.setFrom(Language.CHINESE.getCode());
                 result.setTo(Language.ENGLISH.getCode());
                 result.setLe(Language.ENGLISH.getVoiceCode());

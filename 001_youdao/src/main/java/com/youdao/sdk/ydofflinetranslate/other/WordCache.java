@@ -1,5 +1,7 @@
 package com.youdao.sdk.ydofflinetranslate.other;
 
+import android.text.TextUtils;
+
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Queue;
@@ -31,8 +33,8 @@ public class WordCache {
     }
 
     /**
-     * Eviction follows insertion order, with at most 50 ids in the queue. A polled id that
-     * CacheRetention keeps retained stays in the map but is no longer tracked for eviction.
+     * Eviction follows insertion order, with at most 50 ids in the queue; the oldest non-empty id
+     * is dropped from the map.
      */
     public void put(String dictID, DictFormat.WordOffset[] words) {
         cache.put(dictID, words);
@@ -40,7 +42,7 @@ public class WordCache {
 
         if (keys.size() > 50) {
             String firstDictId = keys.poll();
-            if(!CacheRetention.isRetained(firstDictId)){
+            if(!TextUtils.isEmpty(firstDictId)){
                 cache.remove(firstDictId);
 
             }

@@ -74,7 +74,7 @@ public class SelfDictCaller {
         // Bucket 0..1023; taking abs after % keeps negative hash codes in range, e.g. -1025 % 1024
         // = -1 becomes 1.
         int hashCode = Math.abs(word.hashCode() % 1024);
-        File fPath = new File(StemmerWithoutDict.getBasePath() + posInfo + hashCode);
+        File fPath = new File(StemmerWithoutDict.getBasePath() + "/" + posInfo + hashCode);
         BufferedReader inf = null;
         try {
             if (StemmerWithoutDict.getContext() == null) {
