@@ -15,8 +15,7 @@ public class DbContext {
     }
 
     /**
-     * Closes the database after the query, so the passed SQLiteDatabase cannot be reused
-     * afterwards.
+     * Leaves the database open: the dictionaries keep theirs from init to the next lookup.
      */
     public List<String[]> queryList(String sql, String[] selectionArgs) {
         List<String[]> list = new ArrayList<String[]>();
@@ -32,7 +31,6 @@ public class DbContext {
                 list.add(items);
             }
             cursor.close();
-            db.close();
         }
         return list;
     }

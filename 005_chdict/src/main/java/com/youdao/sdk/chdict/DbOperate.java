@@ -25,8 +25,6 @@ public class DbOperate extends DbSupport {
      */
     public synchronized List<KeyVal> listKeyVals(SQLiteDatabase db, String key) {
         String sql = "select key,val from data where key=?";
-        // queryList closes this database; a second lookup on the same OfflineDictDB.db finds it
-        // closed and gets an empty list.
         List<String[]> datas = getDbContext(db).queryList(sql, new String[] { key });
 
         List<KeyVal> rs = new ArrayList<KeyVal>();

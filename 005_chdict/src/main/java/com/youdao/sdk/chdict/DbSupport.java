@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
 import com.youdao.sdk.app.YouDaoApplication;
+import com.youdao.sdk.chdict.other.OfflineDbHelper;
 
 /**
  * 打开指定路径下数据库或创建新数据库
@@ -29,14 +30,14 @@ public class DbSupport {
     /**
      * 功能简介：数据库连接
      */
-    private DBConnection dbConnection;
+    private OfflineDbHelper dbConnection;
 
     /**
      * Requires YouDaoApplication to be initialised, because the connection is built from its
      * application context.
      */
     public DbSupport() {
-        dbConnection = new DBConnection(YouDaoApplication.getApplicationContext());
+        dbConnection = new OfflineDbHelper(YouDaoApplication.getApplicationContext());
     }
 
     /**

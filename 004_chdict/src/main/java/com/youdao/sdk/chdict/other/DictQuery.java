@@ -14,6 +14,7 @@ import com.youdao.sdk.ydtranslate.DictParser;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -88,7 +89,7 @@ public class DictQuery {
                     result = new ChDictTranslate();
                     result.setErrorCode(1);
                 }
-                listener.onResult(result);
+                listener.onResult(Collections.singletonList(result));
                 String resultState = isSuccess ? "successed" : "failed";
                 Stats.doOtherStatistics("querysdk_chdictquery", word, resultState);
             }
