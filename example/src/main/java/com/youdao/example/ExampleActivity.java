@@ -4,11 +4,22 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.youdao.localtransengine.LanguageConvert;
+import com.youdao.nmt.YoudaoNMT;
+import com.youdao.sdk.app.Language;
 import com.youdao.sdk.app.YouDaoApplication;
 import com.youdao.sdk.chdict.ChDictTranslate;
 import com.youdao.sdk.chdict.ChDictor;
 import com.youdao.sdk.chdict.DictListener;
 
+import com.youdao.sdk.ydtranslate.EnLineNMTTranslator;
+import com.youdao.sdk.ydtranslate.Translate;
+import com.youdao.sdk.ydtranslate.TranslateErrorCode;
+import com.youdao.sdk.ydtranslate.TranslateListener;
+import com.youdao.sdk.ydtranslate.TranslateParameters;
+import com.youdao.sdk.ydtranslate.TranslatorOffline;
+
+import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
@@ -30,7 +41,43 @@ public class ExampleActivity extends Activity {
 
         YouDaoApplication.init(this, APP_KEY);
         show("SDK started with app key " + YouDaoApplication.mAppKey);
+        translate();
         lookupChDict();
+    }
+
+    /** Offline translation: the neural engine's model copied out of the assets, then one lookup. */
+    private void translate() {
+        File data = new File(getFilesDir(), "ynmt");
+        YoudaoNMT.CopyAssets(this, "nmt_e2c", new File(data, "nmt_e2c").getPath());
+        TranslatorOffline translator = new TranslatorOffline();
+        translator.initLineDict(data.getPath());
+        translator.initLineLanguage(LanguageConvert.EN2CH, new EnLineNMTTranslator.EnLineInitListener() {
+            @Override
+            public void success() {
+                show("translation: engine " + LanguageConvert.EN2CH.getCode() + " ready");
+            }
+
+            @Override
+            public void fail(TranslateErrorCode errorCode) {
+                show("translation: engine failed: " + errorCode);
+            }
+        });
+        TranslateParameters parameters = new TranslateParameters(Language.ENGLISH, Language.CHINESE, false, false);
+        translator.lookupNative("good morning", parameters, "1", new TranslateListener() {
+            @Override
+            public void onError(TranslateErrorCode code, String requestId) {
+                show("translation: good morning -> " + code);
+            }
+
+            @Override
+            public void onResult(Translate result, String input, String requestId) {
+                show("translation: " + input + " -> " + result.getTranslations());
+            }
+
+            @Override
+            public void onResult(List<Translate> results, List<String> inputs, List<TranslateErrorCode> errors, String requestId) {
+            }
+        });
     }
 
     /** The Chinese dictionary: its files in the app's files folder, one lookup. */
