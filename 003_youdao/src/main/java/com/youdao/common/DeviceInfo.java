@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -20,13 +21,18 @@ import com.youdao.sdk.common.logging.YouDaoLog;
 import com.youdao.sdk.other.AdvertisingIdHelper;
 import com.youdao.sdk.other.BatteryHelper;
 import com.youdao.sdk.other.CommonUtils;
-import com.youdao.sdk.other.HardwareInfo;
 import com.youdao.sdk.other.NetworkChecker;
 import com.youdao.sdk.other.PrefsHelper;
 import com.youdao.sdk.other.SensorHelper;
 import com.youdao.sdk.other.TimeProvider;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class DeviceInfo {
+    public static final String API_VERSION = "1";
+    public static final String HEADER_NETWORK_TYPE = "ct";
+    public static final String HEADER_CARRIER = "cn";
     /**
      * Volatile so that the unsynchronized first check in getInstance never sees a reference to a
      * half-built instance.
@@ -161,9 +167,9 @@ public class DeviceInfo {
         // null. For example, a failure in getDataStorageInfo leaves rom, sdCard and both helpers
         // unset.
         try {
-            ram = HardwareInfo.getMemoryInfo(mContext);
-            rom = HardwareInfo.getDataStorageInfo(mContext);
-            sdCard = HardwareInfo.getExternalStorageInfo(mContext);
+            ram = com.youdao.sdk.other.DeviceInfo.getMemoryInfo2(mContext);
+            rom = com.youdao.sdk.other.DeviceInfo.getDataStorageInfo(mContext);
+            sdCard = com.youdao.sdk.other.DeviceInfo.getExternalStorageInfo(mContext);
 
             mBatteryHelper = new BatteryHelper();
 
@@ -547,6 +553,35 @@ public class DeviceInfo {
 
     public String getUpdateMark() {
         return mUpdateMark;
+    }
+
+    /**
+     * The version of the request parameter set that this SDK sends.
+     */
+    public String getApiVersion() {
+        return API_VERSION;
+    }
+
+    /**
+     * The device part that every report starts with, as a query string.
+     */
+    public String getBaseQuery() {
+        return "nsv=" + encode(mSdkVersion) + "&av=" + encode(mAppVersion) + "&pkn=" + encode(packageName)
+                + "&osv=" + encode(mOSVersionRelease) + "&ct=" + getNetworkType();
+    }
+
+    private static String encode(String value) {
+        return value == null ? "" : Uri.encode(value);
+    }
+
+    /**
+     * The connection as it stands: network type and carrier, under the names ad requests use.
+     */
+    public Map<String, String> getHeader() {
+        Map<String, String> header = new HashMap<String, String>();
+        header.put(HEADER_NETWORK_TYPE, getNetworkType().toString());
+        header.put(HEADER_CARRIER, networkOperatorName);
+        return header;
     }
 
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.youdao.sdk.app.YouDaoApplication;
+import com.youdao.sdk.common.YoudaoSDK;
 
 /**
  * What a host app does: starts the SDK with its app key, calls each part once and shows what
@@ -24,6 +25,9 @@ public class ExampleActivity extends Activity {
 
         YouDaoApplication.init(this, APP_KEY);
         show("SDK started with app key " + YouDaoApplication.mAppKey);
+
+        YoudaoSDK.init(this);
+        show("Ad client started: " + YoudaoSDK.hasInit());
     }
 
     private void show(String line) {

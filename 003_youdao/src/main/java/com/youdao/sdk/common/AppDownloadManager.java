@@ -90,7 +90,7 @@ public class AppDownloadManager {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!NetworkChecker.isNetworkConnected(context)) {
+                    if (!NetworkChecker.isNetworkAvailable(context)) {
                         scheduleRetry(context, task);
                         return;
                     }

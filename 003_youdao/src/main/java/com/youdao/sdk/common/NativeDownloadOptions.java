@@ -4,11 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.youdao.sdk.nativeads.NativeResponse;
-import com.youdao.sdk.other.ApkDownloadConfig;
+import com.youdao.sdk.other.ApkDownloadDialogConfig;
 import com.youdao.sdk.other.NotificationConfig;
 
 @Deprecated
-public class NativeDownloadOptions implements ApkDownloadConfig{
+public class NativeDownloadOptions implements ApkDownloadDialogConfig{
 
     /**
      * Supplies one display string per ad, so callers can derive text from the response instead of

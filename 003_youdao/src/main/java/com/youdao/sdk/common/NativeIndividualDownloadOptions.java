@@ -4,14 +4,14 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.youdao.sdk.nativeads.NativeResponse;
-import com.youdao.sdk.other.ApkDownloadConfig;
+import com.youdao.sdk.other.ApkDownloadDialogConfig;
 import com.youdao.sdk.other.NotificationConfig;
 
 /**
  * Download settings for a single ad, with its own prompt message and app title alongside the same
  * texts as the shared options.
  */
-public class NativeIndividualDownloadOptions implements ApkDownloadConfig{
+public class NativeIndividualDownloadOptions implements ApkDownloadDialogConfig{
 
     /**
      * Null until set or filled in by init; init treats null and empty the same.

@@ -80,7 +80,7 @@ public class YouDaoBrowserView extends LinearLayout implements YouDaoBrowser.You
         int screenWidth = metrics.widthPixels;
 
         float buttonMinimumWidth = densityScale * 12.0f;
-        int buttonPadding =  DensityUtil.dip2px(getContext(), buttonMinimumWidth);
+        int buttonPadding =  DensityUtil.dipToPx(getContext(), buttonMinimumWidth);
 
         int firstMargin = (int)(screenWidth * 0.116);
         // Spreads the width left after both outer margins and four buttons evenly across the three
@@ -100,7 +100,7 @@ public class YouDaoBrowserView extends LinearLayout implements YouDaoBrowser.You
         toolbar.setId(1);
 
         // 底部工具栏高度
-        int statusBarHeight = DensityUtil.dip2px(getContext(), densityScale * 24.0f);
+        int statusBarHeight = DensityUtil.dipToPx(getContext(), densityScale * 24.0f);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, statusBarHeight);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         toolbar.setLayoutParams(layoutParams);
@@ -114,7 +114,7 @@ public class YouDaoBrowserView extends LinearLayout implements YouDaoBrowser.You
         int screenWidth = metrics.widthPixels;
 
         float buttonMinimumWidth = densityScale * 12.0f;
-        int buttonPadding =  DensityUtil.dip2px(getContext(), buttonMinimumWidth);
+        int buttonPadding =  DensityUtil.dipToPx(getContext(), buttonMinimumWidth);
 
         int firstMargin = (int)(screenWidth * 0.116);
         int secondMargin = (screenWidth - 2 * firstMargin - buttonPadding * 4) / 3;
@@ -210,7 +210,7 @@ public class YouDaoBrowserView extends LinearLayout implements YouDaoBrowser.You
         final Button button = new Button(context);
 
         float buttonMinimumWidth = densityScale * 12.0f;
-        int buttonPadding =  DensityUtil.dip2px(getContext(), buttonMinimumWidth);
+        int buttonPadding =  DensityUtil.dipToPx(getContext(), buttonMinimumWidth);
         // Buttons are square, sized with the same dp value used as buttonPadding in the margin
         // formula.
         LinearLayout.LayoutParams layoutParams = new LayoutParams(buttonPadding, buttonPadding);

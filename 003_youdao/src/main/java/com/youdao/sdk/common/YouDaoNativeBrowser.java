@@ -32,11 +32,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.youdao.sdk.nativeads.NativeResponse;
-import com.youdao.sdk.other.VideoImageRes;
+import com.youdao.sdk.other.BrowserIcon;
 import com.youdao.sdk.other.UrlUtils;
-import com.youdao.sdk.other.AdDownloader;
-import com.youdao.sdk.other.DownloadFileUtils;
-import com.youdao.sdk.other.AdReporter;
+import com.youdao.sdk.other.NativeResponseCache;
+import com.youdao.sdk.other.DeepLinkUtils;
+import com.youdao.sdk.other.Md5Utils;
+import com.youdao.sdk.other.NetworkChecker;
 
 import java.io.File;
 import java.util.Collection;
@@ -157,7 +158,7 @@ public class YouDaoNativeBrowser extends Activity {
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 if (UrlUtils.isExternalUrl(url)
-                        && UrlUtils.canHandleIntent(YouDaoNativeBrowser.this, intent)) {
+                        && DeepLinkUtils.canResolveIntent(YouDaoNativeBrowser.this, intent)) {
 
                     startActivity(intent);
                     finish();
@@ -246,12 +247,12 @@ public class YouDaoNativeBrowser extends Activity {
                 LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         innerLayout.setLayoutParams(layoutParams);
-        Drawable background_drawable = VideoImageRes.BACKGROUND.decodeImage(this);
+        Drawable background_drawable = BrowserIcon.BACKGROUND.decodeImage(this);
         innerLayout.setBackgroundDrawable(background_drawable);
         relativeLayout.addView(innerLayout);
 
         // 返回按钮
-        mBackButton = getButton(VideoImageRes.THIN_LEFT_ARROW.decodeImage(this));
+        mBackButton = getButton(BrowserIcon.LEFT_ARROW.decodeImage(this));
         backText = getBackTextView();
         innerLayout.addView(mBackButton);
         innerLayout.addView(backText);
@@ -310,12 +311,12 @@ public class YouDaoNativeBrowser extends Activity {
 
         @JavascriptInterface
         public boolean isNetworkConnected() {
-            return AdReporter.isNetworkConnected(YouDaoNativeBrowser.this);
+            return NetworkChecker.isNetworkAvailable(YouDaoNativeBrowser.this);
         }
 
         @JavascriptInterface
         public boolean isWifi() {
-            return AdReporter.isWifi(YouDaoNativeBrowser.this);
+            return NetworkChecker.isWifi(YouDaoNativeBrowser.this);
         }
 
         @JavascriptInterface
@@ -331,7 +332,7 @@ public class YouDaoNativeBrowser extends Activity {
 
         @JavascriptInterface
         public void startDownload() {
-            if (!AdReporter.isWifi(YouDaoNativeBrowser.this)) {
+            if (!NetworkChecker.isWifi(YouDaoNativeBrowser.this)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         YouDaoNativeBrowser.this);
                 builder.setTitle("应用下载");
@@ -341,7 +342,7 @@ public class YouDaoNativeBrowser extends Activity {
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                AdDownloader.getInstance().startDownload(YouDaoNativeBrowser.this, url);
+                                AppDownloadManager.getInstance().startDownload(YouDaoNativeBrowser.this, url, NativeResponseCache.getInstance().getResponseByUrl(rawUrl));
                             }
                         });
                 builder.setNegativeButton("取消",
@@ -357,15 +358,15 @@ public class YouDaoNativeBrowser extends Activity {
                 AlertDialog dialog = builder.create();
                 dialog.show();
             } else {
-                AdDownloader.getInstance().startDownload(YouDaoNativeBrowser.this, url);
+                AppDownloadManager.getInstance().startDownload(YouDaoNativeBrowser.this, url, NativeResponseCache.getInstance().getResponseByUrl(rawUrl));
             }
         }
 
         @JavascriptInterface
         public void pauseDownload() {
-            AdDownloader.DownloadTask task = AdDownloader.getInstance().getTask(url);
+            AppDownloadManager.DownloadTask task = AppDownloadManager.getInstance().findTaskByKey(url);
             if (task != null) {
-                task.pause();
+                task.markStopped();
             }
         }
 
@@ -384,13 +385,13 @@ public class YouDaoNativeBrowser extends Activity {
 
         @JavascriptInterface
         public int getProgress() {
-            AdDownloader.DownloadTask task = AdDownloader.getInstance().getTask(url);
-            if (task != null && task.isCompleted()) {
+            AppDownloadManager.DownloadTask task = AppDownloadManager.getInstance().findTaskByKey(url);
+            if (task != null && task.isExpired()) {
                 return 100;
-            } else if (task != null && (task.isFailed() || !task.isStarted())) {
+            } else if (task != null && (task.isStopped() || !task.isDownloading())) {
                 return -1;
             } else if (task != null) {
-                long progress = task.getDownloadedBytes() * 100L / Math.max(1, task.getTotalBytes());
+                long progress = task.getClickCount() * 100L / Math.max(1, task.getClickLimit());
                 if (progress > 100) progress = 100;
                 return (int) progress;
             } else {
@@ -414,12 +415,12 @@ public class YouDaoNativeBrowser extends Activity {
         }
 
         private File getApkFile() {
-            String filename = DownloadFileUtils.getFileName(rawUrl);
-            AdDownloader.DownloadTask task = AdDownloader.getInstance().getTask(url);
+            String filename = Md5Utils.md5(rawUrl);
+            AppDownloadManager.DownloadTask task = AppDownloadManager.getInstance().findTaskByKey(url);
             if (task == null) {
                 return null;
             }
-            String filePath = task.getDownloadInfo().getIDownloadOptions().getApkFilePath(filename);
+            String filePath = task.getResponse().getIDownloadOptions().getApkFilePath(filename);
             return new File(filePath);
         }
 

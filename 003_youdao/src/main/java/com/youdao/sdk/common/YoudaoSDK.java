@@ -5,7 +5,7 @@ import android.content.Context;
 import com.youdao.common.LocationHelper;
 import com.youdao.common.LocationSettings;
 import com.youdao.sdk.nativeads.BrandTrackerMgr;
-import com.youdao.sdk.other.AppInfoUploader;
+import com.youdao.sdk.other.AppInfoReporter;
 import com.youdao.sdk.other.AppListService;
 import com.youdao.sdk.other.TrackerReceiver;
 
@@ -53,7 +53,7 @@ public class YoudaoSDK {
         BrandTrackerMgr.getInstance().uploadCachedBrandAdInfo();
         TrackerReceiver.register(mContext);
         if (YouDaoAd.getYouDaoOptions().isAppListEnabled()) {
-            AppInfoUploader.getInstance().uploadAppInfo(mContext);
+            AppInfoReporter.getInstance().report(mContext);
             AppListService.start(mContext);
         }
         if (YouDaoAd.getYouDaoOptions().isPositionEnabled()) {

@@ -667,7 +667,7 @@ public class ListMediaView extends RelativeLayout {
 	 */
 	public void visible() {
 		if (mVideoAd.getStrategy().isVisiblePlay()
-				&& NetworkChecker.isNetworkConnected(getContext())
+				&& NetworkChecker.isNetworkAvailable(getContext())
 				&& NetworkChecker.isWifi(getContext())) {
 			play();
 		}
@@ -700,7 +700,7 @@ public class ListMediaView extends RelativeLayout {
 		// Asks before streaming over mobile data unless the user already agreed for this ad or the
 		// view is full screen; declining records the choice and plays nothing.
 		if (mVideoAd.getStrategy().isWifiRemind()
-				&& NetworkChecker.isNetworkConnected(getContext())
+				&& NetworkChecker.isNetworkAvailable(getContext())
 				&& !NetworkChecker.isWifi(getContext())
 				&& !mVideoAd.isPlay4G() && !isFullScreen) {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(getContext(),

@@ -229,7 +229,7 @@ public class YouDaoListVideoActivity extends Activity {
 	public int scrollDirection = 0;
 	
 	public int getDownloadProgress() {
-		AppDownloadManager.IDownloadTask task = AppDownloadManager.getInstance()
+		AppDownloadManager.DownloadTask task = AppDownloadManager.getInstance()
 				.findTaskByKey(videoAd.getNativeResponse().getDestUrl());
 		// An expired task reports 100. Callers treat both 100 and -1 as "no download in progress",
 		// so an expired task never shows the in-progress look.
@@ -263,8 +263,8 @@ public class YouDaoListVideoActivity extends Activity {
 		rootLayout.addView(this.mediaView);
 		
 		downloadButton = new Button(this);
-		int buttonWidth = DensityUtil.dpToPx(this, 106);
-		int buttonHeight = DensityUtil.dpToPx(this, 32);
+		int buttonWidth = DensityUtil.dipToPx(this, 106);
+		int buttonHeight = DensityUtil.dipToPx(this, 32);
 		
 		FrameLayout.LayoutParams buttonLP = new FrameLayout.LayoutParams(buttonWidth, buttonHeight);
 		buttonLP.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
@@ -419,7 +419,7 @@ public class YouDaoListVideoActivity extends Activity {
 		downloadView.setBackgroundColor(Color.WHITE);
 		relativeLayout.addView(downloadView);//相对布局view中添加进度条相关子view
 		
-		int size =  DensityUtil.dpToPx(this, 40);
+		int size =  DensityUtil.dipToPx(this, 40);
 		progressBar = new ProgressBar(YouDaoListVideoActivity.this);
 		RelativeLayout.LayoutParams proLp = new RelativeLayout.LayoutParams(
 				size,
@@ -457,7 +457,7 @@ public class YouDaoListVideoActivity extends Activity {
 		relativeLayout.addView(errorView);
 		
 		// WebView
-		int webViewMargin = DensityUtil.dpToPx(this, 0);
+		int webViewMargin = DensityUtil.dipToPx(this, 0);
 		webView = new YouDaoWebView(this);
 		RelativeLayout.LayoutParams webViewLayoutParam = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -484,7 +484,7 @@ public class YouDaoListVideoActivity extends Activity {
 		
 		LinearLayout navigationBar = browserView.createToolbar(this);
 		
-		int height = DensityUtil.dpToPx(this, 
+		int height = DensityUtil.dipToPx(this, 
 				YouDaoBrowserView.densityScale * 24.0F);
 		
 		RelativeLayout.LayoutParams navigationBarLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 

@@ -8,7 +8,7 @@ import com.youdao.sdk.other.CommonUtils;
 import com.youdao.sdk.other.ExtraKey;
 import com.youdao.sdk.other.HttpResponse;
 import com.youdao.sdk.other.NativeAd;
-import com.youdao.sdk.other.ResponseReader;
+import com.youdao.sdk.other.HttpBodies;
 import com.youdao.sdk.other.TrackingPinger;
 
 /**
@@ -41,7 +41,7 @@ public class AdLoadListener implements CustomEventNative.CustomEventNativeListen
             // stays 0 if no AD_LOADED header was present, in which case this value is the full
             // epoch time.
             long rendertime = System.currentTimeMillis() - NetworkResponseHandler.getResponseTime(handler);
-            TrackingPinger.hitTrackingEndpoint(CommonUtils.replaceIfNotEmpty(adrender, YouDaoNative.TIME, rendertime + ""));
+            TrackingPinger.hitTrackingEndpoint(CommonUtils.safeReplace(adrender, YouDaoNative.TIME, rendertime + ""));
         }
 
         NativeResponse nativeResponse = new NativeResponse(_context, handler.youDaoNative.mAdUnitId, nativeAd, handler.youDaoNative.mYouDaoNativeEventListener, handler.youDaoNative.mYouDaoConfirmDialogClickListener);
@@ -58,7 +58,7 @@ public class AdLoadListener implements CustomEventNative.CustomEventNativeListen
 
 
         //广告load成功后更新缓存信息
-        CacheAdUtil.updateCache(nativeResponse.getCostType(), (String) nativeResponse.getExtra(ExtraKey.MAGIC_NO.getKey()), ResponseReader.readBody(httpResponse),
+        CacheAdUtil.updateCache(nativeResponse.getCostType(), (String) nativeResponse.getExtra(ExtraKey.MAGIC_NO.getKey()), HttpBodies.readBodyAsString(httpResponse),
                 CacheAdUtil.header2Json(httpResponse.getHeaders()), _context, handler.youDaoNative.mAdUnitId);
     }
 

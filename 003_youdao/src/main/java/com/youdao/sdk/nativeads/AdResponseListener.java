@@ -46,7 +46,7 @@ public class AdResponseListener implements CustomEventNative.CustomEventNativeLi
             // The time placeholder is filled with milliseconds since the ad-loaded ping. Its
             // recorded time stays 0 when that response had no AD_LOADED header, so the value would
             // then be the raw current time.
-            String finalurl = CommonUtils.replaceIfNotEmpty(imageLoadedUrl, YouDaoNative.TIME,
+            String finalurl = CommonUtils.safeReplace(imageLoadedUrl, YouDaoNative.TIME,
                     "" + (time - JsonResponseListener.getLoadedTime(parent)));
             TrackingPinger.hitTrackingEndpoint(finalurl);
         }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.youdao.sdk.common.YoudaoSDK;
 import com.youdao.sdk.common.logging.YouDaoLog;
 import com.youdao.sdk.nativeads.task.UploadBrandCachedInfoTask;
-import com.youdao.sdk.other.ImpressionBatch;
+import com.youdao.sdk.other.ImpressionTracker;
 import com.youdao.sdk.other.NetworkChecker;
 import com.youdao.sdk.other.PrefsHelper;
 import com.youdao.sdk.other.TaskExecutor;
@@ -129,7 +129,7 @@ public class BrandTrackerMgr {
     	if (clickTrackers == null){
     		return;
     	}
-        boolean internetAvailable = NetworkChecker.isConnected(YoudaoSDK.getApplicationContext());
+        boolean internetAvailable = NetworkChecker.isNetworkAvailable(YoudaoSDK.getApplicationContext());
         for (String tracker : clickTrackers) {
         	// Macro substitution happens before caching, so cached clicks are replayed as already
         	// formatted URLs.
@@ -147,7 +147,7 @@ public class BrandTrackerMgr {
         if(clickMonitors == null) {
             return;
         }
-        boolean internetAvailable = NetworkChecker.isConnected(YoudaoSDK.getApplicationContext());
+        boolean internetAvailable = NetworkChecker.isNetworkAvailable(YoudaoSDK.getApplicationContext());
         for (String tracker : clickMonitors) {
             if (!internetAvailable) {
                 BrandTrackerMgr.getInstance().cacheClick(tracker);
@@ -165,7 +165,7 @@ public class BrandTrackerMgr {
     }
 
     public void uploadCachedBrandAdInfo(){
-        if (NetworkChecker.isConnected(YoudaoSDK.getApplicationContext())){
+        if (NetworkChecker.isNetworkAvailable(YoudaoSDK.getApplicationContext())){
             TaskExecutor.execute(new UploadBrandCachedInfoTask());
         }
     }
@@ -211,7 +211,7 @@ public class BrandTrackerMgr {
 
         // When offline, the impression goes straight to preferences and never joins the memory
         // batch.
-        if (!NetworkChecker.isConnected(context)){
+        if (!NetworkChecker.isNetworkAvailable(context)){
             cacheImpressionPreference(getBrandImpressionUrl(response), response.getMMonitorImpressionUrls());
             return ;
         }
@@ -300,16 +300,16 @@ public class BrandTrackerMgr {
         }
         if (impressionTrackers != null && impressionTrackers.size() > 0) {
             // all impressions are batched into one request, carried in the "s" parameter
-            ImpressionBatch impressionBatch = new ImpressionBatch(impressionTrackers);
+            ImpressionTracker impressionBatch = new ImpressionTracker(impressionTrackers);
             Map<String, String> params = new HashMap<>();
             // For example, three tracker URLs become one request with a single "s" payload.
-            params.put("s", impressionBatch.getPayload());
+            params.put("s", impressionBatch.toJson());
 
             // Memory batches use POST; cached ones go through hitTrackingEndpointWithParams.
             if(isInMemory){
-                TrackingPinger.postTrackingEndpoint(impressionBatch.getPostUrl(), params);
+                TrackingPinger.postTrackingEndpoint(impressionBatch.getEndpointUrl(), params);
             }else{
-                TrackingPinger.hitTrackingEndpointWithParams(impressionBatch.getPostUrl(), params);
+                TrackingPinger.hitTrackingEndpointWithParams(impressionBatch.getEndpointUrl(), params);
             }
         }
         
@@ -325,7 +325,7 @@ public class BrandTrackerMgr {
      * clears clicks as it reads them.
      */
     public synchronized void uploadBrandCache() {
-        if (NetworkChecker.isConnected(YoudaoSDK.getApplicationContext())) {
+        if (NetworkChecker.isNetworkAvailable(YoudaoSDK.getApplicationContext())) {
             recordImpression(false);
             // Cleared without waiting for the send, so a failed upload loses the cached
             // impressions.

@@ -21,7 +21,7 @@ import com.youdao.sdk.other.DensityUtil;
  * fixed 16dp radius.
  */
 public class CornerImageView extends AppCompatImageView {
-    private final int RADIUS = DensityUtil.dp2px(getContext(), 16.0f);
+    private final int RADIUS = DensityUtil.dipToPx(getContext(), 16.0f);
     private final Paint mPaint = new Paint();
 
     private RectF mRoundRect;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.youdao.sdk.other.CommonUtils;
+import com.youdao.sdk.other.CustomEventLoader;
 import com.youdao.sdk.other.ExtraKey;
 import com.youdao.sdk.other.HttpResponse;
 import com.youdao.sdk.other.TrackingPinger;
@@ -27,7 +28,7 @@ public class JsonResponseListener implements TrackingRequest.ResponseCallback {
     }
 
     @Override
-    public void onLoadResponse(final String url, final HttpResponse response) {
+    public void onResponse(final String url, final HttpResponse response) {
         // A missing or non-numeric last-brand header leaves the previous value unchanged.
         try {
             if (response != null) {
@@ -61,7 +62,7 @@ public class JsonResponseListener implements TrackingRequest.ResponseCallback {
                 this.loadedTime = System.currentTimeMillis();
                 // The placeholder is filled with the time from request to response, for example
                 // 1350 when the response came back 1350 ms after the request.
-                TrackingPinger.hitTrackingEndpoint(CommonUtils.replaceIfNotEmpty(adLoadedUrl, YouDaoNative.TIME,
+                TrackingPinger.hitTrackingEndpoint(CommonUtils.safeReplace(adLoadedUrl, YouDaoNative.TIME,
                         "" + (this.loadedTime - this.requestStartTime)));
             }
         } else {
@@ -76,7 +77,7 @@ public class JsonResponseListener implements TrackingRequest.ResponseCallback {
                 // Must be set before loading starts, because AdResponseListener reads this time to
                 // compute the image-loaded delay.
                 this.loadedTime = System.currentTimeMillis();
-                TrackingPinger.hitTrackingEndpoint(CommonUtils.replaceIfNotEmpty(adLoadedUrl, YouDaoNative.TIME,
+                TrackingPinger.hitTrackingEndpoint(CommonUtils.safeReplace(adLoadedUrl, YouDaoNative.TIME,
                         "" + (this.loadedTime - this.requestStartTime)));
             }
 

@@ -51,11 +51,11 @@ public class NativeAds {
    * receives them at construction time.
    */
   private void initialAds(NativeAd nativeAd, Context context) {
-    YouDaoCustomEventMultiNative.MultiNativeAdContainer container;
+    YouDaoCustomEventMultiNative.MultiAdLoader container;
     try {
       // Anything other than a MultiNativeAdContainer fails this cast and leaves the list empty;
       // the error is logged, not thrown.
-      container = (YouDaoCustomEventMultiNative.MultiNativeAdContainer)nativeAd;
+      container = (YouDaoCustomEventMultiNative.MultiAdLoader)nativeAd;
     }
     catch (Exception e) {
       YouDaoLog.e("errorOccured",e);

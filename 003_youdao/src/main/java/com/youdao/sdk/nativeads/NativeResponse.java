@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.youdao.common.NetworkMonitor;
+import com.youdao.common.DeviceInfo;
 import com.youdao.sdk.common.AppDownloadManager;
 import com.youdao.sdk.common.NativeIndividualDownloadOptions;
 import com.youdao.sdk.common.WxHelper;
@@ -23,7 +23,7 @@ import com.youdao.sdk.common.logging.YouDaoLog;
 import com.youdao.sdk.listvideo.ListMediaView;
 import com.youdao.sdk.listvideo.ListVideoAd;
 import com.youdao.sdk.listvideo.YouDaoListVideoActivity;
-import com.youdao.sdk.other.ApkDownloadConfig;
+import com.youdao.sdk.other.ApkDownloadDialogConfig;
 import com.youdao.sdk.other.DeepLinkUtils;
 import com.youdao.sdk.other.ExtraKey;
 import com.youdao.sdk.other.ImpressionHelper;
@@ -34,7 +34,7 @@ import com.youdao.sdk.other.NetworkChecker;
 import com.youdao.sdk.other.PlaceholderViewGroup;
 import com.youdao.sdk.other.NativeVideoAdCache;
 import com.youdao.sdk.other.TrackingPinger;
-import com.youdao.sdk.other.VideoPreloader;
+import com.youdao.sdk.other.VideoCacheUtils;
 import com.youdao.sdk.video.MediaView;
 import com.youdao.sdk.video.NativeVideoAd;
 import com.youdao.sdk.video.VideoBroadcastReceiver;
@@ -88,7 +88,7 @@ public class NativeResponse {
     private String destUrl;//最终跳转的地址
 
     private String showConfirmDialog = "11";//是否显示确认弹窗：00 00--不弹窗    01--只有非wifi弹窗, 11--总是弹窗
-    private ApkDownloadConfig nativeIndividualDownloadOptions = YouDaoAd.getNativeDownloadOptions();
+    private ApkDownloadDialogConfig nativeIndividualDownloadOptions = YouDaoAd.getNativeDownloadOptions();
     //广告点击地址
     private String clickUrl;
     private String adType = "0";
@@ -166,7 +166,7 @@ public class NativeResponse {
             if (TextUtils.isEmpty(videoUrl) || TextUtils.isEmpty(coverUrl)) {
                 videoAd.recordError(NativeErrorCode.ERROR_VIDEO_URL_NULL.getCode() + "");
             } else {
-                VideoPreloader.preloadVideo(videoAd, mContext);
+                VideoCacheUtils.preloadVideo(videoAd, mContext);
             }
         }
     }
@@ -218,7 +218,7 @@ public class NativeResponse {
                 getVideoKey(), NativeErrorCode.ERROR_VIDEO_URL_NULL.getCode());
 
         } else {
-            VideoPreloader.preloadVideo(videoAd, mContext);
+            VideoCacheUtils.preloadVideo(videoAd, mContext);
         }
 
     }
@@ -531,7 +531,7 @@ public class NativeResponse {
         NativeResponseCache.getInstance().cacheResponse(this);
         mNativeAd.handleClick(view);
         mYouDaoNativeEventListener.onNativeClick(view, this);
-        if (!NetworkChecker.isConnected(mContext)) {
+        if (!NetworkChecker.isNetworkAvailable(mContext)) {
             return;
         }
         // Click trackers go out only on the first click, and mIsClicked is set even when offline,
@@ -804,7 +804,7 @@ public class NativeResponse {
         isDeeplinkSuccess = false;
         // With no network, brand ads and the "open landing page with no net" option still go on;
         // every other ad stops with a toast and records no click.
-        if (!NetworkChecker.isConnected(mContext) && !isBrand() && !YouDaoAd.getYouDaoOptions().isOpenLandPageWithNoNet()) {
+        if (!NetworkChecker.isNetworkAvailable(mContext) && !isBrand() && !YouDaoAd.getYouDaoOptions().isOpenLandPageWithNoNet()) {
             Toast.makeText(mContext, nativeIndividualDownloadOptions.getNetworkOutTip(), Toast.LENGTH_LONG).show();
             return;
         }
@@ -846,7 +846,7 @@ public class NativeResponse {
         if ("00".equals(showConfirmDialog)) {
             dealClick(view);
         } else if ("01".equals(showConfirmDialog)) {
-            if (NetworkMonitor.NetworkType.WIFI == NetworkMonitor.getInstance(mContext).getNetworkType()) {
+            if (DeviceInfo.NetworkType.WIFI == DeviceInfo.getInstance(mContext).getNetworkType()) {
                 dealClick(view);
             } else {
                 showNotWifiDialog(view, isInterstitial);
@@ -1202,7 +1202,7 @@ public class NativeResponse {
         this.nativeIndividualDownloadOptions = nativeIndividualDownloadOptions;
     }
 
-    public ApkDownloadConfig getIDownloadOptions() {
+    public ApkDownloadDialogConfig getIDownloadOptions() {
         return nativeIndividualDownloadOptions;
     }
 

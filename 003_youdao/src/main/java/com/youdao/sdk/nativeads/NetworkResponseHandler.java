@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.youdao.sdk.other.CommonUtils;
+import com.youdao.sdk.other.CustomEventLoader;
 import com.youdao.sdk.other.ExtraKey;
 import com.youdao.sdk.other.HttpResponse;
 import com.youdao.sdk.other.TrackingPinger;
@@ -75,7 +76,7 @@ public class NetworkResponseHandler implements TrackingRequest.ResponseCallback 
                 // as 250.
                 responseTime = System.currentTimeMillis();
                 long rendertime = responseTime - requestTime;
-                TrackingPinger.hitTrackingEndpoint(CommonUtils.replaceIfNotEmpty(adloaded, YouDaoNative.TIME, rendertime + ""));
+                TrackingPinger.hitTrackingEndpoint(CommonUtils.safeReplace(adloaded, YouDaoNative.TIME, rendertime + ""));
 
             }
 
@@ -96,11 +97,11 @@ public class NetworkResponseHandler implements TrackingRequest.ResponseCallback 
             if (!TextUtils.isEmpty(adloaded)) {
                 responseTime = System.currentTimeMillis();
                 long rendertime = responseTime - requestTime;
-                TrackingPinger.hitTrackingEndpoint(CommonUtils.replaceIfNotEmpty(adloaded, YouDaoNative.TIME, rendertime + ""));
+                TrackingPinger.hitTrackingEndpoint(CommonUtils.safeReplace(adloaded, YouDaoNative.TIME, rendertime + ""));
             }
 
             //广告解析开始
-            CustomEventLoader.load(_context, youDaoNative.mLocalExtras, httpResponse, adLoadListener, youDaoNative.mAdUnitId);
+            CustomEventLoader.loadNativeAd(_context, youDaoNative.mLocalExtras, httpResponse, adLoadListener, youDaoNative.mAdUnitId);
         }
 
     }

@@ -2,7 +2,7 @@ package com.youdao.sdk.nativeads;
 
 import com.youdao.sdk.common.logging.YouDaoLog;
 import com.youdao.sdk.other.HttpResponse;
-import com.youdao.sdk.other.ResponseReader;
+import com.youdao.sdk.other.HttpBodies;
 import com.youdao.sdk.other.SplashAdsManager;
 import com.youdao.sdk.other.TrackingRequest;
 
@@ -29,7 +29,7 @@ public class ServerLoadCallback implements TrackingRequest.ResponseCallback {
             loader.onAdLoadFailed(1000);
         } else {
             YouDaoLog.d("splashAd loadAdFromServer success");
-            String response = ResponseReader.readString(httpResponse);
+            String response = HttpBodies.readBodyAsString(httpResponse);
             SplashAdsManager.getInstance().setPreloadAdJson(response);
             // Build results go back through the loader, so they are dropped if the load has
             // already timed out.

@@ -12,7 +12,7 @@ import com.youdao.sdk.other.FileStorage;
 import com.youdao.sdk.other.ErrorMessages;
 import com.youdao.sdk.other.HttpResponse;
 import com.youdao.sdk.other.NetworkChecker;
-import com.youdao.sdk.other.ResponseReader;
+import com.youdao.sdk.other.HttpBodies;
 import com.youdao.sdk.other.SplashAdsManager;
 import com.youdao.sdk.other.TaskExecutor;
 import com.youdao.sdk.other.TrackingRequest;
@@ -97,7 +97,7 @@ public class SplashAdLoader {
                     }
                 } else {
                     YouDaoLog.d("splashAd preloadAds success");
-                    loadPreloadedAds(ResponseReader.readString(httpResponse));
+                    loadPreloadedAds(HttpBodies.readBodyAsString(httpResponse));
                 }
             }
         });

@@ -6,8 +6,9 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.youdao.sdk.common.logging.YouDaoLog;
+import com.youdao.sdk.other.BaseNativeAd;
 import com.youdao.sdk.other.NativeAd;
-import com.youdao.sdk.other.VideoPreloader;
+import com.youdao.sdk.other.VideoCacheUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -20,7 +21,7 @@ import org.json.JSONTokener;
  * Parses a splash ad from JSON and calls back only after its media is cached: images for image
  * ads, and the video or its cover for video ads.
  */
-public class SplashNativeAd extends NativeAdBase {
+public class SplashNativeAd extends BaseNativeAd {
   private final Context mContext;
   private final String mJsonString;
   private final SplashNativeListener mNativeListener;
@@ -55,7 +56,7 @@ public class SplashNativeAd extends NativeAdBase {
     // The video path is used only for NATIVE_VIDEO ads that have a video URL; anything else goes
     // through image caching.
     if ("NATIVE_VIDEO".equals(adCat) && !TextUtils.isEmpty(videoUrl)) {
-      if (VideoPreloader.isCached(videoUrl)) {
+      if (VideoCacheUtils.isVideoCached(videoUrl)) {
         // A video that is already cached reports loaded at once, without fetching the cover.
         mNativeListener.onNativeAdLoaded(this);
       } else {
@@ -90,15 +91,15 @@ public class SplashNativeAd extends NativeAdBase {
   }
 
   private void cacheVideoUrl(@NonNull String videoUrl) {
-    VideoPreloader.startDownload(videoUrl, new VideoPreloader.PreloadCallback() {
+    VideoCacheUtils.downloadVideo(videoUrl, new VideoCacheUtils.DownloadCallback() {
       @Override
-      public void onSuccess(String url, String path) {
+      public void onSuccess(String path, String url) {
         YouDaoLog.d("cacheVideo success");
         callbackVideoCacheSuccess();
       }
 
       @Override
-      public void onFail(String error, String url) {
+      public void onFailure(String error, String url) {
         YouDaoLog.d("cacheVideo fail error = " + error);
         mIsVideoUrlCacheFailed = true;
         callbackVideoCacheFailed();

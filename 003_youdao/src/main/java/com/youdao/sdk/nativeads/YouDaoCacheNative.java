@@ -327,7 +327,7 @@ public class YouDaoCacheNative {
 			TimedValue<NativeResponse> nativeAd = mNativeAdCache.remove(0);
 			// uptimeMillis does not advance in deep sleep, so an ad can be older in wall time than
 			// this check measures.
-			if (now - nativeAd.timestamp < EXPIRATION_TIME_MILLISECONDS) {
+			if (now - nativeAd.timestampMillis < EXPIRATION_TIME_MILLISECONDS) {
 				return nativeAd.value;
 			}
 		}
@@ -389,7 +389,7 @@ public class YouDaoCacheNative {
 		}
 
 		private void unique() {
-			ids = ListUtils.distinct(ids);
+			ids = ListUtils.removeDuplicates(ids);
 		}
 
 	}

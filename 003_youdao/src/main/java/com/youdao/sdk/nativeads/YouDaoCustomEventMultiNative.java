@@ -3,11 +3,11 @@ package com.youdao.sdk.nativeads;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.youdao.sdk.other.AdData;
+import com.youdao.sdk.other.NativeAd;
 import com.youdao.sdk.other.AppLog;
 import com.youdao.sdk.other.BaseNativeAd;
 import com.youdao.sdk.other.NumberUtils;
-import com.youdao.sdk.other.TrackerType;
+import com.youdao.sdk.other.ExtraKey;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -29,7 +29,7 @@ public class YouDaoCustomEventMultiNative extends CustomEventNative {
 	static final String NATIVE_COMMAND_ISCACHED = "native_command_iscached";
 	
     @Override
-    protected void loadNativeAd(final Context context,
+    public void loadNativeAd(final Context context,
                                 final CustomEventNativeListener customEventNativeListener,
                                 final Map<String, Object> localExtras,
                                 final Map<String, String> serverExtras,
@@ -66,14 +66,14 @@ public class YouDaoCustomEventMultiNative extends CustomEventNative {
         private final String responseBody;
         private final boolean cached;
         
-        List<AdData> ads;
+        List<NativeAd> ads;
 
         MultiAdLoader(final Context context, final String responseBody, final boolean cached, final CustomEventNativeListener listener) {
             this.context = context;
             this.responseBody = responseBody;
             this.listener = listener;
             this.cached = cached;
-            ads = new ArrayList<AdData>();
+            ads = new ArrayList<NativeAd>();
         }
 
         void load(String adUnitId) throws JSONException {
@@ -92,7 +92,7 @@ public class YouDaoCustomEventMultiNative extends CustomEventNative {
             	CustomEventNativeListener customEventNativeListener = new CustomEventNativeListener() {
 					
 					@Override
-					public void onNativeAdLoaded(AdData adData) {
+					public void onNativeAdLoaded(NativeAd adData) {
 						ads.add(adData);
 						onItemDone();
 					}
@@ -108,7 +108,7 @@ public class YouDaoCustomEventMultiNative extends CustomEventNative {
 				JSONObject adObjectJson = mAdObjects.getJSONObject(i);
 				String adObjectClickTracker = null;
 				try {
-					adObjectClickTracker = adObjectJson.getString(NativeResponse.Parameter.CLICK_TRACKER.name);
+					adObjectClickTracker = adObjectJson.getString(NativeResponse.ResponseField.CLICK_TRACKER.name);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -119,8 +119,8 @@ public class YouDaoCustomEventMultiNative extends CustomEventNative {
 					// number or cost type still counts as done.
 					try {
 						onItemDone();
-						String magicNo = adObjectJson.getString(TrackerType.MAGIC_NO.getKey());
-						String costType = adObjectJson.getString(TrackerType.COST_TYPE.getKey());
+						String magicNo = adObjectJson.getString(ExtraKey.MAGIC_NO.getKey());
+						String costType = adObjectJson.getString(ExtraKey.COST_TYPE.getKey());
 						CacheAdUtil.updateCache(magicNo, context, adUnitId, costType);
 					} catch (Exception e) {
 					}
@@ -138,7 +138,7 @@ public class YouDaoCustomEventMultiNative extends CustomEventNative {
             }
         }
 
-        public List<AdData> getAds() {
+        public List<NativeAd> getAds() {
             return ads;
         }
     }
@@ -175,7 +175,7 @@ public class YouDaoCustomEventMultiNative extends CustomEventNative {
             final Iterator<?> keys = jsonObject.keys();
             while (keys.hasNext()) {
                 final String key = (String) keys.next();
-                final NativeResponse.Parameter result = NativeResponse.Parameter
+                final NativeResponse.ResponseField result = NativeResponse.ResponseField
                         .from(key);
                 if (result != null) {
                     try {
@@ -220,10 +220,10 @@ public class YouDaoCustomEventMultiNative extends CustomEventNative {
             }
 
             return receivedKeys
-                    .containsAll(NativeResponse.Parameter.requiredKeys);
+                    .containsAll(NativeResponse.ResponseField.requiredKeys);
         }
         
-        private void applyField(NativeResponse.Parameter result, Object fieldObject) {
+        private void applyField(NativeResponse.ResponseField result, Object fieldObject) {
             try {
                 switch (result) {
                     case MAIN_IMAGE:

@@ -24,7 +24,7 @@ import org.json.JSONTokener;
 public class YouDaoCustomEventNative extends CustomEventNative {
 
     @Override
-    protected void loadNativeAd(final Context context,
+    public void loadNativeAd(final Context context,
                                 final CustomEventNativeListener customEventNativeListener,
                                 final Map<String, Object> localExtras,
                                 final Map<String, String> serverExtras,
@@ -69,7 +69,7 @@ public class YouDaoCustomEventNative extends CustomEventNative {
             final Iterator<?> keys = jsonObject.keys();
             while (keys.hasNext()) {
                 final String key = (String) keys.next();
-                final NativeResponse.Parameter result = NativeResponse.Parameter
+                final NativeResponse.ResponseField result = NativeResponse.ResponseField
                         .from(key);
                 if (result != null) {
                     try {
@@ -122,14 +122,14 @@ public class YouDaoCustomEventNative extends CustomEventNative {
             }
 
             return receivedKeys
-                    .containsAll(NativeResponse.Parameter.requiredKeys);
+                    .containsAll(NativeResponse.ResponseField.requiredKeys);
         }
         
         /**
          * Required fields with the wrong type fail the whole ad; optional ones are logged and
          * skipped.
          */
-        private void applyField(NativeResponse.Parameter result, Object fieldObject) {
+        private void applyField(NativeResponse.ResponseField result, Object fieldObject) {
             try {
                 switch (result) {
                     case MAIN_IMAGE:

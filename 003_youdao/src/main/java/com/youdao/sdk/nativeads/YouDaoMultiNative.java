@@ -8,10 +8,11 @@ import com.youdao.sdk.common.YouDaoAd;
 import com.youdao.sdk.common.YoudaoSDK;
 import com.youdao.sdk.common.logging.YouDaoLog;
 import com.youdao.sdk.other.ActivityChecker;
+import com.youdao.sdk.other.CustomEventLoader;
 import com.youdao.sdk.other.ListUtils;
 import com.youdao.sdk.other.NativeAd;
 import com.youdao.sdk.other.NetworkChecker;
-import com.youdao.sdk.other.ResponseReader;
+import com.youdao.sdk.other.HttpBodies;
 import com.youdao.sdk.other.TaskExecutor;
 import com.youdao.sdk.other.TrackingPinger;
 import com.youdao.sdk.other.TrackingRequest;
@@ -220,7 +221,7 @@ public class YouDaoMultiNative {
     final void cacheBrand(final HttpResponse response) {
         JSONArray jsonArray = null;
         try {
-            jsonArray = new JSONArray(ResponseReader.readBody(response));
+            jsonArray = new JSONArray(HttpBodies.readBodyAsString(response));
         } catch (JSONException e) {
             YouDaoLog.d("Failed to parse json", e);
         }
@@ -344,8 +345,8 @@ public class YouDaoMultiNative {
         }
 
         MultiNativeUrlGenerator generator = new MultiNativeUrlGenerator(context);
-        generator.withAdUnitId(mAdUnitId)
-                .withRequest(requestParameters);
+        generator.withAdUnitId(mAdUnitId);
+        generator.withRequest(requestParameters);
 
         // Null parameters keep the previous upload setting rather than resetting it.
         this.uploadLastCreativeIds = requestParameters != null ? requestParameters
@@ -465,7 +466,7 @@ public class YouDaoMultiNative {
         }
 
         @Override
-        public void loadAd() {
+        public void run() {
             owner.loadNativeAd(parameters, null, requestAdNumber);
         }
 

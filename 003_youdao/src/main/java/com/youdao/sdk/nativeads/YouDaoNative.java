@@ -10,13 +10,14 @@ import com.youdao.sdk.common.YouDaoAd;
 import com.youdao.sdk.common.YoudaoSDK;
 import com.youdao.sdk.common.logging.YouDaoLog;
 import com.youdao.sdk.other.ActivityChecker;
+import com.youdao.sdk.other.CustomEventLoader;
 import com.youdao.sdk.other.DeviceParamsRequest;
 import com.youdao.sdk.other.ExtraKey;
 import com.youdao.sdk.other.HttpResponse;
 import com.youdao.sdk.other.NativeAd;
 import com.youdao.sdk.other.NetworkChecker;
 import com.youdao.sdk.other.RequestDispatcher;
-import com.youdao.sdk.other.ResponseReader;
+import com.youdao.sdk.other.HttpBodies;
 import com.youdao.sdk.other.TaskExecutor;
 import com.youdao.sdk.other.TrackingPinger;
 import com.youdao.sdk.other.TrackingRequest;
@@ -383,7 +384,7 @@ public class YouDaoNative {
         if (context == null) {
             return;
         }
-        CustomEventLoader.load(context, mLocalExtras, cachedResponse, listener, mAdUnitId);
+        CustomEventLoader.loadNativeAd(context, mLocalExtras, cachedResponse, listener, mAdUnitId);
     }
 
     public void loadNativeAd(final RequestParameters parameters,
@@ -462,7 +463,7 @@ public class YouDaoNative {
                 if (response == null || response.getStatusCode() != 200) {
                     return;
                 }
-                String json = ResponseReader.readBody(response);
+                String json = HttpBodies.readBodyAsString(response);
                 if (json == null) {
                     return;
                 }

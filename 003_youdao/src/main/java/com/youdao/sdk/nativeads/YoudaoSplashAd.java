@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.youdao.sdk.listvideo.ListVideoAd;
 import com.youdao.sdk.other.JsonUtils;
-import com.youdao.sdk.other.VideoPreloader;
+import com.youdao.sdk.other.VideoCacheUtils;
 
 import org.json.JSONObject;
 
@@ -140,7 +140,7 @@ public class YoudaoSplashAd {
     }
 
     public boolean isVideoCached() {
-        return isVideoAd() ? VideoPreloader.isCached(nativeResponse.getVideoAd().getVideoUrl()) : false;
+        return isVideoAd() ? VideoCacheUtils.isVideoCached(nativeResponse.getVideoAd().getVideoUrl()) : false;
     }
 
     /**
@@ -150,7 +150,7 @@ public class YoudaoSplashAd {
     public String getVideoUrl() {
 
         if (isVideoAd()) {
-            return isVideoCached() ? VideoPreloader.getCachePath(nativeResponse.getVideoAd().getVideoUrl()) : nativeResponse.getVideoAd().getVideoUrl();
+            return isVideoCached() ? VideoCacheUtils.getCachedVideoPath(nativeResponse.getVideoAd().getVideoUrl()) : nativeResponse.getVideoAd().getVideoUrl();
         }
         return "";
     }

@@ -11,7 +11,7 @@ import com.youdao.sdk.nativeads.YouDaoInterstitialActivity;
 public class AdWebViewClient extends WebViewClient {
    public final Context context;
 
-   public AdWebViewClient(AdWebView adWebView) {
+   public AdWebViewClient(HtmlInterstitialWebView adWebView) {
       this.context = ((WebView)adWebView).getContext();
    }
 

@@ -37,7 +37,7 @@ import java.net.URL;
 
 public class AppDownloader {
     public DownloadThread downloadThread = null;
-    public ApkDownloadConfig downloadOptions;
+    public ApkDownloadDialogConfig downloadOptions;
     public DownloadHandler downloadHandler = null;
     public String packageName = "";
     public NotificationManager notificationManager = null;
@@ -133,7 +133,7 @@ public class AppDownloader {
                 if (apkFile != null) {
                     renameTempToFinal();
                     reportApkInfo(apkFile.getAbsolutePath());
-                    InstallRecorder.recordDownloadedApp(context, packageName, adData.getClickUrl());
+                    PackageInstallReceiver.register(context, packageName, adData.getClickUrl());
                     installApk(apkFile);
                 } else {
                     success = false;
@@ -318,13 +318,13 @@ public class AppDownloader {
         }
 
         public void checkNetworkAndCancel() {
-            if (NetworkChecker.isWifiConnected(context)) {
+            if (NetworkChecker.isWifi(context)) {
                 canceled = true;
             }
         }
 
         public boolean isCanceledOffline() {
-            return canceled && !NetworkChecker.isWifiConnected(context);
+            return canceled && !NetworkChecker.isWifi(context);
         }
 
         public boolean supportsRange(HttpURLConnection conn) throws IOException {

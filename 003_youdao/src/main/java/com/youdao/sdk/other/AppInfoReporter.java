@@ -11,6 +11,7 @@ import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import com.youdao.common.DeviceInfo;
 import com.youdao.sdk.common.YouDaoAd;
 
 import java.lang.ref.WeakReference;
@@ -121,7 +122,7 @@ public class AppInfoReporter {
         List<NameValuePair> params = ParamEncoder.encodeParams(postData);
         try {
             post.setEntity(new UrlEncodedFormEntity(params));
-            AsyncTaskRunner.execute(new PostInfoTask(context, callback), new HttpUriRequest[]{post});
+            TaskExecutor.execute(new PostInfoTask(context, callback), new HttpUriRequest[]{post});
         } catch (Exception e) {
             AppLog.debug("Failed to post ad info : " + url);
             posting = false;
@@ -142,7 +143,7 @@ public class AppInfoReporter {
     }
 
     private void saveReportState(Context context) {
-        SharedPreferences sp = SharedPrefsUtils.getPreferences(context);
+        SharedPreferences sp = SharedPrefsUtils.getDefaultPreferences(context);
         SharedPreferences.Editor editor = sp.edit();
         editor.putLong("lastToServerTime", System.currentTimeMillis());
         if (null != packageDigest) {
@@ -152,14 +153,14 @@ public class AppInfoReporter {
     }
 
     private boolean isIntervalElapsed(Context context) {
-        SharedPreferences sp = SharedPrefsUtils.getPreferences(context);
+        SharedPreferences sp = SharedPrefsUtils.getDefaultPreferences(context);
         Long lastToServerTime = sp.getLong("lastToServerTime", 0L);
         long SERVER_INTERVAL = YouDaoAd.getYouDaoOptions().getAppTrackInterval();
         return ((System.currentTimeMillis() - lastToServerTime) >= SERVER_INTERVAL);
     }
 
     private boolean isPackageListChanged(Context context) {
-        SharedPreferences sp = SharedPrefsUtils.getPreferences(context);
+        SharedPreferences sp = SharedPrefsUtils.getDefaultPreferences(context);
         String lastPackageDigest = sp.getString("packageDigest", "");
         String packageList = listUserPackages(context.getPackageManager());
 
@@ -170,7 +171,7 @@ public class AppInfoReporter {
             return true;
         }
 
-        this.packageDigest = HashUtils.digest(packageList);
+        this.packageDigest = Md5Utils.md5(packageList);
         if (!this.packageDigest.equals(lastPackageDigest)) {
             return true;
         }

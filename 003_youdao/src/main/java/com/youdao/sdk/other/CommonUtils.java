@@ -2,9 +2,14 @@ package com.youdao.sdk.other;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.text.TextUtils;
 
+import java.net.NetworkInterface;
 import java.security.MessageDigest;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class CommonUtils {
@@ -65,6 +70,60 @@ public class CommonUtils {
 
 	public static String safeReplace(final String str, final String searchChars, final String newChar) {
 		return TextUtils.isEmpty(str) ? null : str.replace(searchChars, newChar);
+	}
+
+	/**
+	 * Whether a new fix beats the current one: any fix beats none, one more than two minutes
+	 * newer wins, one more than two minutes older loses, and in between the more accurate wins.
+	 */
+	public static boolean isBetterLocation(Location location, Location currentBestLocation) {
+		if (location == null) {
+			return false;
+		}
+		if (currentBestLocation == null) {
+			return true;
+		}
+		long timeDelta = location.getTime() - currentBestLocation.getTime();
+		if (timeDelta > TWO_MINUTES) {
+			return true;
+		}
+		if (timeDelta < -TWO_MINUTES) {
+			return false;
+		}
+		return location.getAccuracy() <= currentBestLocation.getAccuracy();
+	}
+
+	private static final long TWO_MINUTES = 2 * 60 * 1000L;
+
+	public static boolean isToday(Date date) {
+		Calendar day = Calendar.getInstance();
+		day.setTime(date);
+		Calendar today = Calendar.getInstance();
+		return day.get(Calendar.YEAR) == today.get(Calendar.YEAR)
+				&& day.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR);
+	}
+
+	/**
+	 * The Wi-Fi interface's hardware address read from the network interfaces, for devices whose
+	 * WifiInfo hides it; "" when there is none.
+	 */
+	public static String getMacAddress() {
+		try {
+			for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+				byte[] address = networkInterface.getHardwareAddress();
+				if (!"wlan0".equalsIgnoreCase(networkInterface.getName()) || address == null) {
+					continue;
+				}
+				StringBuilder mac = new StringBuilder();
+				for (byte b : address) {
+					mac.append(mac.length() == 0 ? "" : ":").append(String.format("%02x", b));
+				}
+				return mac.toString();
+			}
+		} catch (Exception e) {
+			return "";
+		}
+		return "";
 	}
 
 	

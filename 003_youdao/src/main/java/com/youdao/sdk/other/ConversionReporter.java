@@ -3,6 +3,8 @@ package com.youdao.sdk.other;
 import android.content.Context;
 import android.util.Base64;
 
+import com.youdao.common.DeviceInfo;
+
 public class ConversionReporter {
 	private Context context;
 
@@ -39,11 +41,11 @@ public class ConversionReporter {
 
 		this.context = ctx;
 
-		TrackingSender.send(urlBuilder.generateUrlString("tracking.sdk.example"),
+		TrackingSender.hitTrackingUrl(urlBuilder.generateUrlString("tracking.sdk.example"),
 				this.context);
 	}
 
-	class ConversionUrlBuilder extends UrlBuilder {
+	class ConversionUrlBuilder extends BaseUrlBuilder {
 		public ConversionUrlBuilder(String hostName) {
 			initUrlString(hostName, "/api/push/sdk");
 		}

@@ -11,12 +11,12 @@ import java.util.Map;
 public final class CustomEventLoader {
 
     static int loadCount = 0;
-    public static void loadNativeAd(Context context, Map<String, Object> localExtras, AdResponse adResponse, CustomEventNative.CustomEventNativeListener customEventNativeListener, String adUnitId) {
-        String customEventContent = adResponse.getValue(TrackerType.CUSTOM_EVENT_DATA);
-        String className = adResponse.getValue(TrackerType.CUSTOM_EVENT_NAME);
+    public static void loadNativeAd(Context context, Map<String, Object> localExtras, HttpResponse adResponse, CustomEventNative.CustomEventNativeListener customEventNativeListener, String adUnitId) {
+        String customEventContent = adResponse.getHeader(ExtraKey.CUSTOM_EVENT_DATA);
+        String className = adResponse.getHeader(ExtraKey.CUSTOM_EVENT_NAME);
         CustomEventNative customEventNative = null;
         try {
-            customEventNative = CustomEventFactory.create(className);
+            customEventNative = CustomEventNativeFactory.createCustomEvent(className);
         } catch (Exception exception) {
             AppLog.warn("Failed to load Custom Event Native class: " + className);
             customEventNativeListener.onNativeAdFailed(NativeErrorCode.NATIVE_ADAPTER_NOT_FOUND);
@@ -28,7 +28,7 @@ public final class CustomEventLoader {
         } catch (Exception exception) {
             AppLog.warn("Failed to create Map from JSON: " + customEventContent, exception);
         }
-        eventDataAsServerExtras.put("response_body_key", ResponseUtils.getBody(adResponse));
+        eventDataAsServerExtras.put("response_body_key", HttpBodies.readBodyAsString(adResponse));
         customEventNative.loadNativeAd(context, customEventNativeListener, localExtras, eventDataAsServerExtras,adUnitId);
     }
 }

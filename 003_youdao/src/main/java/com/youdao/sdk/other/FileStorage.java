@@ -9,7 +9,7 @@ import java.io.IOException;
 
 public class FileStorage {
 
-    public static String readFile(Context context, String fileName) {
+    public static String readFile(Context context, String fileName) throws IOException {
         if (context == null || TextUtils.isEmpty(fileName)) {
             return "";
         }
@@ -35,7 +35,7 @@ public class FileStorage {
         }
     }
 
-    public static void writeFile(Context context, String fileName, String content) {
+    public static void writeFile(Context context, String fileName, String content) throws IOException {
         if (context == null || TextUtils.isEmpty(fileName)) {
             return;
         }

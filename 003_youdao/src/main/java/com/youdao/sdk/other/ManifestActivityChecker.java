@@ -61,7 +61,7 @@ public class ManifestActivityChecker {
     private static List<String> findMissingActivities(final Context context, final List<Class<? extends Activity>> activities) {
         final List<String> missingActivities = new ArrayList<String>();
         for (Class<? extends Activity> activity : activities) {
-            if (!UrlUtils.canResolveIntent(context, new Intent(context, activity))) {
+            if (!DeepLinkUtils.canResolveIntent(context, new Intent(context, activity))) {
                 missingActivities.add(activity.getName());
             }
         }

@@ -38,7 +38,7 @@ public class SensorDataTask extends AsyncTask<Void, Void, SensorValues> {
     @Override
     public void onPostExecute(SensorValues sensorValues) {
         if (listener != null) {
-            listener.onSensorDataReady(sensorValues);
+            listener.onSensorData(sensorValues);
         }
     }
 

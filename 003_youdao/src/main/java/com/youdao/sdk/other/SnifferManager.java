@@ -23,7 +23,7 @@ public class SnifferManager {
          public void onResponse(String url, HttpResponse response) {
             if (response != null && response.getStatusCode() == 200) {
                String content;
-               if ((content = ResponseReader.readBody(response)) == null) {
+               if ((content = HttpBodies.readBodyAsString(response)) == null) {
                   return;
                }
 

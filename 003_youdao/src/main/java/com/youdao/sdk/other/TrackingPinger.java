@@ -31,7 +31,7 @@ public class TrackingPinger {
                 // A request only counts as successful with status 200 and a readable body.
                 // Anything else, including a null response, is logged as a failure.
                 if (response != null && response.getStatusCode() == 200) {
-                    String str = ResponseReader.readBody(response);
+                    String str = HttpBodies.readBodyAsString(response);
                     if (str != null) {
                         YouDaoLog.d("Successfully hit tracking endpoint: " + url);
                     } else {
@@ -78,7 +78,7 @@ public class TrackingPinger {
             @Override
             public void onResponse(String url, HttpResponse response) {
                 if (response != null && response.getStatusCode() == 200) {
-                    String str = ResponseReader.readBody(response);
+                    String str = HttpBodies.readBodyAsString(response);
                     if (str != null) {
                         YouDaoLog.d("Successfully hit tracking endpoint: " + url);
                     } else {
@@ -115,7 +115,7 @@ public class TrackingPinger {
             @Override
             public void onResponse(String url, HttpResponse response) {
                 if (response != null && response.getStatusCode() == 200) {
-                    String str = ResponseReader.readBody(response);
+                    String str = HttpBodies.readBodyAsString(response);
                     if (str != null) {
                         YouDaoLog.d("Successfully hit tracking endpoint: " + url);
                     } else {

@@ -32,7 +32,7 @@ public class TrackingSender {
 	 * returned client and closes it.
 	 */
 	public static AndroidHttpClient createHttpClient() {
-		final AndroidHttpClient client = AndroidHttpClient.newInstance(AdReporter.getHttpUserAgent());
+		final AndroidHttpClient client = AndroidHttpClient.newInstance(TrackingPinger.getUserAgent());
 		final HttpParams httpParams = client.getParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
 		HttpConnectionParams.setSoTimeout(httpParams, 10000);
@@ -56,7 +56,7 @@ public class TrackingSender {
 		}
 		final String userAgent = getUserAgent();
 		if (userAgent != null) {
-			request.addHeader(TrackerType.USER_AGENT.getKey(), userAgent);
+			request.addHeader(ExtraKey.USER_AGENT.getKey(), userAgent);
 		}
 		return request;
 	}
@@ -74,7 +74,7 @@ public class TrackingSender {
 		}
 		final String userAgent = getUserAgent();
 		if (userAgent != null) {
-			request.addHeader(TrackerType.USER_AGENT.getKey(), userAgent);
+			request.addHeader(ExtraKey.USER_AGENT.getKey(), userAgent);
 		}
 		return request;
 	}
@@ -112,7 +112,7 @@ public class TrackingSender {
 				for (String url : urls) {
 					try {
 						final HttpGet request = createGetRequest(url, appContext);
-						HttpExecutor.execute(new HttpRequestTask(listener), new HttpUriRequest[]{request});
+						TaskExecutor.execute(new HttpRequestTask(listener), new HttpUriRequest[]{request});
 					} catch (Exception exception) {
 						AppLog.debug("Failed to hit tracking endpoint: " + url);
 					}
@@ -157,7 +157,7 @@ public class TrackingSender {
 					List list = FormParams.toNameValuePairs(params);
 					UrlEncodedFormEntity entity = new UrlEncodedFormEntity(list);
 					request.setEntity(entity);
-					HttpExecutor.execute(new HttpRequestTask(listener), new HttpUriRequest[]{request});
+					TaskExecutor.execute(new HttpRequestTask(listener), new HttpUriRequest[]{request});
 				} catch (Exception exception) {
 					AppLog.debug("Failed to hit tracking endpoint: " + url);
 				}
@@ -185,7 +185,7 @@ public class TrackingSender {
 						BrandTrackerMgr brandTrackerMgr = BrandTrackerMgr.getInstance();
 						// Clears with the caller's context, not the application context used for
 						// the request.
-						brandTrackerMgr.clearImpressionCache(context);
+						brandTrackerMgr.clearImpressionCache();
 						AppLog.debug("Successfully hit tracking endpoint: " + url);
 					} else {
 						AppLog.debug("Failed to hit tracking endpoint: " + url);
@@ -202,7 +202,7 @@ public class TrackingSender {
 					List list = FormParams.toNameValuePairs(params);
 					UrlEncodedFormEntity entity = new UrlEncodedFormEntity(list);
 					request.setEntity(entity);
-					HttpExecutor.execute(new HttpRequestTask(listener), new HttpUriRequest[]{request});
+					TaskExecutor.execute(new HttpRequestTask(listener), new HttpUriRequest[]{request});
 				} catch (Exception exception) {
 					AppLog.debug("Failed to hit tracking endpoint: " + url);
 				}

@@ -44,6 +44,14 @@ public class UrlUtils {
         return baseUrl;
     }
 
+    /**
+     * A link to another app rather than a web page: any scheme but http and https.
+     */
+    public static boolean isExternalUrl(String url) {
+        String scheme = Uri.parse(url).getScheme();
+        return scheme != null && !"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme);
+    }
+
     public static String getQueryPart(String urlString) {
         String queryPart = null;
         String[] urlParts = urlString.split("[?]");

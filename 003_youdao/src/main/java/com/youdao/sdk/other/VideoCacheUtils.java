@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.youdao.sdk.common.AndroidUtils;
 import com.youdao.sdk.common.YouDaoAd;
 import com.youdao.sdk.nativeads.NativeErrorCode;
 import com.youdao.sdk.video.NativeVideoAd;
@@ -42,7 +43,7 @@ public class VideoCacheUtils {
      * replaced by "mp4" anywhere in the path.
      */
     public static String getCachedVideoPath(String url) {
-        String name = HashUtils.hash(url);
+        String name = Md5Utils.md5(url);
         String path = downloadOptions.getApkFilePath(name);
         path = path.replace("apk", "mp4");
         return path;
@@ -55,7 +56,7 @@ public class VideoCacheUtils {
         }
         // Without cache loading enabled or storage permission, it reports ready at once and
         // playback streams instead.
-        if (ad.getStrategy().isLoadCache() && AdReporter.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ad.getStrategy().isLoadCache() && AndroidUtils.isPermissionGranted(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             if (shouldDownload(ad.getVideoUrl(), context)) {
                 downloadVideo(ad.getVideoUrl(), new DownloadCallback() {
                     @Override
@@ -95,12 +96,12 @@ public class VideoCacheUtils {
         }
     }
 
-    private static void downloadVideo(final String url, final DownloadCallback callback) {
+    public static void downloadVideo(final String url, final DownloadCallback callback) {
         // Marked running before execution, so a second preload for the same URL is refused until
         // this one ends.
         preloadStatus.put(url, 0);
         try {
-            AsyncTaskExecutor.execute(new DownloadTask(url, callback), new Void[0]);
+            TaskExecutor.execute(new DownloadTask(url, callback), new Void[0]);
         } catch (Exception e) {
             AppLog.debug("fail to fetch data: ", e);
             // If the task could not start, the URL is marked finished so a later preload may
@@ -200,7 +201,7 @@ public class VideoCacheUtils {
                 dir.mkdirs();
             }
             String url = sourceUrl;
-            String md5Hash = HashUtils.hash(url);
+            String md5Hash = Md5Utils.md5(url);
             tempPath = downloadOptions.getApkTempPath(md5Hash);
             finalPath = getCachedVideoPath(url);
         }

@@ -15,8 +15,8 @@ public class VideoPlaybackHelper {
      * streamed.
      */
     public void playVideo(NativeVideoAd videoAd, VideoPlayView videoPlayView, Context context) {
-        if(VideoPreloader.isCached(videoAd.getVideoUrl())) {
-            videoPlayView.setVideoPath(VideoPreloader.getCachePath(videoAd.getVideoUrl()));
+        if(VideoCacheUtils.isVideoCached(videoAd.getVideoUrl())) {
+            videoPlayView.setVideoPath(VideoCacheUtils.getCachedVideoPath(videoAd.getVideoUrl()));
         } else {
             videoPlayView.setVideoPath(videoAd.getVideoUrl());
         }

@@ -2,6 +2,8 @@ package com.youdao.sdk.other;
 
 import android.content.Context;
 
+import com.youdao.common.DeviceInfo;
+
 public class WifiPromptBuilder {
 
 	public static String buildWifiPrompt(String appName, Context context) {

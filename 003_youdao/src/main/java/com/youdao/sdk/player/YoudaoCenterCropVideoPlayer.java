@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.youdao.sdk.common.logging.YouDaoLog;
 import com.youdao.sdk.nativeads.YoudaoSplashMediaView;
-import com.youdao.sdk.other.VideoCacheProvider;
+import com.youdao.sdk.other.ProxyCacheProvider;
 import com.youdao.sdk.other.VideoPlayerCallback;
 import com.youdao.sdk.other.VideoPlayerController;
 
@@ -56,7 +56,7 @@ public class YoudaoCenterCropVideoPlayer extends FrameLayout {
                 // Checks at runtime that the videocache library is present. If it is missing, the
                 // original URL is played without caching.
                 Class.forName("com.danikula.videocache.HttpProxyCacheServer");
-                HttpProxyCacheServer proxyServer = VideoCacheProvider.getProxyServer(getContext());
+                HttpProxyCacheServer proxyServer = ProxyCacheProvider.getProxyServer(getContext());
                 String proxyUrl = proxyServer.getProxyUrl(url);
                 mediaController.setDataSource(proxyUrl);
             } catch (ClassNotFoundException e) {

@@ -38,7 +38,7 @@ public class CornerImageView extends AppCompatImageView {
 
     public CornerImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        float radii = DensityUtil.dpToPx(context, 10f);
+        float radii = DensityUtil.dipToPx(context, 10f);
         // Eight values, an x and a y radius for each of the four corners.
         cornerRadii = new float[]{radii, radii, radii, radii, radii, radii, radii, radii};
         bounds = new RectF();

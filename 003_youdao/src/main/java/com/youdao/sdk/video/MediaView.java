@@ -198,7 +198,7 @@ public class MediaView extends RelativeLayout {
         audiomanager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         /**Set background to black*/
         setBackgroundColor(Color.BLACK);
-        int margin = DensityUtil.dpToPx(getContext(), 0f);
+        int margin = DensityUtil.dipToPx(getContext(), 0f);
         webView = new WebView(getContext());
         LayoutParams webViewLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         webViewLp.setMargins(margin, margin, margin, margin);
@@ -223,11 +223,11 @@ public class MediaView extends RelativeLayout {
 
         /**set mute button*/
         muteBtn = new Button(getContext());
-        int width = DensityUtil.dpToPx(getContext(), 18f * scale);
+        int width = DensityUtil.dipToPx(getContext(), 18f * scale);
         LayoutParams muteLp = new LayoutParams(width, width);
         muteLp.addRule(ALIGN_PARENT_LEFT);
         muteLp.addRule(ALIGN_PARENT_BOTTOM);
-        int brim = DensityUtil.dpToPx(getContext(), 8f * scale);
+        int brim = DensityUtil.dipToPx(getContext(), 8f * scale);
         muteLp.setMargins(brim, 0, 0, brim);
         muteBtn.setLayoutParams(muteLp);
         addView(muteBtn);
@@ -261,7 +261,7 @@ public class MediaView extends RelativeLayout {
         });
 
         /**Buffering progress*/
-        int bufferWidth = DensityUtil.dpToPx(getContext(), 20f * scale);
+        int bufferWidth = DensityUtil.dipToPx(getContext(), 20f * scale);
         progressBar = new ProgressBar(getContext());
         LayoutParams paramsProgress = new LayoutParams(bufferWidth, bufferWidth);
         paramsProgress.addRule(CENTER_IN_PARENT);
@@ -270,8 +270,8 @@ public class MediaView extends RelativeLayout {
 
         /**download and install button*/
         downButton = new Button(getContext());
-        int downButtonWidth = DensityUtil.dpToPx(getContext(), 67f * scale);
-        int downButtonHeight = DensityUtil.dpToPx(getContext(), 18f * scale);
+        int downButtonWidth = DensityUtil.dipToPx(getContext(), 67f * scale);
+        int downButtonHeight = DensityUtil.dipToPx(getContext(), 18f * scale);
         LayoutParams downButtonLp = new LayoutParams(downButtonWidth, downButtonHeight);
         downButtonLp.addRule(ALIGN_PARENT_RIGHT);
         downButtonLp.addRule(ALIGN_PARENT_BOTTOM);

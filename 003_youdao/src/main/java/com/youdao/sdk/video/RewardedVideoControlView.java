@@ -153,9 +153,9 @@ public class RewardedVideoControlView extends RelativeLayout {
 
         String cta = videoAd.getNativeResponse().getCallToAction();
         cta = TextUtils.isEmpty(cta) ? "查看详情" : cta;
-        if (videoAd.getNativeResponse().isDownloadApk() && YouDaoListVideoActivity.a(videoAd, getContext())) {
+        if (videoAd.getNativeResponse().isDownloadApk() && YouDaoListVideoActivity.isAppInstalled(videoAd, getContext())) {
             cta = "打开应用";
-        } else if (videoAd.getNativeResponse().isDownloadApk() && YouDaoListVideoActivity.b(videoAd)) {
+        } else if (videoAd.getNativeResponse().isDownloadApk() && YouDaoListVideoActivity.isApkDownloaded(videoAd)) {
             cta = "立即安装";
         }
 

@@ -3,7 +3,7 @@ package com.youdao.sdk.video;
 import android.text.TextUtils;
 
 import com.youdao.sdk.nativeads.NativeResponse;
-import com.youdao.sdk.other.VideoPreloader;
+import com.youdao.sdk.other.VideoCacheUtils;
 
 /**
  * Wraps a NativeResponse for video ads. Most accessors dereference nativeResponse, so they throw
@@ -81,7 +81,7 @@ public class VideoAd {
     public boolean isReady() {
         if (this.nativeResponse.getVideoAd() != null && !TextUtils.isEmpty(getVideoUrl())) {
             // 判断是否视频已缓存在本地
-            return VideoPreloader.isCached(getVideoUrl());
+            return VideoCacheUtils.isVideoCached(getVideoUrl());
         }
         return false;
     }

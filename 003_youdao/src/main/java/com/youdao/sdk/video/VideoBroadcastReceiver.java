@@ -100,7 +100,7 @@ public class VideoBroadcastReceiver extends BroadcastReceiver {
                 video.getVideoAd().setmRecordedPlayEnd(true);
                 String url = video.getUserId();
                 try {
-                    url = Uri.encode(UrlEncryptor.encodeUrl(UrlEncryptor.desEncrypt("YOUR_KEY", url)));
+                    url = Uri.encode(UrlEncryptor.base64(UrlEncryptor.desEncrypt("YOUR_KEY", url)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

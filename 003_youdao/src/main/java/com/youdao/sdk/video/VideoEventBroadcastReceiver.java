@@ -59,13 +59,13 @@ public class VideoEventBroadcastReceiver extends BroadcastReceiver {
         if ("com.youdao.action.video.ready".equals(action)) {
             if (!video.isHasonReadyalled()) {
                 eventListener.onReady(video.getVideoAd());
-                video.getVideoAd().getNativeVideoAd().recordpreLoadSuccess(context);
+                video.getVideoAd().getNativeVideoAd().recordpreLoadSuccess();
                 video.setHasonReadyalled(true);
             }
         } else if ("com.youdao.action.video.preload.fail".equals(action)) {
             NativeErrorCode nativeErrorCode;
             int errorCode = intent.getIntExtra("error", 1001);
-            video.getVideoAd().getNativeVideoAd().recordError(errorCode + "", context);
+            video.getVideoAd().getNativeVideoAd().recordError(errorCode + "");
             switch (errorCode) {
                 case -1300:
                     nativeErrorCode = NativeErrorCode.ERROR_VIDEO_URL_NULL;
@@ -89,21 +89,21 @@ public class VideoEventBroadcastReceiver extends BroadcastReceiver {
             video.getVideoAd().getNativeVideoAd().setStartPlayTime(System.currentTimeMillis());
             eventListener.onPlayStart(video.getVideoAd());
         } else if ("com.youdao.action.play.stop".equals(action)) {
-            video.getVideoAd().getNativeVideoAd().recordVideoclose(context);
+            video.getVideoAd().getNativeVideoAd().recordVideoclose();
             eventListener.onPlayStop(video.getVideoAd());
         } else if ("com.youdao.action.play.end".equals(action)) {
             if (!video.getVideoAd().ismRecordedPlayEnd()) {
                 video.getVideoAd().setmRecordedPlayEnd(true);
                 String userId = video.getUserId();
                 try {
-                    userId = ParamEncoder.encodeParams(ParamEncoder.desEncryptWithKey("CHANGEME",
+                    userId = ParamEncoder.base64Encode(ParamEncoder.desEncryptWithKey("CHANGEME",
                             userId));
                     userId = Uri.encode(userId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 video.getVideoAd().getNativeVideoAd()
-                        .recordVideoPlayCallBack(userId, context);
+                        .recordVideoPlayCallBack(userId);
                 eventListener.onPlayEnd(video.getVideoAd(), video.getUserId());
             }
         } else if ("com.youdao.action.video.close".equals(action)) {

@@ -1,0 +1,37 @@
+package com.youdao.sdk.nativeads;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Where ads go in the host's list.
+ */
+public class YouDaoNativeAdPositioning {
+
+    /**
+     * Positions the host sets: fixed list positions, then one ad every repeating interval;
+     * Integer.MAX_VALUE means no repeating ads.
+     */
+    public static class YouDaoClientPositioning {
+        private final List<Integer> fixedPositions = new ArrayList<Integer>();
+        private int repeatingInterval = Integer.MAX_VALUE;
+
+        public List<Integer> getFixedPositions() {
+            return fixedPositions;
+        }
+
+        public int getRepeatingInterval() {
+            return repeatingInterval;
+        }
+    }
+
+    /**
+     * A copy, so later changes to the host's object do not move ads already placed.
+     */
+    public static YouDaoClientPositioning clone(YouDaoClientPositioning positioning) {
+        YouDaoClientPositioning copy = new YouDaoClientPositioning();
+        copy.fixedPositions.addAll(positioning.fixedPositions);
+        copy.repeatingInterval = positioning.repeatingInterval;
+        return copy;
+    }
+}

@@ -1,0 +1,5 @@
+package com.youdao.sdk.other;
+
+public interface SensorDataListener {
+    void onSensorData(SensorValues sensorValues);
+}
