@@ -11,7 +11,7 @@ import com.youdao.sdk.app.YouDaoApplication;
 import com.youdao.sdk.chdict.ChDictTranslate;
 import com.youdao.sdk.chdict.ChDictor;
 import com.youdao.sdk.chdict.DictListener;
-
+import com.youdao.sdk.common.YoudaoSDK;
 import com.youdao.sdk.ydtranslate.EnLineNMTTranslator;
 import com.youdao.sdk.ydtranslate.Translate;
 import com.youdao.sdk.ydtranslate.TranslateErrorCode;
@@ -43,6 +43,9 @@ public class ExampleActivity extends Activity {
         show("SDK started with app key " + YouDaoApplication.mAppKey);
         translate();
         lookupChDict();
+
+        YoudaoSDK.init(this);
+        show("Ad client started: " + YoudaoSDK.hasInit());
     }
 
     /** Offline translation: the neural engine's model copied out of the assets, then one lookup. */
