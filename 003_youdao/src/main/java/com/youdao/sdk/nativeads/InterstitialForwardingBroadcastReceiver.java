@@ -21,14 +21,12 @@ public class InterstitialForwardingBroadcastReceiver extends BroadcastReceiver {
     public static final String ACTION_CONFIRM_DIALOG_CLICKED = "com.youdao.action.confirmDialog.clicked";
 
     private static IntentFilter sIntentFilter;
-    private final InterstitialAdListener interstitialListener;
 
     private Context mContext;
     public YouDaoInterstitial youDaoInterstitial;
 
     public InterstitialForwardingBroadcastReceiver(@NonNull final YouDaoInterstitial youDaoInterstitial) {
         this.youDaoInterstitial = youDaoInterstitial;
-        this.interstitialListener = youDaoInterstitial.getmInterstitialAdListener();
         // The filter is shared by all instances and created only once.
         sIntentFilter = getHtmlInterstitialIntentFilter();
     }
@@ -58,8 +56,9 @@ public class InterstitialForwardingBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, @NonNull Intent intent) {
-        // The listener is captured at construction, so with none set every event is ignored,
-        // including impression recording and click handling.
+        // The listener is read at each event, so one set after construction is heard; with none
+        // set every event is ignored, including impression recording and click handling.
+        final InterstitialAdListener interstitialListener = youDaoInterstitial.getmInterstitialAdListener();
         if (interstitialListener == null) {
             return;
         }

@@ -168,6 +168,15 @@ public class YouDaoCustomEventNative extends CustomEventNative {
                     case STAR_RATING:
                         setStarRating(NumberUtils.parseDouble(fieldObject));
                         break;
+                    case CTATRACKER:
+                    case INVOKE_TRACKERS:
+                    case APP_DOWNLOAD_TRACKERS:
+                    case IMPRESSION_MONITOR_URLS:
+                    case CLICK_MONITOR_URLS:
+                    case WX_MINI_PROGRAM:
+                    case DOWNLOAD_APP_INFO:
+                        addInstanceVariable(result, fieldObject);
+                        break;
                     default:
                         AppLog.debug(
                                 "Unable to add JSON key to internal mapping: "

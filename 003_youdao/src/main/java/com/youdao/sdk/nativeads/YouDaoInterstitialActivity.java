@@ -50,7 +50,7 @@ public class YouDaoInterstitialActivity extends Activity {
      */
     public static void start(Context context, String body, int width, int height, boolean isSplash, boolean isClick, boolean isShowCloseButton, boolean isShowSkipButton, int gravity, boolean isShowStatusBar, boolean isShowTitleBar) {
         Intent intent = createIntent(context, body, width, height, isSplash, isClick, isShowCloseButton, isShowSkipButton, gravity, isShowStatusBar, isShowTitleBar);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         context.startActivity(intent);
     }
 

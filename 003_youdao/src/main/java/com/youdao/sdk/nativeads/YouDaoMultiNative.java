@@ -135,7 +135,7 @@ public class YouDaoMultiNative {
             return;
         }
         List<HttpResponse> reponses = CacheAdUtil.getAdCache(getContextOrDestroy(), mAdUnitId, sequenceNumber, requestAdNumber);
-        if (reponses == null) {
+        if (reponses == null || reponses.isEmpty()) {
             // 如果没有从网络拉取到广告且没有本地广告缓存
             mYouDaoNativeNetworkListener.onNativeFail(NativeErrorCode.CONNECTION_ERROR);
             return;

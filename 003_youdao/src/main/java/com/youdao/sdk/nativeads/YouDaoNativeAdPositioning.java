@@ -23,6 +23,19 @@ public class YouDaoNativeAdPositioning {
         public int getRepeatingInterval() {
             return repeatingInterval;
         }
+
+        public YouDaoClientPositioning addFixedPosition(int position) {
+            fixedPositions.add(position);
+            return this;
+        }
+
+        /**
+         * One ad every interval rows after the last fixed position.
+         */
+        public YouDaoClientPositioning enableRepeatingPositions(int interval) {
+            repeatingInterval = interval;
+            return this;
+        }
     }
 
     /**
