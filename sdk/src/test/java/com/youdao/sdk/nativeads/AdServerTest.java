@@ -2,7 +2,10 @@ package com.youdao.sdk.nativeads;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.youdao.sdk.common.YoudaoSDK;
@@ -60,9 +63,13 @@ public abstract class AdServerTest {
         server.answer("/gorgon/request.s", 200, Collections.emptyMap(), body);
     }
 
-    /** Runs the main looper, letting time pass, until the condition holds or 10 s have gone. */
+    /** Runs the main looper, letting time pass, until the condition holds or the time (10 s) is up. */
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        idleUntil(condition, 10000);
+    }
+
+    static void idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
@@ -88,8 +95,17 @@ public abstract class AdServerTest {
 
     /** What one request of a single native ad ends in: a NativeResponse or a NativeErrorCode. */
     Object requestAd() throws InterruptedException {
+        return requestAd(app);
+    }
+
+    Object requestAd(Context context) throws InterruptedException {
         NativeListener listener = new NativeListener();
-        new YouDaoNative(app, "unit", listener).makeRequest(RequestParameters.builder().build());
+        new YouDaoNative(context, "unit", listener).makeRequest(RequestParameters.builder().build());
         return await(listener.result);
+    }
+
+    void goOffline() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 }
