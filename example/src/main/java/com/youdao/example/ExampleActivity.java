@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import adserver.AdServer;
+
 import com.youdao.localtransengine.LanguageConvert;
 import com.youdao.nmt.YoudaoNMT;
 import com.youdao.sdk.app.Language;
@@ -12,6 +14,9 @@ import com.youdao.sdk.chdict.ChDictTranslate;
 import com.youdao.sdk.chdict.ChDictor;
 import com.youdao.sdk.chdict.DictListener;
 import com.youdao.sdk.common.YoudaoSDK;
+import com.youdao.sdk.nativeads.NativeErrorCode;
+import com.youdao.sdk.nativeads.NativeResponse;
+import com.youdao.sdk.nativeads.YouDaoNative;
 import com.youdao.sdk.ydtranslate.EnLineNMTTranslator;
 import com.youdao.sdk.ydtranslate.Translate;
 import com.youdao.sdk.ydtranslate.TranslateErrorCode;
@@ -21,6 +26,7 @@ import com.youdao.sdk.ydtranslate.TranslatorOffline;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -32,6 +38,7 @@ public class ExampleActivity extends Activity {
     public static final String APP_KEY = "example-app-key";
 
     private TextView resultView;
+    private AdServer adServer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,6 +53,42 @@ public class ExampleActivity extends Activity {
 
         YoudaoSDK.init(this);
         show("Ad client started: " + YoudaoSDK.hasInit());
+        requestNativeAd();
+    }
+
+    /** The ad client: the ad server's stand-in answers one native ad, whose title is shown. */
+    private void requestNativeAd() {
+        try {
+            adServer = AdServer.start();
+        } catch (IOException e) {
+            show("ad: the ad server stand-in failed to start: " + e);
+            return;
+        }
+        adServer.routeHttpTraffic();
+        adServer.answer("/gorgon/request.s", 200, Collections.<String, String>emptyMap(),
+                "{\"imptracker\":[\"" + adServer.url("/imp") + "\"],\"title\":\"Ten new words a day\","
+                        + "\"text\":\"Learn them offline\",\"clk\":\"" + adServer.url("/landing.html") + "\"}");
+        new YouDaoNative(this, "example-unit", new YouDaoNative.YouDaoNativeNetworkListener() {
+            @Override
+            public void onNativeLoad(NativeResponse response) {
+                show("ad: " + response.getTitle());
+            }
+
+            @Override
+            public void onNativeFail(NativeErrorCode errorCode) {
+                show("ad: failed: " + errorCode);
+            }
+        }).makeRequest();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adServer != null) {
+            adServer.stop();
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+        super.onDestroy();
     }
 
     /** Offline translation: the neural engine's model copied out of the assets, then one lookup. */

@@ -182,6 +182,10 @@ public class YouDaoCacheNative {
 	
 	public final void setYoudaoNativeEventListener(YouDaoNative.YouDaoNativeEventListener youdaoNativeEventListener){
 		this.youdaoNativeEventListener = youdaoNativeEventListener;
+		// Ads preloaded from now on carry it too, not only those loaded after loadAds.
+		if (mYouDaoNative != null) {
+			mYouDaoNative.setNativeEventListener(youdaoNativeEventListener);
+		}
 	}
 	
 	/**

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -170,12 +171,19 @@ public class NativeAdTest extends AdServerTest {
     public void cacheNativePreloadsAndHandsOutAds() throws Exception {
         answerAd(ad("Tea", ""));
         YouDaoCacheNative cache = new YouDaoCacheNative("unit", app);
+        List<String> clicks = new ArrayList<>();
+        cache.setYoudaoNativeEventListener(new YouDaoNative.YouDaoNativeEventListener() {
+            public void onNativeImpression(View view, NativeResponse response) { }
+            public void onNativeClick(View view, NativeResponse response) { clicks.add(response.getTitle()); }
+        });
         cache.preLoadAds(RequestParameters.builder().build());
         idleUntil(() -> server.requests("/gorgon/request.s").size() == 2);
 
         NativeListener listener = new NativeListener();
         cache.loadAds(RequestParameters.builder().build(), listener, app);
-        assertEquals("Tea", ((NativeResponse) await(listener.result)).getTitle());
+        NativeResponse first = (NativeResponse) await(listener.result);
+        first.recordClick(new LinearLayout(app));
+        assertEquals(Arrays.asList("Tea"), clicks);
         NativeResponse[] next = new NativeResponse[1];
         idleUntil(() -> (next[0] = cache.dequeueAd()) != null);
         assertEquals("Tea", next[0].getTitle());

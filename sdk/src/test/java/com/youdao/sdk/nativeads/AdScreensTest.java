@@ -1,0 +1,100 @@
+package com.youdao.sdk.nativeads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.youdao.sdk.R;
+import com.youdao.sdk.common.YouDaoBrowser;
+import com.youdao.sdk.common.YouDaoNativeBrowser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdScreensTest extends AdServerTest {
+
+    @Test
+    public void interstitialShowsTellsItsListenerAndCloses() throws Exception {
+        answerAd(ad("Tea", ""));
+        Activity host = Robolectric.setupActivity(Activity.class);
+        List<String> events = new ArrayList<>();
+        YouDaoInterstitial interstitial = new YouDaoInterstitial(host, "unit");
+        interstitial.setmInterstitialAdListener(new InterstitialAdListener() {
+            public void onInterstitialLoaded(YouDaoInterstitial ad) { events.add("loaded"); }
+            public void onInterstitialFailed(YouDaoInterstitial ad, NativeErrorCode code) { events.add("failed " + code); }
+            public void onInterstitialShown(YouDaoInterstitial ad) { events.add("shown"); }
+            public void onInterstitialDismissed(YouDaoInterstitial ad) { events.add("dismissed"); }
+            public void onInterstitialClicked(YouDaoInterstitial ad) { events.add("clicked"); }
+            public void onInterstitialBackPressed(YouDaoInterstitial ad) { events.add("back"); }
+            public void onConfirmDialogClicked(YouDaoInterstitial ad) { events.add("confirm"); }
+        });
+        interstitial.setShowCloseButton(true);
+        interstitial.load(RequestParameters.builder().build());
+        idleUntil(() -> !events.isEmpty());
+
+        interstitial.show();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        ActivityController<YouDaoInterstitialActivity> controller =
+                Robolectric.buildActivity(YouDaoInterstitialActivity.class, intent).setup();
+        idleUntil(() -> events.contains("shown"));
+        CloseableLayout layout = controller.get().getmCloseableLayout();
+        WebView page = (WebView) layout.getChildAt(0);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "youdao://imageClick");
+        idleUntil(() -> events.contains("clicked") && !server.requests("/clk").isEmpty());
+        layout.getChildAt(layout.getChildCount() - 1).performClick();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        idleUntil(() -> events.contains("dismissed"));
+
+        assertEquals(Arrays.asList("loaded", "shown", "clicked", "dismissed"), events);
+        assertEquals(1, server.requests("/clk").size());
+    }
+
+    @Test
+    public void browserShowsThePageWithItsTitleAndGoesBack() {
+        YouDaoBrowser.open(app, server.url("/landing.html"));
+        YouDaoBrowser browser = Robolectric.buildActivity(YouDaoBrowser.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        WebView page = browser.mYouDaoBrowserView.webView;
+        assertEquals(server.url("/landing.html"), shadowOf(page).getLastLoadedUrl());
+
+        shadowOf(page).getWebChromeClient().onReceivedTitle(page, "Landing page");
+        assertEquals("Landing page", ((TextView) browser.findViewById(R.id.title_tv)).getText().toString());
+        browser.findViewById(R.id.back_iv).performClick();
+        assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void nativeBrowserShowsTheDownloadLandingPage() {
+        Intent intent = new Intent(app, YouDaoNativeBrowser.class)
+                .putExtra(YouDaoNativeBrowser.DESTINATION_APPURL_KEY, server.url("/app.html"))
+                .putExtra(YouDaoNativeBrowser.DESTINATION_URL_KEY, server.url("/app.apk"))
+                .putExtra(YouDaoNativeBrowser.DESTINATION_URL_TITLE, "Tea");
+        YouDaoNativeBrowser browser = Robolectric.buildActivity(YouDaoNativeBrowser.class, intent).setup().get();
+        ViewGroup screen = (ViewGroup) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup frame = (ViewGroup) screen.getChildAt(0);
+        WebView page = (WebView) frame.getChildAt(1);
+
+        assertEquals(server.url("/app.html"), shadowOf(page).getLastLoadedUrl());
+        assertNotNull(shadowOf(page).getJavascriptInterface("youdaosdk"));
+        assertEquals("Tea", browser.getTitle().toString());
+        ((ViewGroup) frame.getChildAt(0)).getChildAt(0).performClick();
+        assertTrue(browser.isFinishing());
+    }
+}
