@@ -38,10 +38,6 @@ import com.youdao.sdk.video.VideoPlayView;
 public class YoudaoListMediaView extends ListMediaView {
     public static final int VIDEO_ID = 1;
     public static final int FULLSCREEN_BTN_ID = 3;
-    /**
-     * Only the two-argument constructor calls init(); views built through the XML constructors
-     * have no child views, handler or listeners until init() is called.
-     */
     public static final int ENDTIME_TEXT_ID = 4;
     public static final int STARTTIME_TEXT_ID = 5;
     private static final int PROGRESS_CHANGED = 0;
@@ -75,8 +71,8 @@ public class YoudaoListMediaView extends ListMediaView {
     private long clickTime = 0;
 
     public YoudaoListMediaView(Context context) {
+        // ListMediaView's constructors call init(), which this class overrides.
         super(context);
-        init();
     }
 
     public YoudaoListMediaView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {

@@ -105,14 +105,20 @@ public class SplashAdsManager {
         }
 
         Pair<Integer, YoudaoSplashAd> integerYoudaoSplashAdPair = selectAd();
-        // Covers both a parse failure and a JSON ad count larger than the preloaded list.
-        // Selection reads the JSON, while the ad returned comes from preloadAdList at the same
-        // position.
-        if (integerYoudaoSplashAdPair.first >= preloadAdList.size()) {
+        // Selection reads the JSON, and the ad returned is the preloaded one built from the entry
+        // at that position (the list holds the ads in the order their media got cached, without
+        // those that failed); a parse failure or a position past the entries gives none.
+        YoudaoSplashAd ad = null;
+        try {
+            JSONObject selected = new JSONObject(preloadAdJson).getJSONArray("cacheAds").optJSONObject(integerYoudaoSplashAdPair.first);
+            for (YoudaoSplashAd preloaded : preloadAdList) {
+                if (selected != null && selected.toString().equals(preloaded.getJson())) {
+                    ad = preloaded;
+                }
+            }
+        } catch (JSONException e) {
             return null;
         }
-
-        YoudaoSplashAd ad = preloadAdList.get(integerYoudaoSplashAdPair.first);
         if (ad != null && ad.isAdValid()) {
             return ad;
         } else {

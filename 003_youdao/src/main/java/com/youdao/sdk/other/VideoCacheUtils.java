@@ -8,7 +8,7 @@ import com.youdao.sdk.common.AndroidUtils;
 import com.youdao.sdk.common.YouDaoAd;
 import com.youdao.sdk.nativeads.NativeErrorCode;
 import com.youdao.sdk.video.NativeVideoAd;
-import com.youdao.sdk.video.VideoEventBroadcastReceiver;
+import com.youdao.sdk.video.VideoBroadcastReceiver;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -51,7 +51,7 @@ public class VideoCacheUtils {
 
     public static void preloadVideo(final NativeVideoAd ad, final Context context) {
         if (isVideoCached(ad.getVideoUrl())) {
-            VideoEventBroadcastReceiver.sendAction(context, "com.youdao.action.video.ready");
+            VideoBroadcastReceiver.sendAction(context, "com.youdao.action.video.ready" + ad.getNativeResponse().getVideoKey());
             return;
         }
         // Without cache loading enabled or storage permission, it reports ready at once and
@@ -62,23 +62,23 @@ public class VideoCacheUtils {
                     @Override
                     public void onSuccess(String path, String sourceUrl) {
                         AppLog.debug("preload video success.");
-                        VideoEventBroadcastReceiver.sendAction(context, "com.youdao.action.video.ready");
+                        VideoBroadcastReceiver.sendAction(context, "com.youdao.action.video.ready" + ad.getNativeResponse().getVideoKey());
                     }
 
                     @Override
                     public void onFailure(String errCode, String sourceUrl) {
                         AppLog.debug("pre load video fail : " + errCode);
-                        VideoEventBroadcastReceiver.sendActionWithError(context, "com.youdao.action.video.preload.fail",
+                        VideoBroadcastReceiver.sendErrorAction(context, "com.youdao.action.video.preload.fail" + ad.getNativeResponse().getVideoKey(),
                                 NativeErrorCode.ERROR_VIDEO_DOWNLOAD_FAIL.getCode());
                     }
                 });
             } else {
                 // An in-progress download for this URL reports fail here, without the error code
                 // sent on real failure.
-                VideoEventBroadcastReceiver.sendAction(context, "com.youdao.action.video.preload.fail");
+                VideoBroadcastReceiver.sendAction(context, "com.youdao.action.video.preload.fail" + ad.getNativeResponse().getVideoKey());
             }
         } else {
-            VideoEventBroadcastReceiver.sendAction(context, "com.youdao.action.video.ready");
+            VideoBroadcastReceiver.sendAction(context, "com.youdao.action.video.ready" + ad.getNativeResponse().getVideoKey());
         }
     }
 

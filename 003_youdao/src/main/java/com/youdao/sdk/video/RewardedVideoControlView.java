@@ -279,11 +279,12 @@ public class RewardedVideoControlView extends RelativeLayout {
     }
 
     /**
-     * Throws if no volume has been stored yet, so saveMusicVolume (called from start) must run
-     * first.
+     * The volume saveMusicVolume (called from start) stored; before any is stored (the screen
+     * paused before the video was ready), the current volume.
      */
     private int getStoredMusicVolume() {
-        int music = Integer.parseInt(PrefsHelper.getBrandAdValue("originalVolume"));
+        String stored = PrefsHelper.getBrandAdValue("originalVolume");
+        int music = stored == null ? audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) : Integer.parseInt(stored);
         return music;
     }
 

@@ -93,6 +93,15 @@ public class VideoPlayView extends VideoView {
         }
     }
 
+    /**
+     * Marks the load as started; the players clear the mark when they stop.
+     */
+    @Override
+    public void setVideoPath(String path) {
+        startLoad = true;
+        super.setVideoPath(path);
+    }
+
     public boolean isStartLoad() {
         return startLoad;
     }
