@@ -492,8 +492,6 @@ public class YouDaoListVideoActivity extends Activity {
 		navigationBarLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		
 		navigationBar.setLayoutParams(navigationBarLP);
-		// The scroll view is laid out ABOVE id 1.
-		navigationBar.setId(1);
 		
 		relativeLayout.addView(navigationBar);
 		

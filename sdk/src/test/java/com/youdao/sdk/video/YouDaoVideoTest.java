@@ -1,0 +1,177 @@
+package com.youdao.sdk.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+
+import com.youdao.sdk.common.YoudaoSDK;
+import com.youdao.sdk.nativeads.NativeErrorCode;
+import com.youdao.sdk.other.VideoCacheUtils;
+
+import adserver.AdServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class YouDaoVideoTest {
+
+    AdServer server;
+    Application app;
+    YouDaoVideo video;
+    final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        YoudaoSDK.init(app);
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        server = AdServer.start();
+        server.routeHttpTraffic();
+        video = new YouDaoVideo("reward", "user-1", app, new YouDaoVideo.YouDaoVideoListener() {
+            @Override
+            public void onSuccess(VideoAd videoAd) {
+                events.add("loaded");
+            }
+
+            @Override
+            public void onFail(NativeErrorCode code) {
+                events.add("failed " + code);
+            }
+        });
+        video.setmYouDaoVideoEventListener(new YouDaoVideo.YouDaoVideoEventListener() {
+            public void onReady(VideoAd videoAd) {
+                events.add("ready");
+            }
+
+            public void onError(VideoAd videoAd, NativeErrorCode code) {
+                events.add("error " + code);
+            }
+
+            public void onPlayStart(VideoAd videoAd) {
+                events.add("start");
+            }
+
+            public void onPlayStop(VideoAd videoAd) {
+            }
+
+            public void onPlayEnd(VideoAd videoAd, String userId) {
+                events.add("reward " + userId);
+            }
+
+            public void onImpression(VideoAd videoAd) {
+            }
+
+            public void onClick(VideoAd videoAd) {
+            }
+
+            public void onClosed(VideoAd videoAd) {
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    void load(String videoPath) throws InterruptedException {
+        String u = server.url("");
+        server.answer("/gorgon/request.s", 200, Collections.emptyMap(), "{\"imptracker\":[\"" + u + "/imp\"],"
+                + "\"clk\":\"" + u + "/land\",\"title\":\"Game\",\"ctaText\":\"Play\",\"adCat\":\"REWARD_VIDEO\","
+                + (videoPath == null ? "" : "\"videourl\":\"" + u + videoPath + "\",")
+                + "\"endcardhtml\":\"<p>end</p>\",\"creativeid\":\"r1\",\"playtrackers\":{\"playpercentage\":"
+                + "[{\"checkpoint\":0.5,\"urls\":[\"" + u + "/half\"]},{\"checkpoint\":1,\"urls\":[\"" + u + "/full\"]}],"
+                + "\"endcardview\":[\"" + u + "/endcard\"]},\"videoloaded\":[\"" + u + "/loaded\"],"
+                + "\"callbacktrackers\":[\"" + u + "/callback?user=[DATA]\"],\"error\":[\"" + u + "/error?code=[CODE]\"]}");
+        events.clear();
+        video.loadAd(null);
+        await(() -> events.size() > 1);
+    }
+
+    ActivityController<YouDaoVideoActivity> play() {
+        video.play();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(YouDaoVideoActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<YouDaoVideoActivity> controller = Robolectric.buildActivity(YouDaoVideoActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    @Test
+    public void aRewardedVideoIsPreloadedThenPlayedToItsEndCardAndReward() throws Exception {
+        server.serve("/reward.mp4", "video/mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        load("/reward.mp4");
+        assertEquals("[loaded, ready]", events.toString());
+        String cached = VideoCacheUtils.getCachedVideoPath(server.url("/reward.mp4"));
+        assertTrue(video.isReady());
+        server.await("/loaded", 1, 5000);
+
+        YouDaoVideoActivity activity = play().get();
+        ShadowVideoView player = shadowOf(activity.playerView);
+        assertEquals(cached, player.getVideoPath());
+        player.setDuration(2000);
+        MediaPlayer mediaPlayer = new MediaPlayer();
+        player.getOnPreparedListener().onPrepared(mediaPlayer);
+        activity.playerView.seekTo(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, server.await("/half", 1, 5000).size());
+
+        player.getOnCompletionListener().onCompletion(mediaPlayer);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.webView.getVisibility());
+        assertEquals("[loaded, ready, start, reward user-1]", events.toString());
+        for (String tracker : new String[]{"/endcard", "/imp", "/full", "/callback"}) {
+            assertEquals(tracker, 1, server.await(tracker, 1, 5000).size());
+        }
+    }
+
+    @Test
+    public void aMissingVideoUrlAFailedDownloadAndAFailedPlayReachTheListenerWithTheirCodes() throws Exception {
+        load(null);
+        assertEquals("[loaded, error ERROR_VIDEO_URL_NULL]", events.toString());
+        server.answer("/missing.mp4", 404, Collections.emptyMap(), "");
+        load("/missing.mp4");
+        assertEquals("[loaded, error ERROR_VIDEO_DOWNLOAD_FAIL]", events.toString());
+        assertTrue(server.await("/error", 2, 5000).get(1).uri.getQuery().endsWith("code=" + NativeErrorCode.ERROR_VIDEO_DOWNLOAD_FAIL.getCode()));
+
+        server.serve("/broken.mp4", "video/mp4", new byte[]{1, 2, 3});
+        load("/broken.mp4");
+        ActivityController<YouDaoVideoActivity> controller = play();
+        shadowOf(controller.get().playerView).getOnErrorListener().onError(new MediaPlayer(), 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[loaded, ready, error ERROR_VIDEO_PLAY_FAIL]", events.toString());
+        // Leaving the screen before the video was ever ready puts back a volume that was never stored.
+        controller.pause();
+    }
+}
