@@ -7,9 +7,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -17,12 +25,21 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
  * Stand-in for the ad service, which can't be had here: a small HTTP server on 127.0.0.1 that
  * answers each path with what it was given (the ad JSON and its headers, images, pages, APKs,
  * whole or from a byte range) and records every request it receives, tracker pings among them.
  * routeHttpTraffic() points the JVM's standard http proxy properties at it, so the hosts that the
- * SDK names reach it unchanged.
+ * SDK names reach it unchanged; routeHttpsTraffic() does the same for https, ending TLS here with
+ * a certificate made for the run.
  */
 public class AdServer {
 
@@ -56,6 +73,10 @@ public class AdServer {
     private final HttpServer server;
     private final Map<String, Answer> answers = new ConcurrentHashMap<>();
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
+    private static SSLContext tlsContext;
+    private ServerSocket tlsProxy;
+    private SSLSocketFactory savedSocketFactory;
+    private HostnameVerifier savedHostnameVerifier;
 
     private AdServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -67,8 +88,19 @@ public class AdServer {
         return new AdServer();
     }
 
+    /** Stops the server and puts back the JVM's https settings that routeHttpsTraffic() changed. */
     public void stop() {
         server.stop(0);
+        if (tlsProxy != null) {
+            try {
+                tlsProxy.close();
+            } catch (IOException ignored) {
+            }
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+            HttpsURLConnection.setDefaultSSLSocketFactory(savedSocketFactory);
+            HttpsURLConnection.setDefaultHostnameVerifier(savedHostnameVerifier);
+        }
     }
 
     public int getPort() {
@@ -84,6 +116,24 @@ public class AdServer {
     public void routeHttpTraffic() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(getPort()));
+    }
+
+    /**
+     * Sends the JVM's https traffic, to whatever host, through this server too: it takes the
+     * proxy's CONNECT, ends TLS with its own certificate (which https connections are set to
+     * trust) and answers the request as for plain http.
+     */
+    public void routeHttpsTraffic() throws IOException {
+        if (tlsProxy == null) {
+            tlsProxy = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
+            savedSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+            savedHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+            daemon(this::acceptTunnels);
+        }
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tlsProxy.getLocalPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(tlsContext().getSocketFactory());
+        HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> true);
     }
 
     /** What a path answers from now on, whatever its host and query. */
@@ -163,5 +213,106 @@ public class AdServer {
             }
         }
         exchange.close();
+    }
+
+    private void acceptTunnels() {
+        while (!tlsProxy.isClosed()) {
+            try {
+                Socket client = tlsProxy.accept();
+                daemon(() -> tunnel(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** One CONNECT: TLS ends here and the request inside goes on to the plain server. */
+    private void tunnel(Socket client) {
+        try (Socket plain = new Socket("127.0.0.1", getPort())) {
+            InputStream in = client.getInputStream();
+            String end = "\r\n\r\n";
+            for (int matched = 0; matched < end.length(); ) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                matched = b == end.charAt(matched) ? matched + 1 : (b == '\r' ? 1 : 0);
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection Established\r\n\r\n"
+                    .getBytes(StandardCharsets.US_ASCII));
+            SSLSocket tls = (SSLSocket) tlsContext().getSocketFactory()
+                    .createSocket(client, "127.0.0.1", client.getPort(), true);
+            tls.setUseClientMode(false);
+            daemon(() -> copy(tls, plain));
+            copy(plain, tls);
+        } catch (IOException e) {
+            // the client went away
+        } finally {
+            close(client);
+        }
+    }
+
+    private static void copy(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException ignored) {
+        } finally {
+            close(from);
+            close(to);
+        }
+    }
+
+    private static void close(Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    private static void daemon(Runnable work) {
+        Thread thread = new Thread(work, "adserver-tls");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** A key and self-signed certificate made by the JDK's keytool, once per run. */
+    private static synchronized SSLContext tlsContext() throws IOException {
+        if (tlsContext == null) {
+            Path dir = Files.createTempDirectory("adserver");
+            Path store = dir.resolve("adserver.p12");
+            try {
+                Process keytool = new ProcessBuilder(
+                        Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                        "-genkeypair", "-alias", "adserver", "-keyalg", "RSA", "-keysize", "2048",
+                        "-dname", "CN=adserver", "-validity", "2", "-storetype", "PKCS12",
+                        "-keystore", store.toString(), "-storepass", "adserver")
+                        .redirectErrorStream(true).start();
+                keytool.getInputStream().transferTo(OutputStream.nullOutputStream());
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+                char[] password = "adserver".toCharArray();
+                KeyStore keys = KeyStore.getInstance("PKCS12", "SUN");
+                try (InputStream in = Files.newInputStream(store)) {
+                    keys.load(in, password);
+                }
+                KeyStore trusted = KeyStore.getInstance("PKCS12", "SUN");
+                trusted.load(null, null);
+                trusted.setCertificateEntry("adserver", keys.getCertificate("adserver"));
+                KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+                keyManagers.init(keys, password);
+                TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+                trustManagers.init(trusted);
+                SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+                context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+                tlsContext = context;
+            } catch (GeneralSecurityException | InterruptedException e) {
+                throw new IOException(e);
+            } finally {
+                Files.deleteIfExists(store);
+                Files.deleteIfExists(dir);
+            }
+        }
+        return tlsContext;
     }
 }

@@ -8,7 +8,9 @@ import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.youdao.sdk.nativeads.BrandTrackerMgr;
 import com.youdao.sdk.nativeads.NativeResponse;
+import com.youdao.sdk.other.AppInfoReporter;
 import com.youdao.sdk.other.NetworkChecker;
 
 import java.util.ArrayList;
@@ -99,6 +101,15 @@ public class AppDownloadManager {
                 }
             }, 10 * 1000);
         }
+    }
+
+    /**
+     * A broadcast handed on by YouDaoTrackerReceiver: the installed-app list is reported, and the
+     * brand impressions and clicks cached while offline are uploaded.
+     */
+    public void handleReceive(Context context) {
+        AppInfoReporter.getInstance().report(context);
+        BrandTrackerMgr.getInstance().uploadCachedBrandAdInfo();
     }
 
     public DownloadTask findTaskByKey(String key) {

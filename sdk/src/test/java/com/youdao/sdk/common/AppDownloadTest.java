@@ -1,0 +1,230 @@
+package com.youdao.sdk.common;
+
+import static com.youdao.sdk.common.SdkTestSupport.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.youdao.sdk.R;
+import com.youdao.sdk.nativeads.NativeResponse;
+import com.youdao.sdk.other.Md5Utils;
+import com.youdao.sdk.other.NotificationConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+import adserver.AdServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppDownloadTest {
+
+    private static final int KB = 1024;
+    private Application app;
+    private AdServer server;
+    private final byte[] apk = new byte[320 * KB];
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = AdServer.start();
+        server.routeHttpTraffic();
+        SdkTestSupport.startSdk(app);
+        AppDownloadManager.instance = null;
+        // The download folder is fixed at its first use in the run: this test's external files
+        // are put there, as they stay in one place on a device.
+        String folder = NotificationConfig.sdkStoragePath;
+        ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get(folder.substring(0, folder.indexOf("/Android/data/"))));
+        new Random(1).nextBytes(apk);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    private NativeResponse apkAd(Context context, String url, String more) {
+        return SdkTestSupport.ad(context, "{\"imptracker\":[],\"title\":\"Game\",\"clk\":\"" + url + "\","
+                + "\"apkDownloadTrackers\":[\"" + server.url("/dl") + "\"],\"packageName\":\"com.example.game\","
+                + "\"packageVersion\":\"1.0\",\"creativeid\":\"c1\",\"native_command_iscached\":false" + more + "}");
+    }
+
+    private static void waitFor(AppDownloadManager.DownloadTask task, int state) throws InterruptedException {
+        for (int i = 0; i < 500 && task.state != state; i++) {
+            Thread.sleep(20);
+        }
+    }
+
+    /** The next connection whose request line names the file; others (the SDK's reports) are shut. */
+    private static Socket accept(ServerSocket proxy, String file) throws Exception {
+        while (true) {
+            Socket socket = proxy.accept();
+            StringBuilder line = new StringBuilder();
+            for (int b = socket.getInputStream().read(); b > 0 && b != '\n'; b = socket.getInputStream().read()) {
+                line.append((char) b);
+            }
+            if (line.indexOf(file) > 0) {
+                return socket;
+            }
+            socket.close();
+        }
+    }
+
+    @Test
+    public void resumesTheApkThenReportsAndInstallsIt() throws Exception {
+        server.serve("/app/game.apk", "application/vnd.android.package-archive", apk);
+        String url = server.url("/app/game.apk");
+        String path = NotificationConfig.sdkStoragePath + Md5Utils.md5(url);
+        Files.write(Paths.get(path + ".temp"), Arrays.copyOf(apk, 300 * KB));
+        ComponentName installer = new ComponentName("com.example.installer", "com.example.installer.Install");
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.addActivityIfNotPresent(installer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("application/vnd.android.package-archive");
+        packages.addIntentFilterForActivity(installer, filter);
+
+        AppDownloadManager.getInstance().startDownload(app, url, apkAd(app, url, ""));
+
+        waitFor(AppDownloadManager.getInstance().findTaskByUrl(url), AppDownloadManager.DownloadTask.kFinished);
+        // the partial file is resumed, less the 256 KB the code fetches again
+        assertEquals("bytes=45056-", server.requests("/app/game.apk").get(0).headers.get("Range").get(0));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Game", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.title"));
+        List<AdServer.Request> reports = await(server, "/dl", 1);
+        assertTrue(reports.get(0).body.contains("download_result=1"));
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+        assertArrayEquals(apk, Files.readAllBytes(Paths.get(path + ".apk")));
+        List<AdServer.Request> conversions = await(server, "/api/push/conv", 2);
+        assertTrue(conversions.get(0).uri.getQuery().contains("pkgName=com.example.game&appVersion=1.0&slotId=unit1&variantId=c1&IDS=0"));
+        assertTrue(conversions.get(1).uri.getQuery().contains("IDS=1"));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://com.youdao.sdk.youdaosdk/yd_sdk_path/" + Md5Utils.md5(url) + ".apk", install.getData().toString());
+    }
+
+    @Test
+    public void stopDownloadPausesItAndTheNextStartResumes() throws Exception {
+        String url = "http://apk.example/pause.apk";
+        server.serve("/pause.apk", "application/vnd.android.package-archive", apk);
+        AppDownloadManager manager = AppDownloadManager.getInstance();
+        try (ServerSocket stalling = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("http.proxyPort", String.valueOf(stalling.getLocalPort()));
+            manager.startDownload(app, url, apkAd(app, url, ""));
+            try (Socket socket = accept(stalling, "pause.apk")) {
+                OutputStream out = socket.getOutputStream();
+                out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + apk.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                out.write(apk, 0, 300 * KB);
+                AppDownloadManager.DownloadTask task = manager.findTaskByUrl(url);
+                for (int i = 0; i < 500 && task.getClickCount() < 300 * KB; i++) {
+                    Thread.sleep(20);
+                }
+
+                YouDaoAd.stopDownload();
+                server.routeHttpTraffic();
+                out.write(apk, 300 * KB, 4 * KB);
+                assertTrue(await(server, "/dl", 1).get(0).body.contains("download_result=0"));
+            }
+        }
+        String path = NotificationConfig.sdkStoragePath + Md5Utils.md5(url);
+        assertTrue(new File(path + ".temp").length() >= 300 * KB);
+
+        manager.startDownload(app, url, apkAd(app, url, ""));
+
+        assertTrue(await(server, "/dl", 2).get(1).body.contains("download_result=1"));
+        assertNotEquals("bytes=0-", server.requests("/pause.apk").get(0).headers.get("Range").get(0));
+        assertArrayEquals(apk, Files.readAllBytes(Paths.get(path + ".apk")));
+    }
+
+    @Test
+    public void aFailedDownloadIsTriedAgainTenSecondsLater() throws Exception {
+        String url = "http://apk.example/retry.apk";
+        server.serve("/retry.apk", "application/vnd.android.package-archive", apk);
+        ServerSocket closed = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+
+        AppDownloadManager.getInstance().startDownload(app, url, apkAd(app, url, ""));
+
+        assertTrue(await(server, "/dl", 1).get(0).body.contains("download_result=0"));
+        server.routeHttpTraffic();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals(0, server.requests("/retry.apk").size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(await(server, "/dl", 2).get(1).body.contains("download_result=1"));
+        assertEquals(1, AppDownloadManager.getInstance().findTaskByUrl(url).retryCount);
+    }
+
+    @Test
+    public void theDialogShowsTheAppAndItsButtonStartsTheDownload() throws Exception {
+        ByteArrayOutputStream icon = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, icon);
+        server.serve("/img/icon.png", "image/png", icon.toByteArray());
+        server.serve("/app/game.apk", "application/vnd.android.package-archive", apk);
+        String url = server.url("/app/game.apk");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NativeResponse response = apkAd(activity, url, ",\"downloadAppInfo\":{\"appTitle\":\"Game Pro\","
+                + "\"developerName\":\"Example Studio\",\"appVersion\":\"2.0\",\"appIconImage\":\""
+                + server.url("/img/icon.png") + "\",\"appPermission\":\"http://ads.example/permissions\","
+                + "\"privacyPolicy\":\"http://ads.example/privacy\"}");
+
+        response.handleClick(new View(activity));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Game Pro", ((TextView) dialog.findViewById(R.id.app_name_tv)).getText().toString());
+        assertEquals("Developer: Example Studio", ((TextView) dialog.findViewById(R.id.developer_tv)).getText().toString());
+        assertEquals("Version: 2.0", ((TextView) dialog.findViewById(R.id.download_app_version_tv)).getText().toString());
+        await(server, "/img/icon.png", 1);
+        ImageView iconView = dialog.findViewById(R.id.icon_iv);
+        for (int i = 0; i < 100 && iconView.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull(iconView.getDrawable());
+        assertEquals(0, server.requests("/app/game.apk").size());
+
+        dialog.findViewById(R.id.download_tv).performClick();
+
+        assertTrue(await(server, "/dl", 1).get(0).body.contains("download_result=1"));
+    }
+}

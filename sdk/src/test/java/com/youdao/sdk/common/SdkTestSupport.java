@@ -1,0 +1,71 @@
+package com.youdao.sdk.common;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+
+import com.youdao.sdk.nativeads.CustomEventNative;
+import com.youdao.sdk.nativeads.NativeErrorCode;
+import com.youdao.sdk.nativeads.NativeResponse;
+import com.youdao.sdk.nativeads.YouDaoCustomEventNative;
+import com.youdao.sdk.nativeads.YouDaoNative;
+import com.youdao.sdk.other.NativeAd;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import adserver.AdServer;
+
+/** Starting the SDK for a test, ads parsed as the SDK parses them, and waiting for the stand-in. */
+public class SdkTestSupport {
+
+    /**
+     * YoudaoSDK keeps the first application it is given for the process, and Robolectric makes a
+     * new one for each test: the SDK is started afresh on this test's application.
+     */
+    public static void startSdk(Application app) throws Exception {
+        Field application = YoudaoSDK.class.getDeclaredField("application");
+        application.setAccessible(true);
+        application.set(null, null);
+        YoudaoSDK.init(app);
+    }
+
+    /** An ad from its JSON, through the SDK's own parser. */
+    public static NativeResponse ad(Context context, String json) {
+        final NativeAd[] loaded = new NativeAd[1];
+        new YouDaoCustomEventNative().loadNativeAd(context, new CustomEventNative.CustomEventNativeListener() {
+            @Override
+            public void onNativeAdLoaded(NativeAd nativeAd) {
+                loaded[0] = nativeAd;
+            }
+
+            @Override
+            public void onNativeAdFailed(NativeErrorCode errorCode) {
+            }
+        }, new HashMap<String, Object>(), Collections.singletonMap("response_body_key", json), "unit1");
+        return new NativeResponse(context, "unit1", loaded[0], new YouDaoNative.YouDaoNativeEventListener() {
+            @Override
+            public void onNativeImpression(View adapterView, NativeResponse nativeResponse) {
+            }
+
+            @Override
+            public void onNativeClick(View adapterView, NativeResponse nativeResponse) {
+            }
+        }, null);
+    }
+
+    /** Waits for the stand-in to have count requests to the path, running the main looper meanwhile. */
+    public static List<AdServer.Request> await(AdServer server, String path, int count) throws InterruptedException {
+        for (int i = 0; i < 500 && server.requests(path).size() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return server.requests(path);
+    }
+}
