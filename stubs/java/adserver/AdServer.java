@@ -299,11 +299,12 @@ public class AdServer {
                 KeyStore trusted = KeyStore.getInstance("PKCS12", "SUN");
                 trusted.load(null, null);
                 trusted.setCertificateEntry("adserver", keys.getCertificate("adserver"));
-                KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+                // the JVM's own providers, or those a test framework put first
+                KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
                 keyManagers.init(keys, password);
-                TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+                TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                 trustManagers.init(trusted);
-                SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+                SSLContext context = SSLContext.getInstance("TLS");
                 context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
                 tlsContext = context;
             } catch (GeneralSecurityException | InterruptedException e) {

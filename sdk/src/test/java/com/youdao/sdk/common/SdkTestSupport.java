@@ -12,6 +12,7 @@ import com.youdao.sdk.nativeads.NativeErrorCode;
 import com.youdao.sdk.nativeads.NativeResponse;
 import com.youdao.sdk.nativeads.YouDaoCustomEventNative;
 import com.youdao.sdk.nativeads.YouDaoNative;
+import com.youdao.sdk.other.AppInfoReporter;
 import com.youdao.sdk.other.NativeAd;
 
 import java.lang.reflect.Field;
@@ -29,10 +30,24 @@ public class SdkTestSupport {
      * new one for each test: the SDK is started afresh on this test's application.
      */
     public static void startSdk(Application app) throws Exception {
-        Field application = YoudaoSDK.class.getDeclaredField("application");
-        application.setAccessible(true);
-        application.set(null, null);
+        clear(YoudaoSDK.class, "application");
+        // a report still in flight when an earlier test ended would hold back this test's
+        clear(AppInfoReporter.class, "instance");
         YoudaoSDK.init(app);
+    }
+
+    private static void clear(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Runs the main looper a while, for replies still on their way. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     /** An ad from its JSON, through the SDK's own parser. */

@@ -1,0 +1,103 @@
+package com.youdao.sdk.other;
+
+import static com.youdao.sdk.common.SdkTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.youdao.sdk.common.SdkTestSupport;
+import com.youdao.sdk.common.YouDaoBrowserSniffer;
+import com.youdao.sdk.common.YouDaoWebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import adserver.AdServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConversionTrackingTest {
+
+    private Application app;
+    private AdServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = AdServer.start();
+        server.routeHttpTraffic();
+        SdkTestSupport.startSdk(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    private List<String> conversions(int count) throws InterruptedException {
+        List<String> queries = new ArrayList<>();
+        for (AdServer.Request request : await(server, "/api/push/conv", count)) {
+            queries.add(request.uri.getRawQuery());
+        }
+        return queries;
+    }
+
+    @Test
+    public void aDownloadAndAnOpenAreEachReportedOncePerAppVersion() throws Exception {
+        ConversionTracker tracker = new ConversionTracker();
+        for (int i = 0; i < 2; i++) {
+            tracker.trackDownload(app, "com.example.game", "1.0", "Game", "unit1", "c1", "b1");
+            tracker.trackOpen(app, "com.example.game", "1.0", "Game", "unit1", "c1", "b1");
+        }
+        tracker.trackDownload(app, "com.example.game", "2.0", "Game", "unit1", "c1", "b1");
+
+        conversions(3);
+        Thread.sleep(200);
+        List<String> sent = conversions(3);
+        assertEquals(3, sent.size());
+        assertTrue(sent.contains("appName=Game&pkgName=com.example.game&appVersion=1.0&slotId=unit1&variantId=c1"
+                + "&IDS=0&BID=b1&convertType=1&udid=sha%3A&os=ANDROID"));
+        assertTrue(sent.toString().contains("appVersion=1.0&slotId=unit1&variantId=c1&IDS=1"));
+        assertTrue(sent.toString().contains("appVersion=2.0&slotId=unit1&variantId=c1&IDS=0"));
+    }
+
+    @Test
+    public void theSnifferScriptIsFetchedInjectedIntoThePageAndReportsThroughItsJsInterface() throws Exception {
+        server.routeHttpsTraffic();
+        String js = "sniffer.submit('hovertime', location.href)";
+        server.serve("/js/sdk/track.js", "application/javascript", js.getBytes(StandardCharsets.UTF_8));
+        String page = "http://landing.example/page";
+        SdkTestSupport.ad(app, "{\"imptracker\":[],\"clk\":\"" + page + "\",\"creativeid\":\"c1\","
+                + "\"native_command_iscached\":false}");
+        YouDaoWebView web = new YouDaoWebView(app);
+
+        web.loadUrl(page);
+
+        List<AdServer.Request> fetched = await(server, "/js/sdk/track.js", 1);
+        assertTrue(fetched.get(0).uri.getRawQuery().startsWith("adId=c1&landpage=http%3A%2F%2Flanding.example%2Fpage&"));
+        for (int i = 0; i < 100 && SnifferManager.loadSnifferJs(app).isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(web).getWebViewClient().onPageFinished(web, page);
+        assertEquals("javascript:" + js, shadowOf(web).getLastLoadedUrl());
+        YouDaoBrowserSniffer sniffer = (YouDaoBrowserSniffer) shadowOf(web).getJavascriptInterface("sniffer");
+        sniffer.submit(YouDaoBrowserSniffer.SNIFFER_HOVER_TIME, "http://landing.example/form");
+        List<String> sent = conversions(2);
+        assertEquals(2, sent.size());
+        assertTrue(sent.get(0).contains("ty=hovertime") && sent.get(1).contains("ty=hovertime"));
+        assertTrue(sent.toString().contains("pu=http%3A%2F%2Flanding.example%2Fform&lp=http%3A%2F%2Flanding.example%2Fpage"));
+    }
+}
