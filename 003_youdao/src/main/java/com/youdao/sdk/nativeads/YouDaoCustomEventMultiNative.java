@@ -264,6 +264,10 @@ public class YouDaoCustomEventMultiNative extends CustomEventNative {
                     case STAR_RATING:
                         setStarRating(NumberUtils.parseDouble(fieldObject));
                         break;
+                    case APP_DOWNLOAD_TRACKERS:
+                    case DOWNLOAD_APP_INFO:
+                        addInstanceVariable(result, fieldObject);
+                        break;
                     default:
                         AppLog.debug(
                                 "Unable to add JSON key to internal mapping: "

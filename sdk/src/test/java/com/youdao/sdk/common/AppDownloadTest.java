@@ -136,11 +136,26 @@ public class AppDownloadTest {
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
         assertArrayEquals(apk, Files.readAllBytes(Paths.get(path + ".apk")));
         List<AdServer.Request> conversions = await(server, "/api/push/conv", 2);
-        assertTrue(conversions.get(0).uri.getQuery().contains("pkgName=com.example.game&appVersion=1.0&slotId=unit1&variantId=c1&IDS=0"));
-        assertTrue(conversions.get(1).uri.getQuery().contains("IDS=1"));
+        String both = conversions.get(0).uri.getQuery() + " " + conversions.get(1).uri.getQuery();
+        assertTrue(both, both.contains("pkgName=com.example.game&appVersion=1.0&slotId=unit1&variantId=c1&IDS=0"));
+        assertTrue(both, both.contains("pkgName=com.example.game&appVersion=1.0&slotId=unit1&variantId=c1&IDS=1"));
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.youdao.sdk.youdaosdk/yd_sdk_path/" + Md5Utils.md5(url) + ".apk", install.getData().toString());
+    }
+
+    @Test
+    public void forAnAppTargetingAnOlderAndroidTheDownloadRunsInYouDaoAppService() throws Exception {
+        server.serve("/app/old.apk", "application/vnd.android.package-archive", apk);
+        String url = server.url("/app/old.apk");
+        app.getApplicationInfo().targetSdkVersion = 25;
+
+        AppDownloadManager.getInstance().startDownload(app, url, apkAd(app, url, ""));
+
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(YouDaoAppService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(YouDaoAppService.class, start).create().startCommand(0, 1);
+        assertTrue(await(server, "/dl", 1).get(0).body.contains("download_result=1"));
     }
 
     @Test

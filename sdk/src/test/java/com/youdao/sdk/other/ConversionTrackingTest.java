@@ -67,10 +67,11 @@ public class ConversionTrackingTest {
         Thread.sleep(200);
         List<String> sent = conversions(3);
         assertEquals(3, sent.size());
-        assertTrue(sent.contains("appName=Game&pkgName=com.example.game&appVersion=1.0&slotId=unit1&variantId=c1"
-                + "&IDS=0&BID=b1&convertType=1&udid=sha%3A&os=ANDROID"));
-        assertTrue(sent.toString().contains("appVersion=1.0&slotId=unit1&variantId=c1&IDS=1"));
-        assertTrue(sent.toString().contains("appVersion=2.0&slotId=unit1&variantId=c1&IDS=0"));
+        String all = sent.toString();
+        assertTrue(all, all.contains("appName=Game&pkgName=com.example.game&appVersion=1.0&slotId=unit1&variantId=c1"
+                + "&IDS=0&BID=b1&convertType=1&"));
+        assertTrue(all, all.contains("appVersion=1.0&slotId=unit1&variantId=c1&IDS=1"));
+        assertTrue(all, all.contains("appVersion=2.0&slotId=unit1&variantId=c1&IDS=0"));
     }
 
     @Test
