@@ -74,6 +74,7 @@ public class AdServer {
     private final Map<String, Answer> answers = new ConcurrentHashMap<>();
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
     private static SSLContext tlsContext;
+    private boolean routesHttp;
     private ServerSocket tlsProxy;
     private SSLSocketFactory savedSocketFactory;
     private HostnameVerifier savedHostnameVerifier;
@@ -88,9 +89,13 @@ public class AdServer {
         return new AdServer();
     }
 
-    /** Stops the server and puts back the JVM's https settings that routeHttpsTraffic() changed. */
+    /** Stops the server and puts back the JVM's http and https settings that the route calls changed. */
     public void stop() {
         server.stop(0);
+        if (routesHttp) {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
         if (tlsProxy != null) {
             try {
                 tlsProxy.close();
@@ -116,6 +121,7 @@ public class AdServer {
     public void routeHttpTraffic() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(getPort()));
+        routesHttp = true;
     }
 
     /**

@@ -85,8 +85,6 @@ public class ExampleActivity extends Activity {
     protected void onDestroy() {
         if (adServer != null) {
             adServer.stop();
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
         }
         super.onDestroy();
     }

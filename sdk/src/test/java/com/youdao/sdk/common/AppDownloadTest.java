@@ -87,8 +87,6 @@ public class AppDownloadTest {
     @After
     public void tearDown() {
         server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 
     private NativeResponse apkAd(Context context, String url, String more) {

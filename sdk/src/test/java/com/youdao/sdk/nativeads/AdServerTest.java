@@ -47,8 +47,6 @@ public abstract class AdServerTest {
     @After
     public void stopServer() {
         server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 
     /** One ad's JSON; extra is more "key":value pairs (may be empty). */

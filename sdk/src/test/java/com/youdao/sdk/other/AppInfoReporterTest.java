@@ -47,8 +47,6 @@ public class AppInfoReporterTest {
     public void tearDown() {
         YouDaoAd.getYouDaoOptions().setAllowSubmitInstalledPackageInfo(true);
         server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 
     public static void install(Application app, String packageName) {

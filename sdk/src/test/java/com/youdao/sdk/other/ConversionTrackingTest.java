@@ -42,8 +42,6 @@ public class ConversionTrackingTest {
     @After
     public void tearDown() {
         server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 
     private List<String> conversions(int count) throws InterruptedException {
