@@ -8,6 +8,7 @@ import android.util.LruCache;
 
 import com.youdao.sdk.common.logging.YouDaoLog;
 import com.youdao.sdk.other.Md5Utils;
+import com.youdao.sdk.other.StreamUtils;
 import com.youdao.sdk.other.TaskExecutor;
 
 import java.io.File;
@@ -104,11 +105,7 @@ public class ImageService {
                 InputStream in = connection.getInputStream();
                 OutputStream out = new FileOutputStream(temp);
                 try {
-                    byte[] buffer = new byte[8192];
-                    int count;
-                    while ((count = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, count);
-                    }
+                    StreamUtils.copy(in, out);
                 } finally {
                     out.close();
                     in.close();

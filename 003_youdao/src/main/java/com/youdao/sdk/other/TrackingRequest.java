@@ -74,11 +74,7 @@ public class TrackingRequest extends AsyncTask<Object, Void, HttpResponse> {
         }
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, count);
-            }
+            StreamUtils.copy(in, bytes);
             return bytes.toByteArray();
         } finally {
             in.close();
