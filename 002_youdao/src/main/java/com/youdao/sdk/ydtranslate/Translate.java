@@ -21,8 +21,16 @@ public class Translate {
     private String speakUrl;
     private String resultSpeakUrl;
 
+    public int getErrorCode() {
+        return errorCode;
+    }
+
     public void setErrorCode(int errorCode) {
         this.errorCode = errorCode;
+    }
+
+    public String getQuery() {
+        return query;
     }
 
     public void setQuery(String query) {
@@ -45,32 +53,64 @@ public class Translate {
         this.explains = explains;
     }
 
+    public String getFrom() {
+        return from;
+    }
+
     public void setFrom(String from) {
         this.from = from;
+    }
+
+    public String getTo() {
+        return to;
     }
 
     public void setTo(String to) {
         this.to = to;
     }
 
+    public String getLe() {
+        return le;
+    }
+
     public void setLe(String le) {
         this.le = le;
+    }
+
+    public String getPhonetic() {
+        return phonetic;
     }
 
     public void setPhonetic(String phonetic) {
         this.phonetic = phonetic;
     }
 
+    public String getUkPhonetic() {
+        return ukPhonetic;
+    }
+
     public void setUkPhonetic(String ukPhonetic) {
         this.ukPhonetic = ukPhonetic;
+    }
+
+    public String getUsPhonetic() {
+        return usPhonetic;
     }
 
     public void setUsPhonetic(String usPhonetic) {
         this.usPhonetic = usPhonetic;
     }
 
+    public String getSpeakUrl() {
+        return speakUrl;
+    }
+
     public void setSpeakUrl(String speakUrl) {
         this.speakUrl = speakUrl;
+    }
+
+    public String getResultSpeakUrl() {
+        return resultSpeakUrl;
     }
 
     public void setResultSpeakUrl(String resultSpeakUrl) {

@@ -80,6 +80,7 @@ public class YouDaoNativeBrowser extends Activity {
                 intent.putExtra(DESTINATION_URL_TITLE, title);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        bindNativeResponseData(nativeResponse, intent);
         context.startActivity(intent);
     }
 

@@ -78,8 +78,7 @@ public class VideoBroadcastReceiver extends BroadcastReceiver {
                     eventListener.onError(video.getVideoAd(), NativeErrorCode.ERROR_VIDEO_URL_NULL);
                     break;
                 case -1301:
-                    // a missing endcard is not reported to the listener
-                    NativeErrorCode endcardNull = NativeErrorCode.ERROR_ENDCARD_NULL;
+                    eventListener.onError(video.getVideoAd(), NativeErrorCode.ERROR_ENDCARD_NULL);
                     break;
                 case -1302:
                     eventListener.onError(video.getVideoAd(), NativeErrorCode.ERROR_VIDEO_DOWNLOAD_FAIL);

@@ -38,7 +38,7 @@ public class SdkTestSupport {
         YoudaoSDK.init(app);
     }
 
-    private static void clear(Class<?> owner, String name) throws Exception {
+    static void clear(Class<?> owner, String name) throws Exception {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);

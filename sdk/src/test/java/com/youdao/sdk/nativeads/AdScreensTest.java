@@ -1,7 +1,6 @@
 package com.youdao.sdk.nativeads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import android.widget.TextView;
 
 import com.youdao.sdk.R;
 import com.youdao.sdk.common.YouDaoBrowser;
+import com.youdao.sdk.common.SdkTestSupport;
 import com.youdao.sdk.common.YouDaoNativeBrowser;
 
 import org.junit.Test;
@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -81,18 +82,20 @@ public class AdScreensTest extends AdServerTest {
     }
 
     @Test
-    public void nativeBrowserShowsTheDownloadLandingPage() {
-        Intent intent = new Intent(app, YouDaoNativeBrowser.class)
-                .putExtra(YouDaoNativeBrowser.DESTINATION_APPURL_KEY, server.url("/app.html"))
-                .putExtra(YouDaoNativeBrowser.DESTINATION_URL_KEY, server.url("/app.apk"))
-                .putExtra(YouDaoNativeBrowser.DESTINATION_URL_TITLE, "Tea");
+    public void nativeBrowserShowsTheDownloadLandingPage() throws Exception {
+        NativeResponse response = SdkTestSupport.ad(app, ad("Tea", ",\"native_command_iscached\":false,\"appUrl\":\"" + server.url("/app.html") + "\""));
+        YouDaoNativeBrowser.open(app, server.url("/app.apk"), response);
+        Intent intent = shadowOf(app).getNextStartedActivity();
         YouDaoNativeBrowser browser = Robolectric.buildActivity(YouDaoNativeBrowser.class, intent).setup().get();
         ViewGroup screen = (ViewGroup) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0);
         ViewGroup frame = (ViewGroup) screen.getChildAt(0);
         WebView page = (WebView) frame.getChildAt(1);
 
         assertEquals(server.url("/app.html"), shadowOf(page).getLastLoadedUrl());
-        assertNotNull(shadowOf(page).getJavascriptInterface("youdaosdk"));
+        Object bridge = shadowOf(page).getJavascriptInterface("youdaosdk");
+        Method nativeValue = bridge.getClass().getMethod("getNativeValue", String.class);
+        nativeValue.setAccessible(true);
+        assertEquals("Tea", nativeValue.invoke(bridge, "title"));
         assertEquals("Tea", browser.getTitle().toString());
         ((ViewGroup) frame.getChildAt(0)).getChildAt(0).performClick();
         assertTrue(browser.isFinishing());

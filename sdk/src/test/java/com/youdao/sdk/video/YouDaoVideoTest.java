@@ -94,12 +94,12 @@ public class YouDaoVideoTest {
         server.stop();
     }
 
-    void load(String videoPath) throws InterruptedException {
+    void load(String videoPath, String endCardHtml) throws InterruptedException {
         String u = server.url("");
         server.answer("/gorgon/request.s", 200, Collections.emptyMap(), "{\"imptracker\":[\"" + u + "/imp\"],"
                 + "\"clk\":\"" + u + "/land\",\"title\":\"Game\",\"ctaText\":\"Play\",\"adCat\":\"REWARD_VIDEO\","
                 + (videoPath == null ? "" : "\"videourl\":\"" + u + videoPath + "\",")
-                + "\"endcardhtml\":\"<p>end</p>\",\"creativeid\":\"r1\",\"playtrackers\":{\"playpercentage\":"
+                + "\"endcardhtml\":\"" + endCardHtml + "\",\"creativeid\":\"r1\",\"playtrackers\":{\"playpercentage\":"
                 + "[{\"checkpoint\":0.5,\"urls\":[\"" + u + "/half\"]},{\"checkpoint\":1,\"urls\":[\"" + u + "/full\"]}],"
                 + "\"endcardview\":[\"" + u + "/endcard\"]},\"videoloaded\":[\"" + u + "/loaded\"],"
                 + "\"callbacktrackers\":[\"" + u + "/callback?user=[DATA]\"],\"error\":[\"" + u + "/error?code=[CODE]\"]}");
@@ -120,7 +120,7 @@ public class YouDaoVideoTest {
     @Test
     public void aRewardedVideoIsPreloadedThenPlayedToItsEndCardAndReward() throws Exception {
         server.serve("/reward.mp4", "video/mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        load("/reward.mp4");
+        load("/reward.mp4", "<p>end</p>");
         assertEquals("[loaded, ready]", events.toString());
         String cached = VideoCacheUtils.getCachedVideoPath(server.url("/reward.mp4"));
         assertTrue(video.isReady());
@@ -146,16 +146,18 @@ public class YouDaoVideoTest {
     }
 
     @Test
-    public void aMissingVideoUrlAFailedDownloadAndAFailedPlayReachTheListenerWithTheirCodes() throws Exception {
-        load(null);
+    public void aMissingVideoUrlOrEndCardAFailedDownloadAndAFailedPlayReachTheListenerWithTheirCodes() throws Exception {
+        load(null, "<p>end</p>");
         assertEquals("[loaded, error ERROR_VIDEO_URL_NULL]", events.toString());
+        load("/reward.mp4", "");
+        assertEquals("[loaded, error ERROR_ENDCARD_NULL]", events.toString());
         server.answer("/missing.mp4", 404, Collections.emptyMap(), "");
-        load("/missing.mp4");
+        load("/missing.mp4", "<p>end</p>");
         assertEquals("[loaded, error ERROR_VIDEO_DOWNLOAD_FAIL]", events.toString());
-        assertTrue(server.await("/error", 2, 5000).get(1).uri.getQuery().endsWith("code=" + NativeErrorCode.ERROR_VIDEO_DOWNLOAD_FAIL.getCode()));
+        assertTrue(server.await("/error", 3, 5000).get(2).uri.getQuery().endsWith("code=" + NativeErrorCode.ERROR_VIDEO_DOWNLOAD_FAIL.getCode()));
 
         server.serve("/broken.mp4", "video/mp4", new byte[]{1, 2, 3});
-        load("/broken.mp4");
+        load("/broken.mp4", "<p>end</p>");
         ActivityController<YouDaoVideoActivity> controller = play();
         shadowOf(controller.get().playerView).getOnErrorListener().onError(new MediaPlayer(), 1, 0);
         shadowOf(Looper.getMainLooper()).idle();

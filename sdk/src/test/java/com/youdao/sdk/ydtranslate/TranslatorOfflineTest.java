@@ -224,6 +224,7 @@ public class TranslatorOfflineTest {
         Translate translate = (Translate) lookupSimple.invoke(words, "苹果",
                 new TranslateParameters(Language.CHINESE, Language.JAPANESE, false, false));
         assertEquals(Collections.singletonList("りんご"), translate.getExplains());
+        assertEquals(Arrays.asList("píng guǒ", "zh-CHS", "ja"), Arrays.asList(translate.getPhonetic(), translate.getFrom(), translate.getTo()));
         assertNull(lookupSimple.invoke(words, "香蕉", new TranslateParameters(Language.CHINESE, Language.JAPANESE, false, false)));
         assertNull(lookupSimple.invoke(words, "苹果", new TranslateParameters(Language.CHINESE, Language.KOREAN, false, false)));
     }
