@@ -23,7 +23,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -170,15 +169,6 @@ public class AdServer {
             }
         }
         return matching;
-    }
-
-    /** Waits until the path has had count requests; the requests to it. */
-    public List<Request> await(String path, int count, long timeoutMillis) throws InterruptedException {
-        long end = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(timeoutMillis);
-        while (requests(path).size() < count && System.nanoTime() < end) {
-            Thread.sleep(20);
-        }
-        return requests(path);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

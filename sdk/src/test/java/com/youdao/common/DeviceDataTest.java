@@ -13,7 +13,6 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
-import android.os.Looper;
 
 import com.youdao.sdk.common.OAIDHelper;
 import com.youdao.sdk.common.SdkTestSupport;
@@ -52,13 +51,6 @@ public class DeviceDataTest {
         TimeProvider.INSTANCE = new TimeProvider();
     }
 
-    private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void locationOaidAndTimeZoneGoIntoTheAdRequestAndBatteryAndSensorsIntoDeviceInfo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -95,13 +87,13 @@ public class DeviceDataTest {
         assertTrue(url, url.contains("&z=%2B0800&"));
         assertTrue(url, url.endsWith("&ll=39.9%2C116.4&lla=12&llt=0&llp=g"));
         assertTrue(url, url.contains("&oaid=oaid-1&"));
-        idleUntil(() -> info.getBatteryHelper().getBatteryLevel() == 42);
+        SdkTestSupport.await(() -> info.getBatteryHelper().getBatteryLevel() == 42);
         assertEquals(100, info.getBatteryHelper().getBatteryScale());
         final SensorHelper sensorHelper = info.getSensorHelper();
-        idleUntil(() -> shadowOf(sensors).hasListener(sensorHelper.listener));
+        SdkTestSupport.await(() -> shadowOf(sensors).hasListener(sensorHelper.listener));
         shadowOf(sensors).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder(accelerometer, new float[] {1, 2, 3}).build());
-        idleUntil(() -> sensorHelper.getSensorAcc() != null);
+        SdkTestSupport.await(() -> sensorHelper.getSensorAcc() != null);
         assertEquals("{\"0\":1,\"1\":2,\"2\":3}", sensorHelper.getSensorAcc());
     }
 

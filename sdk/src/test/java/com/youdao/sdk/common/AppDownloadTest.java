@@ -1,15 +1,12 @@
 package com.youdao.sdk.common;
 
-import static com.youdao.sdk.common.SdkTestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -27,13 +24,11 @@ import com.youdao.sdk.nativeads.NativeResponse;
 import com.youdao.sdk.other.Md5Utils;
 import com.youdao.sdk.other.NotificationConfig;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -59,19 +54,13 @@ import java.util.Random;
 import adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppDownloadTest {
+public class AppDownloadTest extends SdkTestSupport {
 
     private static final int KB = 1024;
-    private Application app;
-    private AdServer server;
     private final byte[] apk = new byte[320 * KB];
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = AdServer.start();
-        server.routeHttpTraffic();
-        SdkTestSupport.startSdk(app);
         AppDownloadManager.instance = null;
         // The download folder is fixed at its first use in the run: this test's external files
         // are put there, as they stay in one place on a device.
@@ -84,21 +73,10 @@ public class AppDownloadTest {
         new Random(1).nextBytes(apk);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     private NativeResponse apkAd(Context context, String url, String more) {
         return SdkTestSupport.ad(context, "{\"imptracker\":[],\"title\":\"Game\",\"clk\":\"" + url + "\","
                 + "\"apkDownloadTrackers\":[\"" + server.url("/dl") + "\"],\"packageName\":\"com.example.game\","
                 + "\"packageVersion\":\"1.0\",\"creativeid\":\"c1\",\"native_command_iscached\":false" + more + "}");
-    }
-
-    private static void waitFor(AppDownloadManager.DownloadTask task, int state) throws InterruptedException {
-        for (int i = 0; i < 500 && task.state != state; i++) {
-            Thread.sleep(20);
-        }
     }
 
     /** The next connection whose request line names the file; others (the SDK's reports) are shut. */
@@ -132,16 +110,19 @@ public class AppDownloadTest {
 
         AppDownloadManager.getInstance().startDownload(app, url, apkAd(app, url, ""));
 
-        waitFor(AppDownloadManager.getInstance().findTaskByUrl(url), AppDownloadManager.DownloadTask.kFinished);
+        AppDownloadManager.DownloadTask task = AppDownloadManager.getInstance().findTaskByUrl(url);
+        await(() -> task.state == AppDownloadManager.DownloadTask.kFinished);
         // the partial file is resumed, less the 256 KB the code fetches again
         assertEquals("bytes=45056-", server.requests("/app/game.apk").get(0).headers.get("Range").get(0));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Game", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.title"));
-        List<AdServer.Request> reports = await(server, "/dl", 1);
+        await(() -> !server.requests("/dl").isEmpty());
+        List<AdServer.Request> reports = server.requests("/dl");
         assertTrue(reports.get(0).body.contains("download_result=1"));
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
         assertArrayEquals(apk, Files.readAllBytes(Paths.get(path + ".apk")));
-        List<AdServer.Request> conversions = await(server, "/api/push/conv", 2);
+        await(() -> server.requests("/api/push/conv").size() >= 2);
+        List<AdServer.Request> conversions = server.requests("/api/push/conv");
         String both = conversions.get(0).uri.getQuery() + " " + conversions.get(1).uri.getQuery();
         assertTrue(both, both.contains("pkgName=com.example.game&appVersion=1.0&slotId=unit1&variantId=c1&IDS=0"));
         assertTrue(both, both.contains("pkgName=com.example.game&appVersion=1.0&slotId=unit1&variantId=c1&IDS=1"));
@@ -161,7 +142,8 @@ public class AppDownloadTest {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(YouDaoAppService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(YouDaoAppService.class, start).create().startCommand(0, 1);
-        assertTrue(await(server, "/dl", 1).get(0).body.contains("download_result=1"));
+        await(() -> !server.requests("/dl").isEmpty());
+        assertTrue(server.requests("/dl").get(0).body.contains("download_result=1"));
     }
 
     @Test
@@ -177,14 +159,13 @@ public class AppDownloadTest {
                 out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + apk.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
                 out.write(apk, 0, 300 * KB);
                 AppDownloadManager.DownloadTask task = manager.findTaskByUrl(url);
-                for (int i = 0; i < 500 && task.getClickCount() < 300 * KB; i++) {
-                    Thread.sleep(20);
-                }
+                await(() -> task.getClickCount() >= 300 * KB);
 
                 YouDaoAd.stopDownload();
                 server.routeHttpTraffic();
                 out.write(apk, 300 * KB, 4 * KB);
-                assertTrue(await(server, "/dl", 1).get(0).body.contains("download_result=0"));
+                await(() -> !server.requests("/dl").isEmpty());
+                assertTrue(server.requests("/dl").get(0).body.contains("download_result=0"));
             }
         }
         String path = NotificationConfig.sdkStoragePath + Md5Utils.md5(url);
@@ -192,7 +173,8 @@ public class AppDownloadTest {
 
         manager.startDownload(app, url, apkAd(app, url, ""));
 
-        assertTrue(await(server, "/dl", 2).get(1).body.contains("download_result=1"));
+        await(() -> server.requests("/dl").size() >= 2);
+        assertTrue(server.requests("/dl").get(1).body.contains("download_result=1"));
         assertNotEquals("bytes=0-", server.requests("/pause.apk").get(0).headers.get("Range").get(0));
         assertArrayEquals(apk, Files.readAllBytes(Paths.get(path + ".apk")));
     }
@@ -207,12 +189,14 @@ public class AppDownloadTest {
 
         AppDownloadManager.getInstance().startDownload(app, url, apkAd(app, url, ""));
 
-        assertTrue(await(server, "/dl", 1).get(0).body.contains("download_result=0"));
+        await(() -> !server.requests("/dl").isEmpty());
+        assertTrue(server.requests("/dl").get(0).body.contains("download_result=0"));
         server.routeHttpTraffic();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertEquals(0, server.requests("/retry.apk").size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(await(server, "/dl", 2).get(1).body.contains("download_result=1"));
+        await(() -> server.requests("/dl").size() >= 2);
+        assertTrue(server.requests("/dl").get(1).body.contains("download_result=1"));
         assertEquals(1, AppDownloadManager.getInstance().findTaskByUrl(url).retryCount);
     }
 
@@ -233,19 +217,16 @@ public class AppDownloadTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Game Pro", ((TextView) dialog.findViewById(R.id.app_name_tv)).getText().toString());
-        assertEquals("Developer: Example Studio", ((TextView) dialog.findViewById(R.id.developer_tv)).getText().toString());
-        assertEquals("Version: 2.0", ((TextView) dialog.findViewById(R.id.download_app_version_tv)).getText().toString());
-        await(server, "/img/icon.png", 1);
+        assertEquals("开发者：Example Studio", ((TextView) dialog.findViewById(R.id.developer_tv)).getText().toString());
+        assertEquals("版本：2.0", ((TextView) dialog.findViewById(R.id.download_app_version_tv)).getText().toString());
+        await(() -> !server.requests("/img/icon.png").isEmpty());
         ImageView iconView = dialog.findViewById(R.id.icon_iv);
-        for (int i = 0; i < 100 && iconView.getDrawable() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertNotNull(iconView.getDrawable());
+        await(() -> iconView.getDrawable() != null);
         assertEquals(0, server.requests("/app/game.apk").size());
 
         dialog.findViewById(R.id.download_tv).performClick();
 
-        assertTrue(await(server, "/dl", 1).get(0).body.contains("download_result=1"));
+        await(() -> !server.requests("/dl").isEmpty());
+        assertTrue(server.requests("/dl").get(0).body.contains("download_result=1"));
     }
 }

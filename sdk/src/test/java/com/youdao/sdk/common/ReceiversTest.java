@@ -1,12 +1,10 @@
 package com.youdao.sdk.common;
 
-import static com.youdao.sdk.common.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -21,41 +19,20 @@ import com.youdao.sdk.other.AppInfoReporterTest;
 import com.youdao.sdk.other.PackageInstallReceiver;
 import com.youdao.sdk.other.SharedPrefsUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
-import adserver.AdServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ReceiversTest {
-
-    private Application app;
-    private AdServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = AdServer.start();
-        server.routeHttpTraffic();
-        SdkTestSupport.startSdk(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ReceiversTest extends SdkTestSupport {
 
     @Test
     public void whenTheNetworkReturnsTheCachedBrandImpressionsAndTheAppListAreSent() throws Exception {
-        await(server, "/report/app.s", 1);
+        await(() -> !server.requests("/report/app.s").isEmpty());
         SdkTestSupport.settle();
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
@@ -73,10 +50,12 @@ public class ReceiversTest {
 
         app.sendBroadcast(change);
 
-        String impressions = URLDecoder.decode(await(server, "/impr", 1).get(0).body, StandardCharsets.UTF_8.name());
+        await(() -> !server.requests("/impr").isEmpty());
+        String impressions = URLDecoder.decode(server.requests("/impr").get(0).body, StandardCharsets.UTF_8.name());
         assertTrue(impressions.contains("{\"type\":\"brandImpr\",\"imptracker\":[\"ad=b1#@$"));
         // the app list only YouDaoTrackerReceiver's hand-on sends
-        assertEquals(2, await(server, "/report/app.s", 2).size());
+        await(() -> server.requests("/report/app.s").size() >= 2);
+        assertEquals(2, server.requests("/report/app.s").size());
     }
 
     @Test

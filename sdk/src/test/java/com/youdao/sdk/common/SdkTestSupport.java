@@ -17,15 +17,38 @@ import com.youdao.sdk.other.AppInfoReporter;
 import com.youdao.sdk.other.NativeAd;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import adserver.AdServer;
 
-/** Starting the SDK for a test, ads parsed as the SDK parses them, and waiting for the stand-in. */
-public class SdkTestSupport {
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The ad server stand-in and the SDK started for each test, ads parsed as the SDK parses them,
+ * and waiting for a condition.
+ */
+public abstract class SdkTestSupport {
+
+    protected Application app;
+    protected AdServer server;
+
+    @Before
+    public void startServerAndSdk() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = AdServer.start();
+        server.routeHttpTraffic();
+        startSdk(app);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
 
     /**
      * YoudaoSDK keeps the first application it is given for the process, and Robolectric makes a
@@ -76,22 +99,12 @@ public class SdkTestSupport {
         }, null);
     }
 
-    /** Waits for the stand-in to have count requests to the path, running the main looper meanwhile. */
-    public static List<AdServer.Request> await(AdServer server, String path, int count) throws InterruptedException {
-        for (int i = 0; i < 500 && server.requests(path).size() < count; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return server.requests(path);
-    }
-
-    /** Runs the main looper until done holds, for at most ten seconds. */
+    /** Runs the main looper, letting time pass, until done holds; fails after ten seconds. */
     public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
     }

@@ -135,7 +135,8 @@ public class ListVideoTest {
 
         media.performClick();
         YouDaoListVideoActivity detail = open(shadowOf(host).getNextStartedActivity(), YouDaoListVideoActivity.class);
-        assertTrue(server.await("/percent", 1, 5000).get(0).uri.getQuery().endsWith("&stream=1&action=click"));
+        await(() -> !server.requests("/percent").isEmpty());
+        assertTrue(server.requests("/percent").get(0).uri.getQuery().endsWith("&stream=1&action=click"));
         assertTrue(detail.scrollView.isShown());
 
         detail.mediaView.findViewById(ListMediaView.FULLSCREEN_BTN_ID).performClick();
@@ -145,8 +146,10 @@ public class ListVideoTest {
         assertEquals(fullScreen.mediaView, ((ViewGroup) fullScreen.findViewById(android.R.id.content)).getChildAt(0));
         fullScreen.finish();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, server.await("/fullscreen", 1, 5000).size());
-        assertEquals(1, server.await("/unfullscreen", 1, 5000).size());
+        await(() -> !server.requests("/fullscreen").isEmpty());
+        assertEquals(1, server.requests("/fullscreen").size());
+        await(() -> !server.requests("/unfullscreen").isEmpty());
+        assertEquals(1, server.requests("/unfullscreen").size());
 
         new ListVideoAdRenderer(binder).renderAdView(item, load("/app.apk"));
         media.performClick();
@@ -171,10 +174,12 @@ public class ListVideoTest {
         shadowPlayer.getOnPreparedListener().onPrepared(mediaPlayer);
         player.seekTo(1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(1, server.await("/half", 1, 5000).size());
+        await(() -> !server.requests("/half").isEmpty());
+        assertEquals(1, server.requests("/half").size());
         shadowPlayer.getOnCompletionListener().onCompletion(mediaPlayer);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, mediaView.getChildAt(0).getVisibility());
-        assertEquals(1, server.await("/endcard", 1, 5000).size());
+        await(() -> !server.requests("/endcard").isEmpty());
+        assertEquals(1, server.requests("/endcard").size());
     }
 }

@@ -46,22 +46,22 @@ public class AdScreensTest extends AdServerTest {
         });
         interstitial.setShowCloseButton(true);
         interstitial.load(RequestParameters.builder().build());
-        idleUntil(() -> !events.isEmpty());
+        await(() -> !events.isEmpty());
 
         interstitial.show();
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         ActivityController<YouDaoInterstitialActivity> controller =
                 Robolectric.buildActivity(YouDaoInterstitialActivity.class, intent).setup();
-        idleUntil(() -> events.contains("shown"));
+        await(() -> events.contains("shown"));
         CloseableLayout layout = controller.get().getmCloseableLayout();
         WebView page = (WebView) layout.getChildAt(0);
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "youdao://imageClick");
-        idleUntil(() -> events.contains("clicked") && !server.requests("/clk").isEmpty());
+        await(() -> events.contains("clicked") && !server.requests("/clk").isEmpty());
         layout.getChildAt(layout.getChildCount() - 1).performClick();
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
-        idleUntil(() -> events.contains("dismissed"));
+        await(() -> events.contains("dismissed"));
 
         assertEquals(Arrays.asList("loaded", "shown", "clicked", "dismissed"), events);
         assertEquals(1, server.requests("/clk").size());

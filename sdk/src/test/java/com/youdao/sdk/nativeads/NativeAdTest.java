@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -90,9 +92,10 @@ public class NativeAdTest extends AdServerTest {
         response.loadMainImage(main);
         response.loadIconImage(icon);
         response.recordImpression(view);
-        idleUntil(() -> main.getDrawable() != null && icon.getDrawable() != null && !server.requests("/imp").isEmpty());
+        await(() -> main.getDrawable() != null && icon.getDrawable() != null && !server.requests("/imp").isEmpty());
         response.recordImpression(view);
-        idleUntil(() -> false, 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
 
         assertNotNull(main.getDrawable());
         assertNotNull(icon.getDrawable());
@@ -109,7 +112,7 @@ public class NativeAdTest extends AdServerTest {
 
         one.recordImpression(new LinearLayout(app));
         two.recordImpression(new LinearLayout(app));
-        idleUntil(() -> !server.requests("/impr").isEmpty() && server.requests("/monitor").size() == 2);
+        await(() -> !server.requests("/impr").isEmpty() && server.requests("/monitor").size() == 2);
 
         String batch = Uri.decode(server.requests("/impr").get(0).body);
         assertTrue(batch, batch.contains("t=One") && batch.contains("t=Two"));
@@ -122,14 +125,14 @@ public class NativeAdTest extends AdServerTest {
     public void clickPingsTheClickTrackersAndOpensTheLandingPageOrTheDownload() throws Exception {
         answerAd(ad("Tea", ""));
         ((NativeResponse) requestAd()).handleClick(new LinearLayout(app));
-        idleUntil(() -> server.requests("/clk").size() == 1);
+        await(() -> server.requests("/clk").size() == 1);
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertEquals(YouDaoBrowser.class.getName(), browser.getComponent().getClassName());
         assertEquals(server.url("/landing.html"), browser.getStringExtra(YouDaoBrowser.DESTINATION_URL_KEY));
 
         answerAd(ad("App", ",\"showConfirmDialog\":\"00\"").replace("/landing.html", "/app.apk"));
         ((NativeResponse) requestAd()).handleClick(new LinearLayout(app));
-        idleUntil(() -> AppDownloadManager.getInstance().findTaskByKey(server.url("/app.apk")) != null);
+        await(() -> AppDownloadManager.getInstance().findTaskByKey(server.url("/app.apk")) != null);
         assertNotNull(AppDownloadManager.getInstance().findTaskByKey(server.url("/app.apk")));
         assertEquals(2, server.requests("/clk").size());
     }
@@ -145,12 +148,13 @@ public class NativeAdTest extends AdServerTest {
             public void onNativeFail(NativeErrorCode errorCode) { result.set(errorCode); }
         }).makeRequest(RequestParameters.builder().build(), 2);
 
-        List<NativeResponse> responses = ((NativeAds) await(result)).getNativeResponses();
+        await(() -> result.get() != null);
+        List<NativeResponse> responses = ((NativeAds) result.get()).getNativeResponses();
         assertEquals(2, responses.size());
         assertEquals(new HashSet<>(Arrays.asList("One", "Two")),
                 new HashSet<>(Arrays.asList(responses.get(0).getTitle(), responses.get(1).getTitle())));
         responses.get(0).recordCtaClk();
-        idleUntil(() -> !server.requests("/cta").isEmpty());
+        await(() -> !server.requests("/cta").isEmpty());
         assertEquals(1, server.requests("/cta").size());
     }
 
@@ -164,7 +168,8 @@ public class NativeAdTest extends AdServerTest {
             public void onNativeFail(NativeErrorCode errorCode) { result.set(errorCode); }
         }).makeRequest(RequestParameters.builder().build(), 2);
 
-        assertEquals(NativeErrorCode.CONNECTION_ERROR, await(result));
+        await(() -> result.get() != null);
+        assertEquals(NativeErrorCode.CONNECTION_ERROR, result.get());
     }
 
     @Test
@@ -177,15 +182,16 @@ public class NativeAdTest extends AdServerTest {
             public void onNativeClick(View view, NativeResponse response) { clicks.add(response.getTitle()); }
         });
         cache.preLoadAds(RequestParameters.builder().build());
-        idleUntil(() -> server.requests("/gorgon/request.s").size() == 2);
+        await(() -> server.requests("/gorgon/request.s").size() == 2);
 
         NativeListener listener = new NativeListener();
         cache.loadAds(RequestParameters.builder().build(), listener, app);
-        NativeResponse first = (NativeResponse) await(listener.result);
+        await(() -> listener.result.get() != null);
+        NativeResponse first = (NativeResponse) listener.result.get();
         first.recordClick(new LinearLayout(app));
         assertEquals(Arrays.asList("Tea"), clicks);
         NativeResponse[] next = new NativeResponse[1];
-        idleUntil(() -> (next[0] = cache.dequeueAd()) != null);
+        await(() -> (next[0] = cache.dequeueAd()) != null);
         assertEquals("Tea", next[0].getTitle());
     }
 
@@ -212,7 +218,7 @@ public class NativeAdTest extends AdServerTest {
             public void onFailed() {
             }
         });
-        idleUntil(() -> positions[0] != null && source.responses.size() == 2);
+        await(() -> positions[0] != null && source.responses.size() == 2);
 
         AdPositions ads = positions[0];
         ads.insertAd(ads.findPosition(0), new AdRendererPair("card", renderer, source.takeNextResponse()));

@@ -1,7 +1,5 @@
 package com.youdao.sdk.other;
 
-import static com.youdao.sdk.common.SdkTestSupport.await;
-import static com.youdao.sdk.common.SdkTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,11 +15,9 @@ import com.youdao.sdk.common.SdkTestSupport;
 import com.youdao.sdk.common.YouDaoAd;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
@@ -29,24 +25,13 @@ import java.util.List;
 import adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppInfoReporterTest {
+public class AppInfoReporterTest extends SdkTestSupport {
 
     private static final String PATH = "/report/app.s";
-    private Application app;
-    private AdServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = AdServer.start();
-        server.routeHttpTraffic();
-        SdkTestSupport.startSdk(app);
-    }
 
     @After
     public void tearDown() {
         YouDaoAd.getYouDaoOptions().setAllowSubmitInstalledPackageInfo(true);
-        server.stop();
     }
 
     public static void install(Application app, String packageName) {
@@ -70,7 +55,8 @@ public class AppInfoReporterTest {
 
     @Test
     public void theInstalledAppsAreSentAtMostOncePerIntervalOnlyWhenChangedAndAllowed() throws Exception {
-        List<AdServer.Request> posts = await(server, PATH, 1);
+        await(() -> !server.requests(PATH).isEmpty());
+        List<AdServer.Request> posts = server.requests(PATH);
         assertTrue(posts.get(0).body.contains("ydet="));
         settle();
         install(app, "com.example.tool");
@@ -79,7 +65,8 @@ public class AppInfoReporterTest {
         assertEquals(1, server.requests(PATH).size());
 
         aMinutePasses();
-        posts = await(server, PATH, 2);
+        await(() -> server.requests(PATH).size() >= 2);
+        posts = server.requests(PATH);
         assertNotEquals(posts.get(0).body, posts.get(1).body);
         aMinutePasses();
         YouDaoAd.getYouDaoOptions().setAllowSubmitInstalledPackageInfo(false);
@@ -92,6 +79,7 @@ public class AppInfoReporterTest {
         aMinutePasses();
         assertEquals(2, server.requests(PATH).size());
         AppInfoReporter.getInstance().report(app);
-        assertEquals(3, await(server, PATH, 3).size());
+        await(() -> server.requests(PATH).size() >= 3);
+        assertEquals(3, server.requests(PATH).size());
     }
 }

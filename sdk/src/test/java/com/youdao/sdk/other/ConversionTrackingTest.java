@@ -1,23 +1,17 @@
 package com.youdao.sdk.other;
 
-import static com.youdao.sdk.common.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.os.Looper;
 
 import com.youdao.sdk.common.SdkTestSupport;
 import com.youdao.sdk.common.YouDaoBrowserSniffer;
 import com.youdao.sdk.common.YouDaoWebView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -26,27 +20,12 @@ import java.util.List;
 import adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConversionTrackingTest {
-
-    private Application app;
-    private AdServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server = AdServer.start();
-        server.routeHttpTraffic();
-        SdkTestSupport.startSdk(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class ConversionTrackingTest extends SdkTestSupport {
 
     private List<String> conversions(int count) throws InterruptedException {
         List<String> queries = new ArrayList<>();
-        for (AdServer.Request request : await(server, "/api/push/conv", count)) {
+        await(() -> server.requests("/api/push/conv").size() >= count);
+        for (AdServer.Request request : server.requests("/api/push/conv")) {
             queries.add(request.uri.getRawQuery());
         }
         return queries;
@@ -84,12 +63,10 @@ public class ConversionTrackingTest {
 
         web.loadUrl(page);
 
-        List<AdServer.Request> fetched = await(server, "/js/sdk/track.js", 1);
+        await(() -> !server.requests("/js/sdk/track.js").isEmpty());
+        List<AdServer.Request> fetched = server.requests("/js/sdk/track.js");
         assertTrue(fetched.get(0).uri.getRawQuery().startsWith("adId=c1&landpage=http%3A%2F%2Flanding.example%2Fpage&"));
-        for (int i = 0; i < 100 && SnifferManager.loadSnifferJs(app).isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        await(() -> !SnifferManager.loadSnifferJs(app).isEmpty());
         shadowOf(web).getWebViewClient().onPageFinished(web, page);
         assertEquals("javascript:" + js, shadowOf(web).getLastLoadedUrl());
         YouDaoBrowserSniffer sniffer = (YouDaoBrowserSniffer) shadowOf(web).getJavascriptInterface("sniffer");

@@ -124,7 +124,7 @@ public class YouDaoVideoTest {
         assertEquals("[loaded, ready]", events.toString());
         String cached = VideoCacheUtils.getCachedVideoPath(server.url("/reward.mp4"));
         assertTrue(video.isReady());
-        server.await("/loaded", 1, 5000);
+        await(() -> !server.requests("/loaded").isEmpty());
 
         YouDaoVideoActivity activity = play().get();
         ShadowVideoView player = shadowOf(activity.playerView);
@@ -134,14 +134,16 @@ public class YouDaoVideoTest {
         player.getOnPreparedListener().onPrepared(mediaPlayer);
         activity.playerView.seekTo(1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(1, server.await("/half", 1, 5000).size());
+        await(() -> !server.requests("/half").isEmpty());
+        assertEquals(1, server.requests("/half").size());
 
         player.getOnCompletionListener().onCompletion(mediaPlayer);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.webView.getVisibility());
         assertEquals("[loaded, ready, start, reward user-1]", events.toString());
         for (String tracker : new String[]{"/endcard", "/imp", "/full", "/callback"}) {
-            assertEquals(tracker, 1, server.await(tracker, 1, 5000).size());
+            await(() -> !server.requests(tracker).isEmpty());
+            assertEquals(tracker, 1, server.requests(tracker).size());
         }
     }
 
@@ -154,7 +156,8 @@ public class YouDaoVideoTest {
         server.answer("/missing.mp4", 404, Collections.emptyMap(), "");
         load("/missing.mp4", "<p>end</p>");
         assertEquals("[loaded, error ERROR_VIDEO_DOWNLOAD_FAIL]", events.toString());
-        assertTrue(server.await("/error", 3, 5000).get(2).uri.getQuery().endsWith("code=" + NativeErrorCode.ERROR_VIDEO_DOWNLOAD_FAIL.getCode()));
+        await(() -> server.requests("/error").size() >= 3);
+        assertTrue(server.requests("/error").get(2).uri.getQuery().endsWith("code=" + NativeErrorCode.ERROR_VIDEO_DOWNLOAD_FAIL.getCode()));
 
         server.serve("/broken.mp4", "video/mp4", new byte[]{1, 2, 3});
         load("/broken.mp4", "<p>end</p>");
