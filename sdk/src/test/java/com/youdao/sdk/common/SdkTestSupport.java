@@ -61,7 +61,7 @@ public abstract class SdkTestSupport {
         YoudaoSDK.init(app);
     }
 
-    static void clear(Class<?> owner, String name) throws Exception {
+    public static void clear(Class<?> owner, String name) throws Exception {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);

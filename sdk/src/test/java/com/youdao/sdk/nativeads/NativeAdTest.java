@@ -18,6 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.youdao.sdk.common.AppDownloadManager;
+import com.youdao.sdk.common.SdkTestSupport;
+import com.youdao.sdk.common.YoudaoSDK;
 import com.youdao.sdk.common.YouDaoBrowser;
 import com.youdao.sdk.other.AdRendererPair;
 import com.youdao.sdk.other.ClonedPositioningSource;
@@ -64,6 +66,13 @@ public class NativeAdTest extends AdServerTest {
         server.answer("/gorgon/request.s", 200, Collections.singletonMap("FAIL_URL", server.url("/fail?r=1")), "{");
         assertEquals(NativeErrorCode.EMPTY_AD_RESPONSE, requestAd());
         assertEquals(1, server.requests("/fail").size());
+    }
+
+    @Test
+    public void anAdRequestedBeforeInitFailsWithNoInitialization() throws Exception {
+        SdkTestSupport.clear(YoudaoSDK.class, "application");
+        SdkTestSupport.clear(YoudaoSDK.class, "mContext");
+        assertEquals(NativeErrorCode.SDK_NO_INITIALIZATION, requestAd());
     }
 
     @Test
