@@ -14,6 +14,7 @@ import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
 /**
@@ -96,6 +97,9 @@ public class DictReader {
             byte[] buf = new byte[1024];
             while (!inflater.finished()) {
                 int i = inflater.inflate(buf);
+                if (i == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                    throw new DataFormatException();
+                }
                 o.write(buf, 0, i);
             }
             output = o.toByteArray();
@@ -202,6 +206,13 @@ public class DictReader {
     }
 
     private void closeFile() {
+        if (input instanceof DataInputStream) {
+            try {
+                ((DataInputStream) input).close();
+            } catch (IOException e) {
+            }
+            input = null;
+        }
         if (dataFile == null) {
             return;
         }
@@ -250,7 +261,9 @@ public class DictReader {
             System.out.println(msg);
         } catch (Exception e) {
             try {
-                dataFile.close();
+                if (dataFile != null) {
+                    dataFile.close();
+                }
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
@@ -326,6 +339,10 @@ public class DictReader {
      */
     private String readMeaning(int item_index, int offset) {
         openFile();
+        if (dataFile == null) {
+            closeFile();
+            return "";
+        }
 
         int pos = items[item_index].contentOffset;
         int size = items[item_index].contentSize;
@@ -375,7 +392,7 @@ public class DictReader {
      * is 258, so the text starts at offset + 2.
      */
     private String readEntry(byte[] entries, int offset) {
-        if (offset > entries.length) {
+        if (offset >= entries.length) {
             return "";
         }
         int flag = entries[offset] & 192;
