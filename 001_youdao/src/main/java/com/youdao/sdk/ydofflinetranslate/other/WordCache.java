@@ -91,7 +91,7 @@ public class WordCache {
             }
         }
         if (index < words.length) {
-            if (words[index - 1].key.toLowerCase().equals(copy)) {
+            if (index > 0 && words[index - 1].key.toLowerCase().equals(copy)) {
                 return index - 1;
             }
             return -1;
