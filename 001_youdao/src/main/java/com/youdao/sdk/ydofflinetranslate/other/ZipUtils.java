@@ -50,7 +50,7 @@ public class ZipUtils {
 
             if (!entry.isDirectory()) {
                 writeEntry(is, filePath);
-            } else if (!new File(filePath).mkdir()) {
+            } else if (!new File(filePath).mkdir() && !new File(filePath).isDirectory()) {
                 throw new IOException("cannot make unzip folder!");
             }
             is.closeEntry();

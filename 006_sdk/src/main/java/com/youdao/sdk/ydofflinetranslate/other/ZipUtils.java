@@ -40,9 +40,8 @@ public class ZipUtils {
                 writeEntry(inputStream, path);
             } else {
                 f = new File(path);
-                // mkdir fails if the folder already exists, so unzipping over an earlier
-                // extraction with directory entries throws.
-                if (!f.mkdir()) {
+                // A folder left by an earlier extraction is used as it is.
+                if (!f.mkdir() && !f.isDirectory()) {
                     throw new IOException("cannot make unzip folder!");
                 }
             }
