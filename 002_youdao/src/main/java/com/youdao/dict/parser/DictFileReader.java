@@ -75,7 +75,7 @@ public class DictFileReader {
 		byte b2 = in[pos++];
 		byte b3 = in[pos++];
 		byte b4 = in[pos++];
-		long ret = ((b1 & 0xFF) << 24)
+		long ret = ((long)(b1 & 0xFF) << 24)
 		|((b2 & 0xFF) << 16)
 		|((b3 & 0xFF) << 8)
 		|((b4 & 0xFF));
@@ -110,7 +110,7 @@ public class DictFileReader {
 	 * One length byte comes first. The buffer must hold at least that many bytes.
 	 */
 	public static String readString(DataInput in,byte[] buffer) throws IOException {
-		int len = in.readByte();
+		int len = in.readUnsignedByte();
 		return readAscii(in, len, buffer);
 	}
 	
@@ -145,7 +145,7 @@ public class DictFileReader {
 		byte b2 = buf[2];
 		byte b1 = buf[1];
 		byte b0 = buf[0];
-		long ret = ((b3 & 0xFF) << 24)
+		long ret = ((long)(b3 & 0xFF) << 24)
 		|((b2 & 0xFF) << 16)
 		|((b1 & 0xFF) << 8)
 		|((b0 & 0xFF) << 0);
