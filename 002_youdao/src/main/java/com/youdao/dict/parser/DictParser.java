@@ -137,10 +137,13 @@ public class DictParser {
         try {
             byte[] buf = new byte[1024];
             // A zlib stream that ends early keeps finished() false while inflate keeps returning
-            // 0, so this loop only stops once a complete stream has been fed.
+            // 0, so the loop also stops when no more input or a dictionary is needed.
             while (!decompresser.finished()) {
 
                 int got = decompresser.inflate(buf);
+                if (got == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                    break;
+                }
 
                 o.write(buf, 0, got);
 
@@ -439,6 +442,13 @@ public class DictParser {
      */
     private void closeFile() {
 
+        if (in instanceof DataInputStream) {
+            try {
+                ((DataInputStream) in).close();
+            } catch (IOException e) {
+            }
+            in = null;
+        }
         if (raFile == null) {
             return;
         }
