@@ -43,7 +43,7 @@ public class YDLocalDictEntity implements Serializable {
     public Boolean pronoucer = true;
     public int studyType;
 
-    public JSONObject json = null;
+    public transient JSONObject json = null;
 
     public static class WordForm {
         public String text;

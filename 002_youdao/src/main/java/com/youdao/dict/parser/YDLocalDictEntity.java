@@ -23,7 +23,7 @@ public class YDLocalDictEntity implements Serializable {
     public Boolean pronoucer = true;
 
     public int studyType;
-    public JSONObject json = null;
+    public transient JSONObject json = null;
 
     public ArrayList<String> translations = new ArrayList<String>();
     public ArrayList<String> synonyms = new ArrayList<String>(1);
