@@ -56,6 +56,7 @@ public class YoudaoNMT {
     public void close(){
         nativeRelease();
         mEngineOpened = false;
+        mConvert = null;
         instance = null;
     }
 

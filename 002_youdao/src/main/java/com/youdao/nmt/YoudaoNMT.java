@@ -143,11 +143,12 @@ public class YoudaoNMT {
         return mEngineOpened;
     }
     /**
-     * Releases the native engine and drops the singleton, but mConvert is kept on this object, so
-     * a held reference still believes its language is loaded.
+     * Releases the native engine, forgets the loaded language pair and drops the singleton, so a
+     * held reference reloads its language on the next use.
      */
     public void close() {
         nativeRelease(); mEngineOpened = false;
+        mConvert = null;
         instance=null;
     }
 
