@@ -82,6 +82,7 @@ public class TranslatorOfflineTest {
             write(new File(dict, "yddict.idx"), "hello\t[1]/həˈləʊ/həˈloʊ/\\nint. 你好\\n喂$#@3:hellos\napple\t[1]/ˈæpl/ˈæpl/\\nn. 苹果\n");
             write(new File(dict, "IrregularWords"), "VBD go went\n");
             write(new File(dict, "posInfo" + Math.abs("apple".hashCode() % 1024)), "apple@n.\n");
+            write(new File(dict, "posInfo" + Math.abs("knife".hashCode() % 1024)), "knife@n.\n");
             DatFile.write(new File(dict, "zhja.dat"), 201, Collections.singletonMap("苹果", new String[]{"píng guǒ", "りんご"}));
             trans = folder.newFolder("trans");
             write(new File(trans, "e2c/e2c.ini"), "I love you\t我爱你\nlove\t爱\n");
@@ -210,6 +211,7 @@ public class TranslatorOfflineTest {
         assertEquals(Collections.singletonList("apple"), prototypes);
         assertEquals(1, ((List<?>) lookUp.invoke(null, app, prototypes.get(0), 2, false)).size());
         assertEquals(Collections.singletonList("go"), StemmerWithoutDict.instance().getStemPrototypes("went"));
+        assertEquals(Collections.singletonList("knife"), StemmerWithoutDict.instance().getStemPrototypes("knives"));
     }
 
     @Test

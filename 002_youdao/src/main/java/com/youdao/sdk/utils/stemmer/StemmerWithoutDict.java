@@ -181,7 +181,7 @@ public class StemmerWithoutDict
         if (!isContainPOS(word, nounPlural))return emptyStringArray;
         if (word.endsWith("f") && !word.endsWith("ff"))
             return new String[]{ word.substring(0, word.length()-1)+"ves" };
-        if (word.endsWith("fe"))return new String[]{ word.substring(0, word.length()-1)+"ves" };
+        if (word.endsWith("fe"))return new String[]{ word.substring(0, word.length()-2)+"ves" };
         // The length check keeps charAt from going out of range on a single "y".
         if (word.length()>=2 && word.endsWith("y") &&!isVowel(word.charAt(word.length()-2)))
             return new String[]{ word.substring(0, word.length()-1) + "ies"};
