@@ -16,6 +16,7 @@ import android.os.BatteryManager;
 
 import com.youdao.sdk.common.OAIDHelper;
 import com.youdao.sdk.common.SdkTestSupport;
+import com.youdao.sdk.common.YouDaoAd;
 import com.youdao.sdk.nativeads.NativeErrorCode;
 import com.youdao.sdk.nativeads.RequestParameters;
 import com.youdao.sdk.other.DeviceParamsRequest;
@@ -49,6 +50,7 @@ public class DeviceDataTest {
     @After
     public void tearDown() {
         TimeProvider.INSTANCE = new TimeProvider();
+        YouDaoAd.getYouDaoOptions().setPositionEnabled(true);
     }
 
     @Test
@@ -107,5 +109,18 @@ public class DeviceDataTest {
         String url = request.generateUrlString("ads.example");
 
         assertTrue(url, url.endsWith("&lle=" + NativeErrorCode.LOCATION_PERMISSION_NEEDED.getCode()));
+    }
+
+    @Test
+    public void withThePositionOptionOffACallersLocationIsNotSent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SdkTestSupport.startSdk(app);
+        YouDaoAd.getYouDaoOptions().setPositionEnabled(false);
+        DeviceParamsRequest request = new DeviceParamsRequest(app);
+        request.withRequest(RequestParameters.builder().location(new Location(LocationManager.GPS_PROVIDER)).build());
+
+        String url = request.generateUrlString("ads.example");
+
+        assertTrue(url, url.endsWith("&lle=" + NativeErrorCode.LOCATION_DISABLED.getCode()));
     }
 }
