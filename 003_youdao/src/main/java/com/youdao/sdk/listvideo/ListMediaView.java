@@ -37,6 +37,8 @@ import com.youdao.sdk.other.NetworkChecker;
 import com.youdao.sdk.video.VideoPlayView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class ListMediaView extends RelativeLayout {
 
@@ -125,12 +127,11 @@ public class ListMediaView extends RelativeLayout {
 
 			@Override
 			public void onClick(View v) {
-				// The play icon handler can fall through: a first tap both calls play() and then
-				// pauses or resumes, since isPaused starts false and isCompelete stays false until
-				// playback ends.
+				// A first tap only calls play(); later taps pause, resume or replay.
 				if (!isStart) {
 					play();
 					mVideoAd.recordPlayBtn();
+					return;
 				}
 				// After completion the replay path reloads through directPlay() and hides the dim
 				// mask shown by onCompletion.
@@ -429,7 +430,7 @@ public class ListMediaView extends RelativeLayout {
 
 					int duration = videoPlayView.getDuration();
 					float start = 0;
-					DecimalFormat df = new DecimalFormat("#.00");
+					DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 					double date = i + 0.00;
 					// The played fraction is rounded to two decimals through text, e.g. 30500 of
 					// 61000 gives 0.50. If duration is 0 the division yields NaN or infinity,
@@ -452,13 +453,12 @@ public class ListMediaView extends RelativeLayout {
 					minute = k / 60;
 					hour = k % 60;
 					endTime.setText(String.format("%02d:%02d", minute, hour));
-					// Reschedules itself every 100 ms; nothing in this class removes
-					// PROGRESS_CHANGED, so the loop keeps running after pause or stop.
+					// Reschedules itself every 100 ms; stop() removes PROGRESS_CHANGED, so the
+					// loop keeps running after pause but not after stop.
 					sendEmptyMessageDelayed(0, 100);
-					// Once 100 seconds have played, isPaused is forced true, so later taps take
-					// the paused branches.
+					// Once 100 seconds have played, isPaused follows the player's actual state.
 					if (i / 1000 >= 100) {
-						isPaused = true;
+						isPaused = !videoPlayView.isPlaying();
 					}
 					break;
 				case HIDE_CONTROLER:
@@ -490,9 +490,9 @@ public class ListMediaView extends RelativeLayout {
 				}
 				mVideoAd.recordError(NativeErrorCode.ERROR_VIDEO_PLAY_FAIL
 						.getCode() + "");
-				// Returning false lets MediaPlayer also call the completion listener after this
-				// error.
-				return false;
+				// Returning true marks the error as handled, so the completion listener is not
+				// called after this error.
+				return true;
 			}
 		});
 
@@ -516,6 +516,7 @@ public class ListMediaView extends RelativeLayout {
 				videoPlayView.seekTo(currentPosition);
 				videoPlayView.start();
 				setVideoSound();
+				myHandler.removeMessages(PROGRESS_CHANGED);
 				myHandler.sendEmptyMessage(PROGRESS_CHANGED);
 				progressBar.setVisibility(View.GONE);
 				videoPlayView.setVisibility(View.VISIBLE);
@@ -533,10 +534,12 @@ public class ListMediaView extends RelativeLayout {
 				int videoWidth = videoPlayView.getVideoWidth();
 				int videoHeight = videoPlayView.getVideoHeight();
 				// Scales height to the screen width keeping the video's aspect ratio, e.g. 1080
-				// wide for a 1280x720 video gives 607. A zero video width here would throw on
-				// division.
-				videoHeight = screenWidth * videoHeight / videoWidth;
-				videoPlayView.setVideoScale(screenWidth, videoHeight);
+				// wide for a 1280x720 video gives 607. The scale is skipped while the video width
+				// is still unknown (zero).
+				if (videoWidth > 0) {
+					videoHeight = screenWidth * videoHeight / videoWidth;
+					videoPlayView.setVideoScale(screenWidth, videoHeight);
+				}
 				progressBar.setVisibility(View.GONE);
 			}
 		});
@@ -766,6 +769,7 @@ public class ListMediaView extends RelativeLayout {
 			videoListener.onVideoStop(ListMediaView.this, mVideoAd);
 		}
 		videoPlayView.stopPlayback();
+		myHandler.removeMessages(PROGRESS_CHANGED);
 		audiomanager.abandonAudioFocus(null);
 	}
 
