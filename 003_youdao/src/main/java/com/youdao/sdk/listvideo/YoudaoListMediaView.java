@@ -246,7 +246,7 @@ public class YoudaoListMediaView extends ListMediaView {
             @Override
             public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
                 // Playback is stopped and the play icon shown again so the user can retry;
-                // returning false lets the player go on to its completion handling.
+                // returning true keeps the player from going on to its completion handling.
                 videoPlayView.stopPlayback();
                 playIcon.setVisibility(View.VISIBLE);
                 if (videoListener != null) {
@@ -254,7 +254,7 @@ public class YoudaoListMediaView extends ListMediaView {
                 }
                 // Reports the play failure against the ad using the SDK's play-fail error code.
                 mVideoAd.recordError(NativeErrorCode.ERROR_VIDEO_PLAY_FAIL.getCode() + "");
-                return false;
+                return true;
             }
         });
         this.videoPlayView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -288,9 +288,11 @@ public class YoudaoListMediaView extends ListMediaView {
                 // screen and a 1280x720 video give 1080 * 720 / 1280 = 607.
                 int screenWidth = displayMetrics.widthPixels;
                 int videoWidth = videoPlayView.getVideoWidth();
-                // Divides by the video width, so a video that reports width 0 throws here.
-                int scaledHeight = screenWidth * videoPlayView.getVideoHeight() / videoWidth;
-                videoPlayView.setVideoScale(screenWidth, scaledHeight);
+                // Divides by the video width, so scaling is skipped for a video that reports width 0.
+                if (videoWidth > 0) {
+                    int scaledHeight = screenWidth * videoPlayView.getVideoHeight() / videoWidth;
+                    videoPlayView.setVideoScale(screenWidth, scaledHeight);
+                }
 
                 progressBar.setVisibility(View.GONE);
             }
