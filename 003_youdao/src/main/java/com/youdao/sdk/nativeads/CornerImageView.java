@@ -40,7 +40,7 @@ public class CornerImageView extends AppCompatImageView {
 
     /**
      * Returns a BitmapDrawable's own bitmap without copying; other drawables are rendered once
-     * into a new bitmap at their intrinsic size.
+     * into a new bitmap at their intrinsic size, or at the view size when they have none.
      */
     private Bitmap drawable2Bitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable) {
@@ -51,8 +51,11 @@ public class CornerImageView extends AppCompatImageView {
 
         // Drawables with no intrinsic size report -1 here, and createBitmap rejects non-positive
         // dimensions.
-        int width = drawable.getIntrinsicWidth();
-        int height = drawable.getIntrinsicHeight();
+        int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : getWidth();
+        int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : getHeight();
+        if (width <= 0 || height <= 0) {
+            return null;
+        }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, width, height);
