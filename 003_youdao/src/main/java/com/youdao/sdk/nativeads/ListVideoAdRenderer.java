@@ -96,8 +96,11 @@ public class ListVideoAdRenderer implements YouDaoAdRenderer {
         }
         if (nativeResponse.getVideoAd() != null) {
             // Only views whose response carries a video ad are registered for visibility tracking;
-            // a recycled view keeps its earlier entry otherwise.
+            // a recycled view drops its earlier entries otherwise.
             videoMap.put(convertView, (ListVideoAd) nativeResponse.getVideoAd());
+        } else {
+            videoMap.remove(convertView);
+            mediaViewMap.remove(convertView);
         }
         populateConvertViewSubViews(convertView, nativeViewHolder, nativeResponse, mViewBinder);
         // Shown only after all sub-views are filled, so stale content from a recycled view is not
