@@ -283,6 +283,7 @@ public class NativeAdSource {
         responses.clear();
 
         handler.removeMessages(0);
+        retryScheduled = false;
         loading = false;
         adPosition = 0;
         creativeIds.empty();
