@@ -29,10 +29,14 @@ public class NativeAdVisibleTracker {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                VisibleListener listener = mVisibleListener;
+                if (listener == null) {
+                    return;
+                }
                 if (isVisible(convertView)) {
-                    mVisibleListener.visibleView(convertView);
+                    listener.visibleView(convertView);
                 } else {
-                    mVisibleListener.invisibleView(convertView);
+                    listener.invisibleView(convertView);
                 }
             }
         };
@@ -47,7 +51,7 @@ public class NativeAdVisibleTracker {
     public void destory() {
         try {
             visibleTimer.cancel();
-            // After this, a message already queued would dereference the null listener.
+            // After this, a message already queued sees the null listener and is ignored.
             mVisibleListener = null;
         } catch (Exception exception) {
             YouDaoLog.w("video visible tracker destroy fails!");
