@@ -154,7 +154,7 @@ public class NativeAds {
 
 
 
-  public class ImpressionReport {
+  public static class ImpressionReport {
 
     public List<String> trackers = new ArrayList<String>();
     public String type = "imp";
