@@ -207,8 +207,8 @@ public class NativeResponse {
         String endCardUrl = getStringExta("endcardurl", "");
         videoAd = new NativeVideoAd(this, mNativeAd.getClickDestinationUrl());
         //endcard为空
-        if (TextUtils.isEmpty(endCardHtml) || (TextUtils.isEmpty(endCardHtml.trim()) &&
-                (TextUtils.isEmpty(endCardUrl) || TextUtils.isEmpty(endCardUrl.trim())))) {
+        if ((TextUtils.isEmpty(endCardHtml) || TextUtils.isEmpty(endCardHtml.trim())) &&
+                (TextUtils.isEmpty(endCardUrl) || TextUtils.isEmpty(endCardUrl.trim()))) {
             // The action name ends with the video key, so only a receiver registered for this
             // response's creativeId plus creation time gets the failure.
             VideoBroadcastReceiver.sendErrorAction(mContext, "com.youdao.action.video.preload.fail" +
@@ -900,12 +900,12 @@ public class NativeResponse {
                 if (mYouDaoConfirmDialogClickListener != null) {
                     mYouDaoConfirmDialogClickListener.onPositiveButtonClick(NativeResponse.this);
                 }
+                dialog.setOnDismissListener(null);
                 dialog.dismiss();
             }
         });
-        // Dismiss also fires after the positive button, because that path calls dismiss. A
-        // confirmed click therefore sends the interstitial broadcast twice and also calls
-        // onNegativeButtonClick.
+        // The positive button clears this listener before it calls dismiss, so this runs only
+        // when the dialog is closed without confirming.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

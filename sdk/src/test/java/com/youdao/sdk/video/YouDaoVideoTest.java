@@ -94,12 +94,12 @@ public class YouDaoVideoTest {
         server.stop();
     }
 
-    void load(String videoPath, String endCardHtml) throws InterruptedException {
+    void load(String videoPath, String endCardHtml, String endCardUrl) throws InterruptedException {
         String u = server.url("");
         server.answer("/gorgon/request.s", 200, Collections.emptyMap(), "{\"imptracker\":[\"" + u + "/imp\"],"
                 + "\"clk\":\"" + u + "/land\",\"title\":\"Game\",\"ctaText\":\"Play\",\"adCat\":\"REWARD_VIDEO\","
                 + (videoPath == null ? "" : "\"videourl\":\"" + u + videoPath + "\",")
-                + "\"endcardhtml\":\"" + endCardHtml + "\",\"creativeid\":\"r1\",\"playtrackers\":{\"playpercentage\":"
+                + "\"endcardhtml\":\"" + endCardHtml + "\",\"endcardurl\":\"" + endCardUrl + "\",\"creativeid\":\"r1\",\"playtrackers\":{\"playpercentage\":"
                 + "[{\"checkpoint\":0.5,\"urls\":[\"" + u + "/half\"]},{\"checkpoint\":1,\"urls\":[\"" + u + "/full\"]}],"
                 + "\"endcardview\":[\"" + u + "/endcard\"]},\"videoloaded\":[\"" + u + "/loaded\"],"
                 + "\"callbacktrackers\":[\"" + u + "/callback?user=[DATA]\"],\"error\":[\"" + u + "/error?code=[CODE]\"]}");
@@ -120,7 +120,7 @@ public class YouDaoVideoTest {
     @Test
     public void aRewardedVideoIsPreloadedThenPlayedToItsEndCardAndReward() throws Exception {
         server.serve("/reward.mp4", "video/mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        load("/reward.mp4", "<p>end</p>");
+        load("/reward.mp4", "<p>end</p>", "");
         assertEquals("[loaded, ready]", events.toString());
         String cached = VideoCacheUtils.getCachedVideoPath(server.url("/reward.mp4"));
         assertTrue(video.isReady());
@@ -149,18 +149,21 @@ public class YouDaoVideoTest {
 
     @Test
     public void aMissingVideoUrlOrEndCardAFailedDownloadAndAFailedPlayReachTheListenerWithTheirCodes() throws Exception {
-        load(null, "<p>end</p>");
+        load(null, "<p>end</p>", "");
         assertEquals("[loaded, error ERROR_VIDEO_URL_NULL]", events.toString());
-        load("/reward.mp4", "");
+        load("/reward.mp4", "", "");
         assertEquals("[loaded, error ERROR_ENDCARD_NULL]", events.toString());
+        server.serve("/reward.mp4", "video/mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        load("/reward.mp4", "", server.url("/end"));
+        assertEquals("[loaded, ready]", events.toString());
         server.answer("/missing.mp4", 404, Collections.emptyMap(), "");
-        load("/missing.mp4", "<p>end</p>");
+        load("/missing.mp4", "<p>end</p>", "");
         assertEquals("[loaded, error ERROR_VIDEO_DOWNLOAD_FAIL]", events.toString());
         await(() -> server.requests("/error").size() >= 3);
         assertTrue(server.requests("/error").get(2).uri.getQuery().endsWith("code=" + NativeErrorCode.ERROR_VIDEO_DOWNLOAD_FAIL.getCode()));
 
         server.serve("/broken.mp4", "video/mp4", new byte[]{1, 2, 3});
-        load("/broken.mp4", "<p>end</p>");
+        load("/broken.mp4", "<p>end</p>", "");
         ActivityController<YouDaoVideoActivity> controller = play();
         shadowOf(controller.get().playerView).getOnErrorListener().onError(new MediaPlayer(), 1, 0);
         shadowOf(Looper.getMainLooper()).idle();
