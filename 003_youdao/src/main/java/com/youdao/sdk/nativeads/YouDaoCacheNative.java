@@ -170,10 +170,10 @@ public class YouDaoCacheNative {
 	
 	private synchronized void nativeAdtoFailBack(NativeErrorCode errorCode)
 	{
-		// A failure is reported to one waiting listener only; the rest keep waiting for a later
-		// load.
-		if (!waitNetworkListeners.isEmpty()) {
-			YouDaoNative.YouDaoNativeNetworkListener listener = waitNetworkListeners.remove(0);
+		// A failure is reported to every waiting listener, since fetching may stop after it.
+		List<YouDaoNative.YouDaoNativeNetworkListener> listeners = new ArrayList<YouDaoNative.YouDaoNativeNetworkListener>(waitNetworkListeners);
+		waitNetworkListeners.clear();
+		for (YouDaoNative.YouDaoNativeNetworkListener listener : listeners) {
 			if (listener != null) {
 				listener.onNativeFail(errorCode);
 			}

@@ -205,6 +205,19 @@ public class NativeAdTest extends AdServerTest {
     }
 
     @Test
+    public void cacheNativeTellsEveryWaitingListenerOfAFailure() throws Exception {
+        answerAd("");
+        YouDaoCacheNative cache = new YouDaoCacheNative("unit", app);
+        NativeListener first = new NativeListener();
+        NativeListener second = new NativeListener();
+        cache.loadAds(RequestParameters.builder().build(), first, app);
+        cache.loadAds(RequestParameters.builder().build(), second, app);
+        await(() -> first.result.get() != null && second.result.get() != null);
+        assertEquals(NativeErrorCode.EMPTY_AD_RESPONSE, first.result.get());
+        assertEquals(NativeErrorCode.EMPTY_AD_RESPONSE, second.result.get());
+    }
+
+    @Test
     public void streamAdsTakeTheFixedAndRepeatingPositionsAndAreRendered() throws Exception {
         answerAd(ad("Tea", ""));
         Activity activity = Robolectric.setupActivity(Activity.class);
