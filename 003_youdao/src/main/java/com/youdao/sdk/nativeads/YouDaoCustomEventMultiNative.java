@@ -36,8 +36,8 @@ public class YouDaoCustomEventMultiNative extends CustomEventNative {
                                 final String adUnitId) {
     	boolean nativeCommandiscached = false;
     	if (localExtras != null) {
-        	// Unboxing throws NullPointerException if localExtras is present but lacks this key.
-        	nativeCommandiscached = (Boolean)localExtras.get(NATIVE_COMMAND_ISCACHED);
+        	// A missing key leaves the flag false.
+        	nativeCommandiscached = Boolean.TRUE.equals(localExtras.get(NATIVE_COMMAND_ISCACHED));
 		}
     	
         MultiAdLoader adLoader = null;
