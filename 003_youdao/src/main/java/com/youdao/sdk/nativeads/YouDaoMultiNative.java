@@ -174,10 +174,18 @@ public class YouDaoMultiNative {
                 @Override
                 public void onNativeAdFailed(NativeErrorCode errorCode) {
                     pending.decrementAndGet();
-                    // Only the last outstanding load falls back to the failure URL. It uses the
-                    // header of the response whose load failed last.
+                    // When the last outstanding load fails, the ads that did load are delivered;
+                    // if none loaded, it falls back to the failure URL from the header of the
+                    // response whose load failed last.
                     if (pending.get() <= 0) {
-                        requestNativeAd(httpCacheResponse.getHeader(ExtraKey.FAIL_URL));
+                        final Context context = mContext.get();
+                        if (context != null && !adList.isEmpty()) {
+                            NativeAds nativeAds = new NativeAds(context, adList, mAdUnitId);
+                            creativeIdsColllection.add(nativeAds);
+                            mYouDaoNativeNetworkListener.onNativeLoad(nativeAds);
+                        } else {
+                            requestNativeAd(httpCacheResponse.getHeader(ExtraKey.FAIL_URL));
+                        }
                     }
                 }
             };
