@@ -328,14 +328,13 @@ public class YouDaoNative {
     /**
      * Serves an ad from the cache while offline. If there is no cached entry, it fails with
      * EMPTY_AD_RESPONSE when lastBrandRequest is greater than the sequence number, and with
-     * CONNECTION_ERROR otherwise. A null sequenceNumber would fail at that comparison when it is
-     * unboxed.
+     * CONNECTION_ERROR otherwise, including when sequenceNumber is null.
      */
     private void dealCachedAd(Integer sequenceNumber) {
         final HttpResponse cachedResponse = CacheAdUtil.getAdCache(getContextOrDestroy(), mAdUnitId, sequenceNumber);
 
         if (cachedResponse == null) {
-            if (getLastBrandRequest() > sequenceNumber) {
+            if (sequenceNumber != null && getLastBrandRequest() > sequenceNumber) {
                 mYouDaoNativeNetworkListener.onNativeFail(NativeErrorCode.EMPTY_AD_RESPONSE);
             } else {
                 mYouDaoNativeNetworkListener.onNativeFail(NativeErrorCode.CONNECTION_ERROR);
