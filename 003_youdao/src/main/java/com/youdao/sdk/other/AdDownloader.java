@@ -251,8 +251,8 @@ public class AdDownloader {
         NativeAdItem item = findItemByUrl(clickUrl);
         if (item == null) {
             item = new NativeAdItem(creativeId, title, clickUrl);
-            item.setCreativeId(adUnitId);
-            item.setAdUnitId(crid);
+            item.setCreativeId(crid);
+            item.setAdUnitId(adUnitId);
             item.setExtra(extra);
             adItems.add(item);
         }
