@@ -24,7 +24,7 @@ public class ProxyCacheProvider {
     private static HttpProxyCacheServer buildProxyServer(Context context) {
         return new HttpProxyCacheServer.Builder(context)
                 .maxCacheFilesCount(50)
-                .cacheDirectory(new File("/sdcard/update/"))
+                .cacheDirectory(new File(context.getCacheDir(), "update"))
                 .build();
     }
 
