@@ -3,7 +3,7 @@ package com.youdao.sdk.other;
 public class StringUtils {
     public static boolean isEmpty(String src) {
         if (src == null) {
-            return false;
+            return true;
         }
         return src.length() == 0;
     }
