@@ -278,6 +278,9 @@ public class VideoCacheUtils {
 
                     downloadSize = inputStream.read(buf);
                 }
+                if (totalLength > 0 && totalSize < totalLength) {
+                    return null;
+                }
             } finally {
                 downloadFile.close();
                 connection.disconnect();
