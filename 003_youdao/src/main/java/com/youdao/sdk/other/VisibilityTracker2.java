@@ -73,6 +73,11 @@ public class VisibilityTracker2 {
         }, 0, 1000);
     }
 
+    public void destroy() {
+        timer.cancel();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     public boolean isMostlyVisible(final View view) {
         if (view == null || view.getVisibility() != View.VISIBLE || view.getParent() == null) {
             return false;
