@@ -80,6 +80,7 @@ public class CornerImageView extends AppCompatImageView {
         } else {
             // The area is the full rect minus the rounded rect, so only the corner areas get
             // cleared.
+            differencePath.reset();
             differencePath.addRect(bounds, Path.Direction.CCW);
             differencePath.op(roundRectPath, Path.Op.DIFFERENCE);
             canvas.drawPath(differencePath, paint);
