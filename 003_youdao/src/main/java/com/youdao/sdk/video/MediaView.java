@@ -39,6 +39,8 @@ import com.youdao.sdk.other.PrefsHelper;
 import com.youdao.sdk.other.VideoPositionStore;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -152,7 +154,7 @@ public class MediaView extends RelativeLayout {
         if (mVideoAd == null) {
             return;
         }
-        final DecimalFormat df = new DecimalFormat("#.00");
+        final DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
         if (timer != null) {
             timer.cancel();
         }
@@ -315,7 +317,7 @@ public class MediaView extends RelativeLayout {
                     int duration = videoPlayView.getDuration();
                     mVideoAd.setVideoPosition(i);
                     int buffervideo = videoPlayView.getBufferPercentage();
-                    DecimalFormat df = new DecimalFormat("#.00");
+                    DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
                     double percent = (i + 0.0) / duration;
                     float playedpercentagePoint = 0f;
                     try {
@@ -357,7 +359,7 @@ public class MediaView extends RelativeLayout {
                 if (videoListener != null) {
                     videoListener.onError(MediaView.this, mVideoAd);
                 }
-                return false;
+                return true;
             }
         });
         videoPlayView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -386,8 +388,10 @@ public class MediaView extends RelativeLayout {
                 int videoW = videoPlayView.getVideoWidth();
                 int videoH = videoPlayView.getVideoHeight();
                 int max = Math.max(windowW, windowH);
-                int min = max * videoH / videoW;
-                videoPlayView.setVideoScale(max, min);
+                if (videoW > 0) {
+                    int min = max * videoH / videoW;
+                    videoPlayView.setVideoScale(max, min);
+                }
 
             }
         });
@@ -489,19 +493,19 @@ public class MediaView extends RelativeLayout {
     }
 
     public void play() {
+        if (mVideoAd == null) {
+            YouDaoLog.w("play exception!media view can't found video data");
+            return;
+        }
         int videoDuration = mVideoAd.getVideoDuration();
         float currentPoint = -1;
         if (videoDuration != 0) {
-            DecimalFormat df = new DecimalFormat("#.00");
+            DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
             double currentPercent = (mVideoAd.getStartPlayTime() + 0.0) / videoDuration;
             currentPoint = Float.parseFloat(df.format(currentPercent));
         }
         mVideoAd.setLastPlayedpercentagePoint(currentPoint);
         if (videoPlayView.isPlaying()) {
-            return;
-        }
-        if (mVideoAd == null) {
-            YouDaoLog.w("play exception!media view can't found video data");
             return;
         }
         String endcardUrl = mVideoAd.getEndcardUrl();
@@ -622,7 +626,6 @@ public class MediaView extends RelativeLayout {
                         }
                         mute = true;
                         mVideoAd.setMute(false);
-                        PrefsHelper.putBrandAdValue("originalVolume", nowVolume + "");
                     }
                 } else {
                     muteBtn.setBackgroundDrawable(BrowserIcon.VIDEO_UNMUTE.decodeImage(getContext()));
