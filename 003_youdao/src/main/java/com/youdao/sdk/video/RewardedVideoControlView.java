@@ -267,7 +267,7 @@ public class RewardedVideoControlView extends RelativeLayout {
 
     /**
      * Overwrites the stored volume each time it is called, including on every volume-change
-     * broadcast, so the value restored later is the most recent one.
+     * broadcast that leaves the stream audible, so the value restored later is the most recent one.
      */
     public final void saveMusicVolume() {
         PrefsHelper.putBrandAdValue("originalVolume", String.valueOf(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)));
@@ -410,8 +410,10 @@ public class RewardedVideoControlView extends RelativeLayout {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("android.media.VOLUME_CHANGED_ACTION".equals(intent.getAction())) {
-                saveMusicVolume();
                 boolean isMuted = isMuted();
+                if (!isMuted) {
+                    saveMusicVolume();
+                }
                 // 本次的状态与图标状态不一致，纠正图标并记录
                 if (isMuted && !muteView.isSelected() || !isMuted && muteView.isSelected()) {
                     updateMuteIcon(isMuted);
