@@ -17,6 +17,8 @@ import com.youdao.sdk.other.VideoPositionStore;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Video player for the rewarded ad: it reports progress every 100 ms, drives the countdown and
@@ -99,9 +101,9 @@ public class RewardedVideoPlayerView extends VideoPlayView {
             @Override
             public boolean onError(final MediaPlayer mp, final int what, final int extra) {
                 VideoBroadcastReceiver.sendErrorAction(getContext(), "com.youdao.action.video.preload.fail" + videoAd.getNativeResponse().getVideoKey(), NativeErrorCode.ERROR_VIDEO_PLAY_FAIL.getCode());
-                // Returning false lets MediaPlayer go on to call the completion listener after an
-                // error.
-                return false;
+                // Returning true marks the error as handled, so the completion listener is not
+                // called after an error.
+                return true;
             }
         });
     }
@@ -119,7 +121,7 @@ public class RewardedVideoPlayerView extends VideoPlayView {
         float lastPercentage = -1;
         final int duration = getDuration();
         if (0 != duration) {
-            String percentage = new DecimalFormat("#.00").format((float) videoAd.getStartPlayTime() / (float) duration);
+            String percentage = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US)).format((float) videoAd.getStartPlayTime() / (float) duration);
             lastPercentage = Float.parseFloat(percentage);
         }
 
@@ -249,7 +251,7 @@ public class RewardedVideoPlayerView extends VideoPlayView {
     public final void reportPercent(int currentPosition, final int duration) {
         float percentage = 0;
         if (duration > 0) {
-            String result = new DecimalFormat("#.00").format((float) currentPosition / (float) duration);
+            String result = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US)).format((float) currentPosition / (float) duration);
             percentage = Float.parseFloat(result);
         }
         YouDaoLog.d(logTag + " percent = " + percentage);
