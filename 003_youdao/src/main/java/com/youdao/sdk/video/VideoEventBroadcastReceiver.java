@@ -81,6 +81,7 @@ public class VideoEventBroadcastReceiver extends BroadcastReceiver {
                     break;
                 case -1301:
                     nativeErrorCode = NativeErrorCode.ERROR_ENDCARD_NULL;
+                    eventListener.onError(video.getVideoAd(), nativeErrorCode);
                     break;
                 default:
                     break;
