@@ -147,10 +147,13 @@ public class DictQuery {
                             List<ExamLine> examLines = new ArrayList<ExamLine>();
                             t.setExamLines(examLines);
                             for (int j = 0; j < examLineArr.length(); ++j) {
-                                // A missing "n" or "l" makes opt return null and the chained call
-                                // throws NullPointerException, which is not caught here.
-                                JSONArray e = examLineArr.getJSONObject(j).optJSONObject("n")
-                                        .optJSONObject("l").optJSONArray("i");
+                                // Example items without an "n" or "l" object are skipped.
+                                JSONObject n = examLineArr.getJSONObject(j).optJSONObject("n");
+                                JSONObject l = (n == null) ? null : n.optJSONObject("l");
+                                if (l == null) {
+                                    continue;
+                                }
+                                JSONArray e = l.optJSONArray("i");
                                 for (int k = 0; k < e.length(); ++k) {
                                     ExamLine examLine = new ExamLine();
                                     String examItem = e.getString(k);
