@@ -95,7 +95,7 @@ public class ChDictor {
                 tmpFile = new File(backUpFolder, offlineDict.toString());
             }
             // The first constant whose file exists fixes the directory used for every dictionary.
-            if (tmpFile.exists()) {
+            if (tmpFile != null && tmpFile.exists()) {
                 if (context == null) {
                     OfflineDictStorePosition = backUpFolder.toString();
                 } else {
@@ -129,7 +129,7 @@ public class ChDictor {
     }
 
     /**
-     * Returns null on failure, which makes tmpFile.exists() in init throw NullPointerException.
+     * Returns null on failure, which init treats as a missing file.
      */
     private File createTmp(InputStream inStream) {
 
