@@ -110,7 +110,7 @@ public class Lemmatizer {
         } else if (word.endsWith("f") && !word.endsWith("ff")) {
             return new String[]{word.substring(0, word.length() - 1) + "ves"};
         } else if (word.endsWith("fe")) {
-            return new String[]{word.substring(0, word.length() - 1) + "ves"};
+            return new String[]{word.substring(0, word.length() - 2) + "ves"};
         } else if (word.length() >= 2 && word.endsWith("y") && !isVowel(word.charAt(word.length() - 2))) {
             return new String[]{word.substring(0, word.length() - 1) + "ies"};
         } else if (word.endsWith("s") || word.endsWith("x") || word.endsWith("sh") || word.endsWith("ch") || word.endsWith("z")
