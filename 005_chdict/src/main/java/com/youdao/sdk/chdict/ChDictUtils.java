@@ -134,9 +134,13 @@ public class ChDictUtils {
             chM.setExamLines(lineList);
             for(int j = 0;j<jsar.length();j++){
                 JSONObject job = jsar.getJSONObject(j);
-                // Assumes every example has n/l/i; a missing level throws NullPointerException,
-                // which initTranslate swallows.
-                JSONArray tmpJar = job.optJSONObject("n").optJSONObject("l").optJSONArray("i");
+                // Examples without an "n" or "l" object are skipped.
+                JSONObject n = job.optJSONObject("n");
+                JSONObject l = (n == null) ? null : n.optJSONObject("l");
+                if (l == null) {
+                    continue;
+                }
+                JSONArray tmpJar = l.optJSONArray("i");
                 for(int k = 0;k<tmpJar.length();k++){
                     ExamLine el = new ExamLine();
                     String val = tmpJar.getString(k);
