@@ -106,12 +106,12 @@ public class DictFormat {
     }
 
     /**
-     * The length is a signed byte, so buffer must hold at least that many bytes. readBasicInfo
+     * The length is an unsigned byte, so buffer must hold at least that many bytes. readBasicInfo
      * passes 256.
      */
     public static String readPrefixedString(DataInput in, byte[] buffer)
             throws IOException {
-        int length = in.readByte();
+        int length = in.readUnsignedByte();
         return readString(in, length, buffer);
     }
 
