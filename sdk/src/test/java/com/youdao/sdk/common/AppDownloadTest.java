@@ -111,7 +111,12 @@ public class AppDownloadTest extends SdkTestSupport {
         AppDownloadManager.getInstance().startDownload(app, url, apkAd(app, url, ""));
 
         AppDownloadManager.DownloadTask task = AppDownloadManager.getInstance().findTaskByUrl(url);
-        await(() -> task.state == AppDownloadManager.DownloadTask.kFinished);
+        // The main looper stays still here, so the message that takes the notification down once
+        // the download ends is still queued when the notification is read.
+        for (int i = 0; i < 1000 && task.state != AppDownloadManager.DownloadTask.kFinished; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(AppDownloadManager.DownloadTask.kFinished, task.state);
         // the partial file is resumed, less the 256 KB the code fetches again
         assertEquals("bytes=45056-", server.requests("/app/game.apk").get(0).headers.get("Range").get(0));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
