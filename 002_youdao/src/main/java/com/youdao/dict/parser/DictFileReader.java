@@ -90,17 +90,17 @@ public class DictFileReader {
 	public static long readUnsignedNum(byte[] in, int pos,int len) {
 		if (len>4) return -1;
 		// Start shift is (len-1)*8, so the first byte lands in the highest used byte.
-		int offset = 32 - (4 - len) * 8 - 8;
+		int shift = 32 - (4 - len) * 8 - 8;
 		long ret = 0;
-		int pic = 0;
+		int byteValue = 0;
 		for (int i=0;i<len;i++){
-			pic = in[pos++];
+			byteValue = in[pos++];
 			// 首字节只取低6位
 			if (i==0){
-				pic = pic & 0x3f;
+				byteValue = byteValue & 0x3f;
 			}
-			ret |= (pic & 0xff)<<offset;
-			offset -= 8;		
+			ret |= (byteValue & 0xff)<<shift;
+			shift -= 8;		
 		}
 		
 		return ret;

@@ -31,17 +31,17 @@ public class DictL2IndexCache {
 		return instance;
 	}
 	
-	public boolean isInCache(String pos) {
-		return map.get(pos) != null;
+	public boolean isInCache(String key) {
+		return map.get(key) != null;
 	}
 	
 	/**
 	 * At most 50 history entries are kept. Each add past that drops the oldest key's mapping,
 	 * first in, first out.
 	 */
-	public void addToCache(String pos,  Index2[] idx2) {
-		map.put(pos, idx2);
-		history.add(pos);
+	public void addToCache(String key,  Index2[] idx2) {
+		map.put(key, idx2);
+		history.add(key);
 		if (history.size() > 50) {
 			String oldest = history.poll();
 			if (!TextUtils.isEmpty(oldest))
@@ -53,31 +53,31 @@ public class DictL2IndexCache {
 	 * Returns the offset of the entry picked by the case-aware search, or WORD_NOT_FOUND if the
 	 * key is not cached.
 	 */
-	public int getDataOffset(String pos,String word,boolean isMixCase) {
-		if (!isInCache(pos)) return WORD_NOT_FOUND;
+	public int getDataOffset(String key,String word,boolean isMixCase) {
+		if (!isInCache(key)) return WORD_NOT_FOUND;
 		int index = -1;
-		index = doBinarySearchCaseSensitiveImproved(word, pos);
+		index = doBinarySearchCaseSensitiveImproved(word, key);
 		if (index == WORD_NOT_FOUND) return WORD_NOT_FOUND;
-		return getIndex(pos)[index].offset;
+		return getIndex(key)[index].offset;
 	}
 	
-	public int getBeginIndex(String pos,String word) {
-		if (!isInCache(pos)) return WORD_NOT_FOUND;
-		int index = doBinarySearchToGetBeginIndex(word, pos);
+	public int getBeginIndex(String key,String word) {
+		if (!isInCache(key)) return WORD_NOT_FOUND;
+		int index = doBinarySearchToGetBeginIndex(word, key);
 		if(index == WORD_NOT_FOUND) return WORD_NOT_FOUND;
 		return index;
 	}
 	
-	public Index2[] getIndex(String pos) {
-		return map.get(pos);
+	public Index2[] getIndex(String key) {
+		return map.get(key);
 	}
 	
 	/**
 	 * Case-sensitive lower bound, then an exact check. Needs a non-empty array sorted by
 	 * compareTo.
 	 */
-	private int doBinarySearch(String x, String pos)  {
-		Index2[] idx2 = getIndex(pos); 
+	private int doBinarySearch(String x, String key)  {
+		Index2[] idx2 = getIndex(key); 
         int s = 0;  
         int e = idx2.length-1; 
         while (s < e) { 
@@ -93,10 +93,10 @@ public class DictL2IndexCache {
 	}
 
 	// case sensitive，找所有匹配的单词，然后取大小写一致的
-	private int doBinarySearchCaseSensitiveImproved(String x, String pos)  {
-		Index2[] idx2 = getIndex(pos); 
+	private int doBinarySearchCaseSensitiveImproved(String x, String key)  {
+		Index2[] idx2 = getIndex(key); 
 		String xl = x.toLowerCase();
-		int s = doBinarySearchToGetBeginIndex(xl, pos);
+		int s = doBinarySearchToGetBeginIndex(xl, key);
         if (s < 0 || s >= idx2.length) return WORD_NOT_FOUND;
         while(s < idx2.length && idx2[s].word.toLowerCase().equals(xl))
         {
@@ -119,8 +119,8 @@ public class DictL2IndexCache {
 	 * case. That word may not equal x. WORD_NOT_FOUND only when every word is smaller. Needs a
 	 * non-empty array sorted ignoring case.
 	 */
-	private int doBinarySearchToGetBeginIndex(String x, String pos) {
-		Index2[] idx2 = getIndex(pos); 
+	private int doBinarySearchToGetBeginIndex(String x, String key) {
+		Index2[] idx2 = getIndex(key); 
         int s = 0;  
         int e = idx2.length-1; 
         while (s < e) { 

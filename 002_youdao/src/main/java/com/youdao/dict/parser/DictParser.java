@@ -29,7 +29,7 @@ public class DictParser {
             "member_b", "member_c", "member_d", "member_e", "成员甲", "成员乙", "牛逼", "唐七公子", "华胥引"
     );
     RandomAccessFile raFile = null;
-    private static Inflater decompresser = new Inflater();
+    private static Inflater inflater = new Inflater();
     /**
      * 文件名字
      */
@@ -124,24 +124,24 @@ public class DictParser {
         return result;
     }
 
-    public static byte[] unZlibunCompresse(byte[] data) {
+    public static byte[] inflate(byte[] data) {
         byte[] output = new byte[0];
 
         // The Inflater is one static instance, so reset must run before every use. Two threads
         // calling this at the same time would share its state.
-        decompresser.reset();
+        inflater.reset();
 
-        decompresser.setInput(data);
+        inflater.setInput(data);
 
         ByteArrayOutputStream o = new ByteArrayOutputStream(data.length);
         try {
             byte[] buf = new byte[1024];
             // A zlib stream that ends early keeps finished() false while inflate keeps returning
             // 0, so the loop also stops when no more input or a dictionary is needed.
-            while (!decompresser.finished()) {
+            while (!inflater.finished()) {
 
-                int got = decompresser.inflate(buf);
-                if (got == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                int got = inflater.inflate(buf);
+                if (got == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
                     break;
                 }
 
@@ -321,7 +321,8 @@ public class DictParser {
     }
 
     private boolean isPatchDict() {
-        return getDictID() == 15 || getDictID() == 16;
+        return getDictID() == OfflineDictManager.OFFLINE_DICT_ID_PATCH_E2C
+                || getDictID() == OfflineDictManager.OFFLINE_DICT_ID_PATCH_C2E;
     }
 
     private String getEncodingMode() {
@@ -467,11 +468,11 @@ public class DictParser {
             return;
         }
 
-        if (mBasicinfo.id == 9) {
+        if (mBasicinfo.id == OfflineDictManager.OFFLINE_DICT_ID_HH) {
             mBasicinfo.title = "现代汉语大词典";
-        } else if (mBasicinfo.id == 13) {
+        } else if (mBasicinfo.id == OfflineDictManager.OFFLINE_DICT_ID_DELUXE_E2C) {
             mBasicinfo.title = "豪华版英汉词库";
-        } else if (mBasicinfo.id == 14) {
+        } else if (mBasicinfo.id == OfflineDictManager.OFFLINE_DICT_ID_DELUXE_C2E) {
             mBasicinfo.title = "豪华版汉英词库";
         }
     }
@@ -581,7 +582,7 @@ public class DictParser {
         index2CacheKey = getDictID() + ":" + index1;
         dataOffset = DictL2IndexCache.getInstance().getDataOffset(index2CacheKey, word,
                 isCaseSensitive());
-        if (dataOffset == -1) {
+        if (dataOffset == DictL2IndexCache.WORD_NOT_FOUND) {
             return null;
         }
         definition = loadData(index1, dataOffset);
@@ -604,7 +605,7 @@ public class DictParser {
         loadIndex2(index1);
         index2CacheKey = getDictID() + ":" + index1;
         beginIndex = DictL2IndexCache.getInstance().getBeginIndex(index2CacheKey, word);
-        if (beginIndex == -1) {
+        if (beginIndex == DictL2IndexCache.WORD_NOT_FOUND) {
             return null;
         }
         if (!DictL2IndexCache.getInstance().isInCache(index2CacheKey)) {
@@ -683,13 +684,11 @@ public class DictParser {
         // left of the 20 slots. This only happens when the run reached the end of the block
         // without a mismatch.
         if (isNeedContinue && preSuggests.size() < maxNumber && index1 < idx1.length - 1) {
-            ArrayList<LocalDictSuggest> suggests = preSuggests;
             ArrayList<LocalDictSuggest> moreWords = getSuggestsFromIndex2(word, index1 + 1,
                     maxNumber - preSuggests.size(), isExactMatch);
             if (moreWords != null) {
-                suggests.addAll(moreWords);
+                preSuggests.addAll(moreWords);
             }
-            preSuggests = suggests;
         }
         LocalDictSuggest[] result = completeSuggestList(preSuggests, oriWord);
         return result;
@@ -716,7 +715,7 @@ public class DictParser {
             if (isEncrypted()) {
                 decode(buffer, dataBlockLength);
             }
-            unZipedBuffer = unZlibunCompresse(buffer);
+            unZipedBuffer = inflate(buffer);
             ret = getTranslation(unZipedBuffer, dataOffset);
             unZipedBuffer = null;
             buffer = null;
@@ -746,7 +745,7 @@ public class DictParser {
             if (isEncrypted()) {
                 decode(buffer, dataBlockLength);
             }
-            unZipedBuffer = unZlibunCompresse(buffer);
+            unZipedBuffer = inflate(buffer);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -839,7 +838,7 @@ public class DictParser {
             if (isEncrypted()) {
                 decode(buffer, len);
             }
-            unZipedBuf = unZlibunCompresse(buffer);
+            unZipedBuf = inflate(buffer);
             int index = 0;
             String encodingMode = getEncodingMode();
             for (int i = 0; i < num; i++) {

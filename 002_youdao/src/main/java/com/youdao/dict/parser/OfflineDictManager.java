@@ -23,7 +23,7 @@ public class OfflineDictManager {
     public static final int OFFLINE_DICT_ID_DELUXE_C2E = 0x0E;
 
     /**
-     * DictParser.isPatchDict checks these IDs as the literals 15 and 16.
+     * DictParser.isPatchDict checks for these IDs.
      */
     public static final int OFFLINE_DICT_ID_PATCH_E2C = 0x0F;
     public static final int OFFLINE_DICT_ID_PATCH_C2E = 0x10;

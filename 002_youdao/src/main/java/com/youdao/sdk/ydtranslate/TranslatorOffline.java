@@ -238,8 +238,8 @@ public class TranslatorOffline {
             // In auto word mode the result direction follows the script of the input, not the
             // requested pair: English input becomes English to Chinese, anything else Chinese to
             // English.
-            boolean isParamSuit = TransEngine.isEnSent(word);
-            if (isParamSuit) {
+            boolean isEnglishInput = TransEngine.isEnSent(word);
+            if (isEnglishInput) {
                 if (result != null) {
                     result.setFrom(Language.ENGLISH.getCode());
                     result.setTo(Language.CHINESE.getCode());
@@ -462,8 +462,8 @@ public class TranslatorOffline {
                     || parameter.getFrom().equals(Language.ENGLISH)) {
                 // This branch tests for Chinese first, so input that is neither script gets
                 // English to Chinese, the reverse of lookupNative.
-                boolean isParamSuit = TransEngine.isCnSent(word);
-                if (isParamSuit) {
+                boolean isChineseInput = TransEngine.isCnSent(word);
+                if (isChineseInput) {
                     if (result != null) {
                         result.setFrom(Language.CHINESE.getCode());
                         result.setTo(Language.ENGLISH.getCode());

@@ -70,11 +70,11 @@ public class SelfDictCaller {
     }
 
 
-    public static String[] containKey(String word, String posInfo) {
+    public static String[] containKey(String word, String filePrefix) {
         // Bucket 0..1023; taking abs after % keeps negative hash codes in range, e.g. -1025 % 1024
         // = -1 becomes 1.
         int hashCode = Math.abs(word.hashCode() % 1024);
-        File fPath = new File(StemmerWithoutDict.getBasePath() + "/" + posInfo + hashCode);
+        File fPath = new File(StemmerWithoutDict.getBasePath() + "/" + filePrefix + hashCode);
         BufferedReader inf = null;
         try {
             if (StemmerWithoutDict.getContext() == null) {
@@ -82,16 +82,16 @@ public class SelfDictCaller {
             } else {
                 // With a context the path is opened through openFileInput, which accepts only a
                 // plain file name, so the base path must hold no separators in that mode.
-                inf = new BufferedReader(new InputStreamReader(StemmerWithoutDict.getContext().openFileInput(StemmerWithoutDict.getBasePath() + posInfo + hashCode)));
+                inf = new BufferedReader(new InputStreamReader(StemmerWithoutDict.getContext().openFileInput(StemmerWithoutDict.getBasePath() + filePrefix + hashCode)));
             }
 
             String str = null;
             while ((str = inf.readLine()) != null) {
                 // Each line is key@value@value...; a line without '@' makes substring throw, which
                 // the IOException handler does not catch.
-                int space = str.indexOf("@");
-                String key = str.substring(0, space);
-                String[] values = str.substring(space + 1).split("@");
+                int atIndex = str.indexOf("@");
+                String key = str.substring(0, atIndex);
+                String[] values = str.substring(atIndex + 1).split("@");
                 // Keys match case-insensitively, yet the cache is keyed by the exact word, so case
                 // variants get separate entries.
                 if (key.equalsIgnoreCase(word)) {

@@ -483,7 +483,7 @@ public class StemmerWithoutDict
     //Is a vowel.
     private boolean isVowel(char c) {return "aeiou".indexOf(c)!=-1;}
 
-    private boolean isRereadingClosedSyllable(String word, String pho)
+    private boolean isStressedClosedSyllable(String word, String pho)
     {
 
         int single[] = new int[pho.length()];
@@ -572,7 +572,7 @@ public class StemmerWithoutDict
     {
         String[] pho = dictCaller.getPhonetic(word);
         for (int i=0;i<pho.length;i++)
-            if (isRereadingClosedSyllable(word, pho[i]))
+            if (isStressedClosedSyllable(word, pho[i]))
                 return true;
         return false;
     }
@@ -714,7 +714,7 @@ public class StemmerWithoutDict
     private void prepare()
     {
         // Codes 0 to 10 are single symbols written as HTML entities. Codes 11 to 29 are
-        // two-character pairs built in isRereadingClosedSyllable. The phonetic tests rely on these
+        // two-character pairs built in isStressedClosedSyllable. The phonetic tests rely on these
         // numeric ranges.
         phoneticMap.put("&#593;", 0);
         phoneticMap.put("&#230;", 1);

@@ -528,7 +528,7 @@ public class Lemmatizer {
                 // With no stress mark, the final syllable is accepted only if no earlier phoneme
                 // is a vowel.
                 for (int i = 0; i < recodedIndex - 3; i++) {
-                    if (this.isUnstressedVowelPhoneme(recodedPhonetics[i])) {
+                    if (this.isExtendedVowelPhoneme(recodedPhonetics[i])) {
                         return false;
                     }
                 }
@@ -578,7 +578,7 @@ public class Lemmatizer {
      * Counts long vowels and diphthongs (11 to 23) as well, so any earlier vowel blocks doubling
      * in matchesPhonetics.
      */
-    private boolean isUnstressedVowelPhoneme(int phoneme) {
+    private boolean isExtendedVowelPhoneme(int phoneme) {
         if (phoneme >= 1 && phoneme <= 4
                 || phoneme >= 11 && phoneme <= 23
                 || "ieu".indexOf(phoneme) != -1) {
