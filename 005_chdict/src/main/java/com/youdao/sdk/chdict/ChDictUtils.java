@@ -35,7 +35,7 @@ public class ChDictUtils {
      */
     private static JSONObject lookWordJsonFromLocalDb(String q) {
         JSONObject json = new JSONObject();
-        boolean isSuccessed = false;
+        boolean found = false;
         try {
             for (OfflineDictDB offlineDict : OfflineDictDB.values()) {
                 // 判断字典文件是否存在，存在则查找，否则跳过
@@ -48,16 +48,16 @@ public class ChDictUtils {
                     JSONObject data = new JSONObject(val);
                     json.put(offlineDict.toString(), data);
                     // Any exception in any dictionary discards results gathered so far, because
-                    // isSuccessed is reset to false.
-                    if (!TextUtils.isEmpty(val)) isSuccessed = true;
+                    // found is reset to false.
+                    if (!TextUtils.isEmpty(val)) found = true;
                 }
             }
         } catch (Exception e) {
             Log.d("ch-dict","searchOfflineDict Ex:"+e.getMessage());
             e.printStackTrace();
-            isSuccessed = false;
+            found = false;
         }
-        if (!isSuccessed) return null;
+        if (!found) return null;
         return json;
     }
     

@@ -32,9 +32,9 @@ public class DictDao extends DbAccessBase {
         SqlRunner query = createQuery(db);
         // The key is bound as a parameter rather than concatenated into the SQL, so quotes in a
         // word cannot break the statement.
-        String selection = "select key,val from data where key=?";
+        String sql = "select key,val from data where key=?";
         String[] selectionArgs = {key};
-        List<String[]> result = query.runQuery(selection, selectionArgs);
+        List<String[]> result = query.runQuery(sql, selectionArgs);
         List<DictRow> ret = new ArrayList<DictRow>();
         for (String[] cols : result) {
             // Column order follows the select list: key first, then val.

@@ -18,10 +18,10 @@ public class SqlRunner {
      * Returns an empty list when the database is closed; every column is read as a String, and SQL
      * NULL comes back as null.
      */
-    public List<String[]> runQuery(String selection, String[] selectionArgs) {
+    public List<String[]> runQuery(String sql, String[] selectionArgs) {
         List<String[]> result = new ArrayList<String[]>();
         if (database.isOpen()) {
-            Cursor cursor = database.rawQuery(selection, selectionArgs);
+            Cursor cursor = database.rawQuery(sql, selectionArgs);
             int columnCount = cursor.getColumnCount();
             while (cursor.moveToNext()) {
                 String[] columnValues = new String[columnCount];
