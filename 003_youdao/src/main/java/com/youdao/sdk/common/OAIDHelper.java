@@ -44,17 +44,17 @@ public class OAIDHelper {
     public void init(final Context context) {
         if (!initialized) {
             initialized = true;
-            String newLoggerName = "com.bun.miitmdid.interfaces.IIdentifierListener";
-            String oldLoggerName = "com.bun.supplier.IIdentifierListener";
+            String newListenerClassName = "com.bun.miitmdid.interfaces.IIdentifierListener";
+            String oldListenerClassName = "com.bun.supplier.IIdentifierListener";
             // The newer listener class is tried first. The older SDK also needs its library entry
             // loaded before InitSdk.
-            if (ReflectUtils.classExists(newLoggerName)) {
+            if (ReflectUtils.classExists(newListenerClassName)) {
                 YouDaoLog.d("OAIDHelper init new version sdk");
-                initMdidSdk(context, newLoggerName);
-            } else if (ReflectUtils.classExists(oldLoggerName)) {
+                initMdidSdk(context, newListenerClassName);
+            } else if (ReflectUtils.classExists(oldListenerClassName)) {
                 YouDaoLog.d("OAIDHelper init old version sdk");
                 initLibraryEntry(context);
-                initMdidSdk(context, oldLoggerName);
+                initMdidSdk(context, oldListenerClassName);
             } else {
                 YouDaoLog.d("OAIDHelper requested class not found , please check implement mdid SDK");
             }
@@ -88,7 +88,7 @@ public class OAIDHelper {
         }
     }
 
-    public final void initMdidSdk(@NonNull final Context context, @NonNull final String loggerClassName) {
+    public final void initMdidSdk(@NonNull final Context context, @NonNull final String listenerClassName) {
         // Proxy for the SDK's listener interface. Only OnSupport with at least two arguments is
         // handled, its second argument being the ID supplier. Every call returns null, so this is
         // only usable for void listener methods.
@@ -103,37 +103,37 @@ public class OAIDHelper {
         };
 
         try {
-            Class loggerListenerClass = Class.forName(loggerClassName);
+            Class listenerClass = Class.forName(listenerClassName);
             Class mdidSdkHelper = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
-            Method initMdidSdkMethod = mdidSdkHelper.getMethod("InitSdk", Context.class, boolean.class, loggerListenerClass);
+            Method initMdidSdkMethod = mdidSdkHelper.getMethod("InitSdk", Context.class, boolean.class, listenerClass);
 
             // The result code is only logged; a failure here leaves oaid unchanged.
             int errorCode = (Integer) initMdidSdkMethod.invoke(
                     null,
                     context,
                     true,
-                    Proxy.newProxyInstance(loggerListenerClass.getClassLoader(),
-                            new Class[]{loggerListenerClass}, invocationHandler));
+                    Proxy.newProxyInstance(listenerClass.getClassLoader(),
+                            new Class[]{listenerClass}, invocationHandler));
             YouDaoLog.w("OAIDHelper initSdk errorCode = " + errorCode);
         } catch (Exception e) {
             YouDaoLog.w("OAIDHelper initSdk exception = " + e.getMessage());
         }
     }
 
-    public final void handleCallback(Object proxy) {
+    public final void handleCallback(Object idSupplier) {
         YouDaoLog.d("OAIDHelper handleCallback");
-        if (proxy == null) {
+        if (idSupplier == null) {
             return;
         }
         // If reflection fails part way, oaid stays empty, and saveOaid then ignores it.
         String oaid = "";
         boolean isSupported = false;
         try {
-            Method getOAIDMethod = proxy.getClass().getMethod("getOAID");
-            oaid = (String) getOAIDMethod.invoke(proxy);
+            Method getOAIDMethod = idSupplier.getClass().getMethod("getOAID");
+            oaid = (String) getOAIDMethod.invoke(idSupplier);
 
-            Method isSupportedMethod = proxy.getClass().getMethod("isSupported");
-            isSupported = (boolean) isSupportedMethod.invoke(proxy);
+            Method isSupportedMethod = idSupplier.getClass().getMethod("isSupported");
+            isSupported = (boolean) isSupportedMethod.invoke(idSupplier);
         } catch (Exception e) {
             YouDaoLog.w("OAIDHelper handleCallBack exception = " + e.getMessage());
         }

@@ -79,13 +79,13 @@ public class YouDaoBrowserView extends LinearLayout implements YouDaoBrowser.You
         display.getMetrics(metrics);
         int screenWidth = metrics.widthPixels;
 
-        float buttonMinimumWidth = densityScale * 12.0f;
-        int buttonPadding =  DensityUtil.dipToPx(getContext(), buttonMinimumWidth);
+        float buttonSizeDp = densityScale * 12.0f;
+        int buttonSizePx =  DensityUtil.dipToPx(getContext(), buttonSizeDp);
 
         int firstMargin = (int)(screenWidth * 0.116);
         // Spreads the width left after both outer margins and four buttons evenly across the three
         // gaps; it can go negative on very narrow screens.
-        int secondMargin = (screenWidth - 2 * firstMargin - buttonPadding * 4) / 3;
+        int secondMargin = (screenWidth - 2 * firstMargin - buttonSizePx * 4) / 3;
 
         ((LayoutParams)backButton.getLayoutParams()).setMargins(firstMargin, 0, 0, 0);
         ((LayoutParams)forwardButton.getLayoutParams()).setMargins(secondMargin, 0, 0, 0);
@@ -100,8 +100,8 @@ public class YouDaoBrowserView extends LinearLayout implements YouDaoBrowser.You
         toolbar.setId(1);
 
         // 底部工具栏高度
-        int statusBarHeight = DensityUtil.dipToPx(getContext(), densityScale * 24.0f);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, statusBarHeight);
+        int toolbarHeight = DensityUtil.dipToPx(getContext(), densityScale * 24.0f);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, toolbarHeight);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         toolbar.setLayoutParams(layoutParams);
 
@@ -113,11 +113,11 @@ public class YouDaoBrowserView extends LinearLayout implements YouDaoBrowser.You
         display.getMetrics(metrics);
         int screenWidth = metrics.widthPixels;
 
-        float buttonMinimumWidth = densityScale * 12.0f;
-        int buttonPadding =  DensityUtil.dipToPx(getContext(), buttonMinimumWidth);
+        float buttonSizeDp = densityScale * 12.0f;
+        int buttonSizePx =  DensityUtil.dipToPx(getContext(), buttonSizeDp);
 
         int firstMargin = (int)(screenWidth * 0.116);
-        int secondMargin = (screenWidth - 2 * firstMargin - buttonPadding * 4) / 3;
+        int secondMargin = (screenWidth - 2 * firstMargin - buttonSizePx * 4) / 3;
 
         backButton = createButton(BrowserIcon.LEFT_ARROW.decodeImage(context), firstMargin);
         forwardButton = createButton(BrowserIcon.RIGHT_ARROW.decodeImage(context), secondMargin);
@@ -209,11 +209,10 @@ public class YouDaoBrowserView extends LinearLayout implements YouDaoBrowser.You
     public final Button createButton(Drawable drawable, int leftMargin) {
         final Button button = new Button(context);
 
-        float buttonMinimumWidth = densityScale * 12.0f;
-        int buttonPadding =  DensityUtil.dipToPx(getContext(), buttonMinimumWidth);
-        // Buttons are square, sized with the same dp value used as buttonPadding in the margin
-        // formula.
-        LinearLayout.LayoutParams layoutParams = new LayoutParams(buttonPadding, buttonPadding);
+        float buttonSizeDp = densityScale * 12.0f;
+        int buttonSizePx =  DensityUtil.dipToPx(getContext(), buttonSizeDp);
+        // Buttons are square, sized with the same buttonSizePx used in the margin formula.
+        LinearLayout.LayoutParams layoutParams = new LayoutParams(buttonSizePx, buttonSizePx);
         layoutParams.setMargins(leftMargin, 0, 0, 0);
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
 

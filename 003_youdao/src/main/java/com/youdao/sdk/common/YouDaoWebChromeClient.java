@@ -12,8 +12,8 @@ public class YouDaoWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
-        super.onProgressChanged(webView, i);
+    public void onProgressChanged(WebView webView, int newProgress) {
+        super.onProgressChanged(webView, newProgress);
         if(webView instanceof YouDaoWebView){
             long currentTime = System.currentTimeMillis();
             if(sniffer != null){

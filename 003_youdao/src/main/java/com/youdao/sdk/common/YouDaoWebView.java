@@ -56,8 +56,8 @@ public class YouDaoWebView extends WebView {
         setWebChromeClient(m_youDaoWebChromeClient);
         setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
-                if (nativeResponse != null && ((s3 != null && s3.equals("application/vnd.android.package-archive")) || DeepLinkUtils.isApkLink(url))) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                if (nativeResponse != null && ((mimetype != null && mimetype.equals("application/vnd.android.package-archive")) || DeepLinkUtils.isApkLink(url))) {
                     AppDownloadManager.getInstance().startDownload(getContext(), url, nativeResponse);
                 }
             }
@@ -103,9 +103,9 @@ public class YouDaoWebView extends WebView {
     }
 
     @Override
-    public void loadUrl(String s) {
-        attachViewToAd(s);
-        super.loadUrl(s);
+    public void loadUrl(String url) {
+        attachViewToAd(url);
+        super.loadUrl(url);
     }
 
     @Override

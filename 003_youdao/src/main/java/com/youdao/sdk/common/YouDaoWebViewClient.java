@@ -28,7 +28,7 @@ import java.net.URISyntaxException;
  */
 public class YouDaoWebViewClient extends WebViewClient {
     public boolean firstProgress = false;// 第一次load网页结束的时间是否发生
-    private boolean startProgress = false;// 每次页面开始全局只发生一次
+    private boolean pageStartRecorded = false;// 每次页面开始全局只发生一次
     private boolean loadedJs = false;
     private YouDaoBrowserSniffer sniffer;
 
@@ -63,16 +63,15 @@ public class YouDaoWebViewClient extends WebViewClient {
                     DataTracker.reportSchemeOpen(nativeResponse, false, url);
                 }
                 /* 打开market if possible. */
-                String appStoreUrl = intent.getStringExtra("browser_fallback_url");
-                if (DeepLinkUtils.isMarketUrl(appStoreUrl)) {
+                String fallbackUrl = intent.getStringExtra("browser_fallback_url");
+                if (DeepLinkUtils.isMarketUrl(fallbackUrl)) {
                     YouDaoLog.w("intent fallback appStoreUrl");
-                    DeepLinkUtils.openUrl(activity, appStoreUrl);
+                    DeepLinkUtils.openUrl(activity, fallbackUrl);
                 }
                 /* 尝试打开网页.*/
-                String httpUrl = appStoreUrl;
-                if (DeepLinkUtils.isHttpUrl(httpUrl)) {
+                if (DeepLinkUtils.isHttpUrl(fallbackUrl)) {
                     YouDaoLog.w("intent fallback httpUrl ");
-                    webView.loadUrl(httpUrl);
+                    webView.loadUrl(fallbackUrl);
                 }
             }
         } catch (URISyntaxException e) {
@@ -114,10 +113,10 @@ public class YouDaoWebViewClient extends WebViewClient {
         long curTime = System.currentTimeMillis();
         // Only the first start after a finish is recorded; redirects inside one load do not reset
         // the start time. The flag stays false when no sniffer is set.
-        if (!startProgress) {
+        if (!pageStartRecorded) {
             if (sniffer != null) {
                 sniffer.setPageUrl(url);
-                startProgress = true;
+                pageStartRecorded = true;
                 sniffer.setStartLoadTime(curTime);
             }
         }
@@ -132,7 +131,7 @@ public class YouDaoWebViewClient extends WebViewClient {
         }
         long curTime = System.currentTimeMillis();
         // Clearing the flag lets the next onPageStarted record a fresh start time.
-        startProgress = false;
+        pageStartRecorded = false;
         if (sniffer != null) {
             sniffer.setPageUrl(url);
             sniffer.setFinishLoadTime(curTime);

@@ -15,7 +15,7 @@ import com.youdao.sdk.other.TrackerReceiver;
  */
 public class YoudaoSDK {
 
-    private static YoudaoSDK application;
+    private static YoudaoSDK instance;
     private static Context mContext;
 
     private static String sChannel;
@@ -26,7 +26,7 @@ public class YoudaoSDK {
     }
 
     public static boolean hasInit() {
-        return (application == null) ? false : true;
+        return (instance == null) ? false : true;
     }
 
     /**
@@ -47,8 +47,8 @@ public class YoudaoSDK {
      * call, so repeated init repeats the uploads and registration. Options are read at call time.
      */
     public static void init(Context context) {
-        if (application == null) {
-            application = new YoudaoSDK(context);
+        if (instance == null) {
+            instance = new YoudaoSDK(context);
         }
         BrandTrackerMgr.getInstance().uploadCachedBrandAdInfo();
         TrackerReceiver.register(mContext);

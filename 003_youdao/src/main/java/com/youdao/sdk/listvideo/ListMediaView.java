@@ -406,7 +406,7 @@ public class ListMediaView extends RelativeLayout {
 		maskView = new View(getContext());
 		maskView.setLayoutParams(params2);
 		maskView.setVisibility(View.GONE);
-		maskView.setBackgroundColor(0xff000000);
+		maskView.setBackgroundColor(Color.BLACK);
 		maskView.getBackground().setAlpha(40);
 		this.addView(maskView);
 
@@ -443,19 +443,19 @@ public class ListMediaView extends RelativeLayout {
 					}
 					mVideoAd.recordPlayPercentage(start);
 
-					// Formats mm:ss; the variable named hour holds seconds. 75000 ms gives 01:15,
-					// and the remaining time is shown the same way.
+					// Formats mm:ss, e.g. 75000 ms gives 01:15, and the remaining time is shown the
+					// same way.
 					int k = i / 1000;
 					int minute = k / 60;
-					int hour = k % 60;
-					startTime.setText(String.format("%02d:%02d", minute, hour));
+					int second = k % 60;
+					startTime.setText(String.format("%02d:%02d", minute, second));
 					k = duration / 1000 - k;
 					minute = k / 60;
-					hour = k % 60;
-					endTime.setText(String.format("%02d:%02d", minute, hour));
+					second = k % 60;
+					endTime.setText(String.format("%02d:%02d", minute, second));
 					// Reschedules itself every 100 ms; stop() removes PROGRESS_CHANGED, so the
 					// loop keeps running after pause but not after stop.
-					sendEmptyMessageDelayed(0, 100);
+					sendEmptyMessageDelayed(PROGRESS_CHANGED, 100);
 					// Once 100 seconds have played, isPaused follows the player's actual state.
 					if (i / 1000 >= 100) {
 						isPaused = !videoPlayView.isPlaying();
@@ -507,8 +507,8 @@ public class ListMediaView extends RelativeLayout {
 				progress.setMax(duration);
 				duration = duration / 1000;
 				int minute = duration / 60;
-				int hour = duration % 60;
-				endTime.setText(String.format("%02d:%02d", minute, hour));
+				int second = duration % 60;
+				endTime.setText(String.format("%02d:%02d", minute, second));
 				// Resumes from the position saved on the shared ad, which closeBtn, toLandPage and
 				// completion write, so inline and full-screen views continue each other's
 				// playback.

@@ -308,7 +308,7 @@ public class YouDaoListVideoActivity extends Activity {
 		buttonBackground.setCornerRadius(80);
 		
 		// View.setBackground exists from API 16. Older devices keep the default button background.
-		if(Build.VERSION.SDK_INT >= 16) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			downloadButton.setBackground(buttonBackground);
 		}
 		

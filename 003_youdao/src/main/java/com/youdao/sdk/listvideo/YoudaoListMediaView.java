@@ -104,7 +104,7 @@ public class YoudaoListMediaView extends ListMediaView {
 
     //兼容API 16以下版本移除视图树监听
     public static void removeOnGlobalLayoutListener(View v, ViewTreeObserver.OnGlobalLayoutListener listener) {
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             v.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
         } else {
             v.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
@@ -215,7 +215,7 @@ public class YoudaoListMediaView extends ListMediaView {
                         progress.setProgress(currentPosition);
                         progress.setSecondaryProgress(secondaryProgress);
                         // Reschedules itself every 50 ms, so progress keeps updating until stop()
-                        // removes message 0.
+                        // removes PROGRESS_CHANGED.
                         sendEmptyMessageDelayed(PROGRESS_CHANGED, 50);
                         // Once playback reaches 30 ms the view is marked as paused.
                         if (currentPosition >= 30) {
@@ -244,7 +244,7 @@ public class YoudaoListMediaView extends ListMediaView {
         //监听视频播放错误
         this.videoPlayView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+            public boolean onError(MediaPlayer mp, int what, int extra) {
                 // Playback is stopped and the play icon shown again so the user can retry;
                 // returning true keeps the player from going on to its completion handling.
                 videoPlayView.stopPlayback();
@@ -270,7 +270,7 @@ public class YoudaoListMediaView extends ListMediaView {
                 videoPlayView.start();
                 setVideoSound();
                 //更新进度
-                myHandler.sendEmptyMessage(0);
+                myHandler.sendEmptyMessage(PROGRESS_CHANGED);
                 progressBar.setVisibility(View.GONE);
                 videoPlayView.setVisibility(View.VISIBLE);
                 coverImage.setVisibility(View.GONE);
@@ -382,7 +382,7 @@ public class YoudaoListMediaView extends ListMediaView {
         this.downButton.setTextColor(Color.parseColor("#FFFFFF"));
         gd.setCornerRadius(80);
         // setBackground needs API 16, so older devices keep the default button background.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.downButton.setBackground(gd);
         }
         if (!this.mVideoAd.getNativeResponse().isDownloadApk()) {
@@ -431,7 +431,7 @@ public class YoudaoListMediaView extends ListMediaView {
 
     @Override
     public void invisible() {
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.playIcon.setBackground(BrowserIcon.VIDEO_PLAY.decodeImage(this.getContext()));
         }
 
@@ -492,8 +492,8 @@ public class YoudaoListMediaView extends ListMediaView {
         if (this.videoListener != null) {
             this.videoListener.onStop(this, this.mVideoAd);
         }
-        // Message 0 ends the progress loop started in onPrepared.
-        this.myHandler.removeMessages(0);
+        // Removing PROGRESS_CHANGED ends the progress loop started in onPrepared.
+        this.myHandler.removeMessages(PROGRESS_CHANGED);
     }
 
     @Override

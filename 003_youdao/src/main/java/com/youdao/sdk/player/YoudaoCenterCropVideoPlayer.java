@@ -79,7 +79,7 @@ public class YoudaoCenterCropVideoPlayer extends FrameLayout {
         if (aspectRatio != ratio) {
             aspectRatio = ratio;
             if (ratioListener != null) {
-                ratioListener.onAspectRatioChanged((double) ratio);
+                ratioListener.onAspectRatioChanged(ratio);
             }
             requestLayout();
         }
@@ -103,12 +103,12 @@ public class YoudaoCenterCropVideoPlayer extends FrameLayout {
             exactWidth -= pH;
             exactHeight -= pV;
 
-            // texture is the available height / width, the same form as aspectRatio, so their
+            // viewRatio is the available height / width, the same form as aspectRatio, so their
             // quotient compares the two shapes.
-            double texture = (double) exactHeight / (double) exactWidth;
-            // Example: a 16:9 video gives ratio 0.5625. In a 1080x1920 area, texture is 1.778, so
+            double viewRatio = (double) exactHeight / (double) exactWidth;
+            // Example: a 16:9 video gives ratio 0.5625. In a 1080x1920 area, viewRatio is 1.778, so
             // normalized is about -0.68.
-            double normalized = (aspectRatio / texture) - 1.0d;
+            double normalized = (aspectRatio / viewRatio) - 1.0d;
             // A difference under 1% is treated as a match and keeps the incoming specs.
             if (Math.abs(normalized) < 0.01d) {
                 // if original aspect is good enough

@@ -38,9 +38,9 @@ public class CornerImageView extends AppCompatImageView {
 
     public CornerImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        float radii = DensityUtil.dipToPx(context, 10f);
+        float radius = DensityUtil.dipToPx(context, 10f);
         // Eight values, an x and a y radius for each of the four corners.
-        cornerRadii = new float[]{radii, radii, radii, radii, radii, radii, radii, radii};
+        cornerRadii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
         bounds = new RectF();
         paint = new Paint();
         roundRectPath = new Path();

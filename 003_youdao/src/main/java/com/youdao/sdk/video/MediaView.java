@@ -326,10 +326,10 @@ public class MediaView extends RelativeLayout {
                         YouDaoLog.e("error occued", e);
                     }
                     mVideoAd.recordPlayPercentage(playedpercentagePoint);
-                    int time = (int) (duration / 1000 - i / 1000);
+                    int time = duration / 1000 - i / 1000;
                     String strTime = String.format("%d", time);
                     endTime.setText(strTime);
-                    sendEmptyMessageDelayed(0, 100);
+                    sendEmptyMessageDelayed(PROGRESS_CHANGED, 100);
                 }
                 super.handleMessage(msg);
             }
@@ -364,7 +364,7 @@ public class MediaView extends RelativeLayout {
         });
         videoPlayView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
-            public void onPrepared(MediaPlayer arg0) {
+            public void onPrepared(MediaPlayer mp) {
                 int duration = videoPlayView.getDuration();
                 int second = duration / 1000;
                 mVideoAd.setVideoDuration(duration);
@@ -375,8 +375,7 @@ public class MediaView extends RelativeLayout {
                 videoPlayView.setVisibility(View.VISIBLE);
                 int videoPosition = mVideoAd.getVideoPosition();
                 videoPlayView.seekTo(videoPosition);
-                boolean temp =mVideoAd.isMute();
-                if(!temp){
+                if(!mVideoAd.isMute()){
                 audiomanager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);}
                 if(videoListener != null){
                     videoListener.onStart(MediaView.this, mVideoAd);
@@ -398,7 +397,7 @@ public class MediaView extends RelativeLayout {
         videoPlayView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
             @Override
-            public void onCompletion(MediaPlayer arg0) {
+            public void onCompletion(MediaPlayer mp) {
                 mVideoAd.recordPlayPercentage(1f);
                 watchedMillis = videoPlayView.getDuration();
                 if(videoListener != null){
@@ -551,7 +550,7 @@ public class MediaView extends RelativeLayout {
         }
 
         mVideoAd.setLastPlayedpercentagePoint(-1);
-        myHandler.removeMessages(0);
+        myHandler.removeMessages(PROGRESS_CHANGED);
         if (mVolumeReceiver != null) {
             getContext().unregisterReceiver(mVolumeReceiver);
             mVolumeReceiver = null;
@@ -571,7 +570,7 @@ public class MediaView extends RelativeLayout {
         videoPlayView.stopPlayback();
         mVideoAd.getNativeResponse().recordImpressionStream(this);
         mVideoAd.recordEndcardview();
-        myHandler.removeMessages(0);
+        myHandler.removeMessages(PROGRESS_CHANGED);
         videoListener = null;
 
         removeView(videoPlayView);

@@ -375,32 +375,32 @@ public class NativeVideoAd {
     }
     
     public void recordEndcardclick() {
-    	List<String> preloadTrackerList  = new ArrayList<String>(endcardclickTracker);
-        recordVideoPlayTracker(preloadTrackerList);
+    	List<String> trackerUrls  = new ArrayList<String>(endcardclickTracker);
+        recordVideoPlayTracker(trackerUrls);
     }
     
     public void recordEndcardview() {
-    	List<String> preloadTrackerList  = new ArrayList<String>(endcardviewTracker);
-        recordVideoPlayTracker(preloadTrackerList);
+    	List<String> trackerUrls  = new ArrayList<String>(endcardviewTracker);
+        recordVideoPlayTracker(trackerUrls);
     }
     
     public void recordUnmute() {
-    	List<String> preloadTrackerList  = new ArrayList<String>(unmuteTracker);
-        recordVideoPlayTracker(preloadTrackerList);
+    	List<String> trackerUrls  = new ArrayList<String>(unmuteTracker);
+        recordVideoPlayTracker(trackerUrls);
     }
     
     public void recordMute() {
-    	List<String> preloadTrackerList  = new ArrayList<String>(muteTracker);
-        recordVideoPlayTracker(preloadTrackerList);
+    	List<String> trackerUrls  = new ArrayList<String>(muteTracker);
+        recordVideoPlayTracker(trackerUrls);
     }
     public void recordPlayPercentage(float percentage) {
     	// May be null; recordVideoPlayTracker treats null as nothing to send.
-    	List<String> preloadTrackerList = getPlaypercentageTracker(percentage);
-        recordVideoPlayTracker(preloadTrackerList);
+    	List<String> trackerUrls = getPlaypercentageTracker(percentage);
+        recordVideoPlayTracker(trackerUrls);
     }
     public void recordVideoclose() {
-    	List<String> preloadTrackerList  = new ArrayList<String>(videocloseTracker);
-        recordVideoPlayTracker(preloadTrackerList);
+    	List<String> trackerUrls  = new ArrayList<String>(videocloseTracker);
+        recordVideoPlayTracker(trackerUrls);
     }
 
 	/**

@@ -289,8 +289,8 @@ public class RewardedVideoControlView extends RelativeLayout {
     }
 
     public final boolean isMuted() {
-        int originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        return originalVolume == 0;
+        int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        return currentVolume == 0;
     }
 
     public final void updateMuteIcon(boolean isMuted) {

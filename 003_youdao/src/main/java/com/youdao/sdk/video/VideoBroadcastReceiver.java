@@ -97,13 +97,13 @@ public class VideoBroadcastReceiver extends BroadcastReceiver {
         } else if (("com.youdao.action.play.end" + videoKey).equals(action)) {
             if(!video.getVideoAd().ismRecordedPlayEnd()) {
                 video.getVideoAd().setmRecordedPlayEnd(true);
-                String url = video.getUserId();
+                String userId = video.getUserId();
                 try {
-                    url = Uri.encode(UrlEncryptor.base64(UrlEncryptor.desEncrypt("YOUR_KEY", url)));
+                    userId = Uri.encode(UrlEncryptor.base64(UrlEncryptor.desEncrypt("YOUR_KEY", userId)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                video.getVideoAd().getNativeVideoAd().recordVideoPlayCallBack(url);
+                video.getVideoAd().getNativeVideoAd().recordVideoPlayCallBack(userId);
                 eventListener.onPlayEnd(video.getVideoAd(), video.getUserId());
             }
         } else if (("com.youdao.action.video.close" + videoKey).equals(action)) {

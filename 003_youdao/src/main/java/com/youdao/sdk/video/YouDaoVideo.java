@@ -24,7 +24,7 @@ public class YouDaoVideo {
         }
 
         @Override
-        public void onError(VideoAd exc, NativeErrorCode warning) {
+        public void onError(VideoAd videoAd, NativeErrorCode errorCode) {
 
         }
 
@@ -232,7 +232,7 @@ public class YouDaoVideo {
     }
 
     public interface YouDaoVideoListener {
-        void onSuccess(VideoAd ppsNativeVideo);
+        void onSuccess(VideoAd videoAd);
 
         void onFail(NativeErrorCode nativeErrorCode);
     }

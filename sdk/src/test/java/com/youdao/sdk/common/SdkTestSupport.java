@@ -55,7 +55,7 @@ public abstract class SdkTestSupport {
      * new one for each test: the SDK is started afresh on this test's application.
      */
     public static void startSdk(Application app) throws Exception {
-        clear(YoudaoSDK.class, "application");
+        clear(YoudaoSDK.class, "instance");
         // a report still in flight when an earlier test ended would hold back this test's
         clear(AppInfoReporter.class, "instance");
         YoudaoSDK.init(app);

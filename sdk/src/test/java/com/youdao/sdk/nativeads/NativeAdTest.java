@@ -70,7 +70,7 @@ public class NativeAdTest extends AdServerTest {
 
     @Test
     public void anAdRequestedBeforeInitFailsWithNoInitialization() throws Exception {
-        SdkTestSupport.clear(YoudaoSDK.class, "application");
+        SdkTestSupport.clear(YoudaoSDK.class, "instance");
         SdkTestSupport.clear(YoudaoSDK.class, "mContext");
         assertEquals(NativeErrorCode.SDK_NO_INITIALIZATION, requestAd());
     }
