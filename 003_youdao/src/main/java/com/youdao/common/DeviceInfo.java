@@ -225,15 +225,15 @@ public class DeviceInfo {
         }
 
         // Otherwise, get HID that is backwards compatible (sha)
-        String ifaValue = "";
+        String androidIdSha1 = "";
         final String androidId = Settings.Secure.getString(context.getContentResolver(), Settings
                 .Secure.ANDROID_ID);
 
         if (androidId != null) {
-            ifaValue = CommonUtils.sha1Hex(androidId);
+            androidIdSha1 = CommonUtils.sha1Hex(androidId);
         }
 
-        return "sha:" + ifaValue;
+        return "sha:" + androidIdSha1;
     }
 
     public final void updateDisplayMetrics(final Context context) {
@@ -358,14 +358,14 @@ public class DeviceInfo {
 
     /**
      * A non-empty cached value is returned without touching telephony. Otherwise the IMEI is read
-     * when READ_PHONE_STATE is granted; 0 is PackageManager.PERMISSION_GRANTED.
+     * when READ_PHONE_STATE is granted.
      */
     public String getImei(){
         if (!TextUtils.isEmpty(this.imei)) {
             return this.imei;
         }
         int permission = mContext.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE");
-        if(permission == 0){
+        if(permission == PackageManager.PERMISSION_GRANTED){
             try {
                 TelephonyManager telephonyManager =
                         (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);

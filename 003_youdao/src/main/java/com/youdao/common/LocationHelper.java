@@ -17,9 +17,9 @@ import java.math.BigDecimal;
 public class LocationHelper {
 
 	/**
-	 * The interval is in milliseconds, despite the name.
+	 * Minimum interval between location requests, in milliseconds.
 	 */
-	private final static long MIN_HOURS = 30 * 1000;// 30s
+	private final static long MIN_UPDATE_INTERVAL_MS = 30 * 1000;// 30s
 	public static long lastRequestTime;
 	public static Location lastLocation;
 	public static NativeErrorCode errorCode = NativeErrorCode.LOCATION_UNSPECIFIED;
@@ -80,7 +80,7 @@ public class LocationHelper {
 		// Throttle: only one call in any 30-second window sets canRequestUpdate. The timestamp
 		// advances even when the permission check below then returns early, so that call's window
 		// is used up without any update request.
-		if (now - lastRequestTime >= MIN_HOURS) {
+		if (now - lastRequestTime >= MIN_UPDATE_INTERVAL_MS) {
 			canRequestUpdate = true;
 			lastRequestTime = now;
 		}

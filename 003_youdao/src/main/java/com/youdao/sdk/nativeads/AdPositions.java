@@ -72,8 +72,8 @@ public class AdPositions {
             return ~index;
         }
 
-        int size = keys[index];
-        while (index >= 0 && keys[index] == size) {
+        int match = keys[index];
+        while (index >= 0 && keys[index] == match) {
             index--;
         }
         return index + 1;
@@ -86,8 +86,8 @@ public class AdPositions {
             return ~index;
         }
 
-        int size = keys[index];
-        while (index < numElements && keys[index] == size) {
+        int match = keys[index];
+        while (index < numElements && keys[index] == match) {
             index++;
         }
         return index;

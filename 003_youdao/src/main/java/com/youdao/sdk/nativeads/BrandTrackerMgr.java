@@ -26,7 +26,7 @@ import java.util.Set;
 
 /**
  * This tracking the click info and impression info of brandAd. When brandAd's impressionUrl is called, it will not post directly.
- * We save the baseInfo which needed by impressionUrl to SharedPreference, and each brandAd has a Timestamp.
+ * We save the baseInfo which needed by impressionUrl to SharedPreferences, and each brandAd has a Timestamp.
  * Then I concat each ad's baseInfo and send them in just one post.
  * 
  */

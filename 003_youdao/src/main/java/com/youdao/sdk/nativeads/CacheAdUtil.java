@@ -39,7 +39,7 @@ public class CacheAdUtil {
      * process lifetime.
      */
     private static HashSet<Integer> recordedCreativeIdResponse = new HashSet<Integer>();
-    public static void updateCache(String type,String magicNo,String element0,String element1,Context context,String adUnitId){
+    public static void updateCache(String type,String magicNo,String body,String header,Context context,String adUnitId){
 
         // Only an all-digit magicNo removes a slot, matching the Integer.valueOf parsing of keys
         // in getAdFromCache.
@@ -52,13 +52,11 @@ public class CacheAdUtil {
         // The old slot is removed first for any type, but only the case-insensitive "BRAND" type
         // is cached again.
         if (!TextUtils.isEmpty(type) && type.toUpperCase().equals("BRAND")) {
-            // The header and body arguments are passed in the order cacheAd declares them as body
-            // and header.
-            cacheAd(element0,element1, context, adUnitId, magicNo);
+            cacheAd(body,header, context, adUnitId, magicNo);
         }
     }
 
-    public static void updateCache(String magicNo,Context context,String adUnitId,String pos){
+    public static void updateCache(String magicNo,Context context,String adUnitId,String costType){
 
         if (!TextUtils.isEmpty(magicNo) && TextUtils.isDigitsOnly(magicNo)) {
             if(!TextUtils.isEmpty(adUnitId)){
@@ -68,7 +66,7 @@ public class CacheAdUtil {
     }
 
     /**
-     * cache ad creativeId to sharedpreference
+     * cache ad creativeId to SharedPreferences
      * @param response nativeResponse
      * @param creativeId ad creativeId
      * @param context current context

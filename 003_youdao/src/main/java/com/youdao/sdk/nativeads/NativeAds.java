@@ -110,17 +110,17 @@ public class NativeAds {
       return;
     }
 
-    List<String> impTrks = new ArrayList<String>();
+    List<String> impressionTrackers = new ArrayList<String>();
     for (NativeResponse nr:nativeResponses) {
       if (nr.tryRecordImpression(view)) {
         // Only the first impression tracker of each response is reported; a response with no
         // trackers would throw here.
-        impTrks.add(nr.getImpressionTrackers().iterator().next());
+        impressionTrackers.add(nr.getImpressionTrackers().iterator().next());
       }
     }
 
-    if (impTrks.size() > 0) {
-      ImpressionReport report = new ImpressionReport(impTrks);
+    if (impressionTrackers.size() > 0) {
+      ImpressionReport report = new ImpressionReport(impressionTrackers);
       String url = ImpressionReport.endpointOf(report);
       Map<String, String> content = new HashMap<String, String>();
       // The report travels as a single form field named "s" holding the JSON text.
@@ -180,18 +180,18 @@ public class NativeAds {
 
       boolean first = true;
       for(String tracker: trackers) {
-        String trackerMD5 = tracker;
+        String reportedTracker = tracker;
         // only the query part of the tracker URL is reported
-        int index = trackerMD5.indexOf("?") + 1;
+        int index = reportedTracker.indexOf("?") + 1;
         // A URL with no '?' or ending in '?' is reported whole, because index is 0 or equals the
         // length.
-        if (index > 0 && index < trackerMD5.length()) {
-          trackerMD5 = trackerMD5.substring(index);
+        if (index > 0 && index < reportedTracker.length()) {
+          reportedTracker = reportedTracker.substring(index);
         }
         if (!first) {
-          sb.append(",\"").append(trackerMD5).append("\"");
+          sb.append(",\"").append(reportedTracker).append("\"");
         } else {
-          sb.append("\"").append(trackerMD5).append("\"");
+          sb.append("\"").append(reportedTracker).append("\"");
           first = false;
         }
       }

@@ -10,6 +10,8 @@ import com.youdao.sdk.other.HttpResponse;
 import com.youdao.sdk.other.TrackingPinger;
 import com.youdao.sdk.other.TrackingRequest;
 
+import java.net.HttpURLConnection;
+
 /**
  * Handles the raw HTTP reply to an ad request. It records the brand marker, maps error statuses to
  * error codes, updates the cache on an empty body, and hands non-empty bodies to
@@ -47,7 +49,7 @@ public class NetworkResponseHandler implements TrackingRequest.ResponseCallback 
             youDaoNative.mYouDaoNativeNetworkListener.onNativeFail(NativeErrorCode.UNSPECIFIED);
         } else if (httpResponse.getStatusCode() >= 500 && httpResponse.getStatusCode() < 600) {
             youDaoNative.mYouDaoNativeNetworkListener.onNativeFail(NativeErrorCode.SERVER_ERROR_RESPONSE_CODE);
-        } else if (httpResponse.getStatusCode() != 200) {
+        } else if (httpResponse.getStatusCode() != HttpURLConnection.HTTP_OK) {
 
             youDaoNative.mYouDaoNativeNetworkListener.onNativeFail(NativeErrorCode.UNEXPECTED_RESPONSE_CODE);
         } else if (httpResponse.getContentLength() == 0) {

@@ -6,6 +6,8 @@ import com.youdao.sdk.other.HttpBodies;
 import com.youdao.sdk.other.SplashAdsManager;
 import com.youdao.sdk.other.TrackingRequest;
 
+import java.net.HttpURLConnection;
+
 /**
  * Handles the loadAdFromServer response. A null, non-200 or zero-length response fails with 1000.
  * Otherwise the JSON is stored in memory and on disk and an ad is built from it.
@@ -23,7 +25,7 @@ public class ServerLoadCallback implements TrackingRequest.ResponseCallback {
     @Override
     public void onResponse(String source, HttpResponse httpResponse) {
         YouDaoLog.d("splashAd loadAdFromServer time = " + (System.currentTimeMillis() - startTime));
-        if ((httpResponse == null || httpResponse.getStatusCode() != 200
+        if ((httpResponse == null || httpResponse.getStatusCode() != HttpURLConnection.HTTP_OK
                 || httpResponse.getContentLength() == 0)) {
             YouDaoLog.d("splashAd loadAdFromServer fail , code = " + (httpResponse == null ? "" : httpResponse.getStatusCode()));
             loader.onAdLoadFailed(1000);

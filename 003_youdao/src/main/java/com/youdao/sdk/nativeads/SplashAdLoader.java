@@ -19,6 +19,7 @@ import com.youdao.sdk.other.TrackingRequest;
 import com.youdao.sdk.other.UrlUtils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -88,7 +89,7 @@ public class SplashAdLoader {
             public void onResponse(String source, HttpResponse httpResponse) {
                 // A zero content length counts as failure, like a null response or a non-200
                 // status.
-                if (httpResponse == null || httpResponse.getStatusCode() != 200
+                if (httpResponse == null || httpResponse.getStatusCode() != HttpURLConnection.HTTP_OK
                         || httpResponse.getContentLength() == 0) {
                     YouDaoLog.d("splashAd preloadAds failed");
                     if (retry > 0) {

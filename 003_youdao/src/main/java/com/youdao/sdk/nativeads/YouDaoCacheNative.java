@@ -34,8 +34,8 @@ public class YouDaoCacheNative {
 	private int mCacheSize = 2;
 
 	private static final int CACHE_LIMIT = 2;
-	private static final int EXPIRATION_TIME_MILLISECONDS = (int) (15 * 60
-			* 1000); // 15 min
+	private static final int EXPIRATION_TIME_MILLISECONDS = 15 * 60
+			* 1000; // 15 min
 
 	private static final int DEFAULT_RETRY_TIME_MILLISECONDS = 1000; // 1 sec
 	private static final int MAXIMUM_RETRY_TIME_MILLISECONDS = 5 * 60 * 1000; // 5

@@ -25,6 +25,7 @@ import com.youdao.sdk.other.TrackingState;
 import com.youdao.sdk.other.UrlUtils;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -459,7 +460,7 @@ public class YouDaoNative {
         TrackingRequest.ResponseCallback callback = new TrackingRequest.ResponseCallback() {
             @Override
             public void onResponse(String url, HttpResponse response) {
-                if (response == null || response.getStatusCode() != 200) {
+                if (response == null || response.getStatusCode() != HttpURLConnection.HTTP_OK) {
                     return;
                 }
                 String json = HttpBodies.readBodyAsString(response);

@@ -12,7 +12,7 @@ public class AdWebViewClient extends WebViewClient {
    public final Context context;
 
    public AdWebViewClient(HtmlInterstitialWebView adWebView) {
-      this.context = ((WebView)adWebView).getContext();
+      this.context = adWebView.getContext();
    }
 
    @Override

@@ -15,6 +15,7 @@ import com.youdao.common.DeviceInfo;
 import com.youdao.sdk.common.YouDaoAd;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -307,7 +308,7 @@ public class AppInfoReporter {
                         statusCode = response.getStatusLine().getStatusCode();
                     }
 
-                    if (statusCode == 200 || statusCode == 206) {
+                    if (statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_PARTIAL) {
                         return 0;
                     }
 
@@ -329,17 +330,17 @@ public class AppInfoReporter {
         }
 
         @Override
-        protected void onPostExecute(final Integer success) {
-            onResult(success);
+        protected void onPostExecute(final Integer resultCode) {
+            onResult(resultCode);
         }
 
-        protected void onResult(final Integer success) {
+        protected void onResult(final Integer resultCode) {
             Context context = contextRef.get();
             if (context == null) {
                 callback.onFailure(context);
                 return;
             }
-            if (success != null && success == 0) {
+            if (resultCode != null && resultCode == 0) {
                 callback.onSuccess(context);
             } else {
                 callback.onFailure(context);

@@ -58,10 +58,10 @@ public class CommonUtils {
 		return (flags & flag) != 0;
 	}
 
-	public static boolean isPackageInstalled(String requestIntent, Context context) {
+	public static boolean isPackageInstalled(String packageName, Context context) {
 		boolean isInstalled;
 		try {
-			isInstalled = context.getPackageManager().getPackageInfo(requestIntent, 0) != null;
+			isInstalled = context.getPackageManager().getPackageInfo(packageName, 0) != null;
 		} catch (PackageManager.NameNotFoundException e) {
 			isInstalled = false;
 		}

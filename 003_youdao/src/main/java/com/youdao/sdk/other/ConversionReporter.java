@@ -10,23 +10,23 @@ public class ConversionReporter {
 
 	/** 上报转化数据，type 为 hovertime 时上报页面地址，否则上报加密内容 */
 	public void reportConversion(Context context, String landingPage, String timestamp,
-			int seq, String contentType, Long realHoverTime,
-			Long hoverTime, Long decodeHover, Long playTime,
-			String contentId, String channelId, String bid, String type) {
+			int seq, String data, Long realHoverTime,
+			Long hoverTime, Long loadTime, Long playTime,
+			String slotId, String variantId, String bid, String type) {
 		ConversionUrlBuilder urlBuilder = new ConversionUrlBuilder(
 				"tracking.sdk.example");
 		urlBuilder.setTimestamp(timestamp);
 		urlBuilder.setSeq(String.valueOf(seq));
-		urlBuilder.setSlotId(contentId);
-		urlBuilder.setVariantId(channelId);
+		urlBuilder.setSlotId(slotId);
+		urlBuilder.setVariantId(variantId);
 		urlBuilder.setRealHoverTime(String.valueOf(realHoverTime));
 		urlBuilder.setHoverTime(String.valueOf(hoverTime));
-		urlBuilder.setLoadTime(String.valueOf(decodeHover));
+		urlBuilder.setLoadTime(String.valueOf(loadTime));
 		urlBuilder.setPlayTime(String.valueOf(playTime));
 		if(!"hovertime".equals(type)){
-			urlBuilder.setEncryptedData(contentType);
+			urlBuilder.setEncryptedData(data);
 		}else{
-			urlBuilder.setPageUrl(contentType);
+			urlBuilder.setPageUrl(data);
 		}
 		urlBuilder.setLandingPage(landingPage);
 		urlBuilder.setBid(bid);
@@ -78,10 +78,10 @@ public class ConversionReporter {
 			addParam("pt", playTime);
 		}
 
-		public void setEncryptedData(String itemId) {
+		public void setEncryptedData(String data) {
 			byte[] encrypted = null;
 			try {
-				encrypted = DesCbcEncryptor.encryptDes("YOUR_KEY", itemId);
+				encrypted = DesCbcEncryptor.encryptDes("YOUR_KEY", data);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -94,8 +94,8 @@ public class ConversionReporter {
 			addParam("pu", url);
 		}
 
-		public void setLandingPage(String hoverScreenWidthRegin) {
-			addParam("lp", hoverScreenWidthRegin);
+		public void setLandingPage(String landingPage) {
+			addParam("lp", landingPage);
 		}
 
 		public void setBid(String bid) {

@@ -2,6 +2,7 @@ package com.youdao.sdk.other;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.nio.charset.Charset;
 import java.util.Collections;
 import java.util.Iterator;
@@ -39,7 +40,7 @@ public class HttpResponse {
      * A cached ad: a null header JSON gives a response without headers.
      */
     public HttpResponse(JSONObject header, String body) {
-        this(200, toHeaders(header), body == null ? null : body.getBytes(UTF8));
+        this(HttpURLConnection.HTTP_OK, toHeaders(header), body == null ? null : body.getBytes(UTF8));
     }
 
     private static Map<String, List<String>> toHeaders(JSONObject header) {

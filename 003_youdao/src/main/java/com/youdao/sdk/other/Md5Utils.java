@@ -10,21 +10,21 @@ public class Md5Utils {
         try {
             // Uses the platform default charset, so non-ASCII input hashes according to that
             // encoding. Null input or any failure returns null.
-            byte[] strTemp = s.getBytes();
-            MessageDigest mdTemp = MessageDigest.getInstance("MD5");
-            mdTemp.update(strTemp);
-            byte[] md = mdTemp.digest();
-            int j = md.length;
-            char str[] = new char[j * 2];
+            byte[] inputBytes = s.getBytes();
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(inputBytes);
+            byte[] hash = digest.digest();
+            int hashLength = hash.length;
+            char hexChars[] = new char[hashLength * 2];
             int k = 0;
-            for (int i = 0; i < j; i++) {
-                byte byte0 = md[i];
+            for (int i = 0; i < hashLength; i++) {
+                byte b = hash[i];
                 // Masking after the shift removes the sign extension of negative bytes, which
                 // gives two uppercase hex characters per byte, 32 in all.
-                str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-                str[k++] = hexDigits[byte0 & 0xf];
+                hexChars[k++] = hexDigits[b >>> 4 & 0xf];
+                hexChars[k++] = hexDigits[b & 0xf];
             }
-            return new String(str);
+            return new String(hexChars);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -17,7 +17,7 @@ public class PackageInstallReceiver extends BroadcastReceiver {
     public static IntentFilter intentFilter;
     public static PackageInstallReceiver receiver = new PackageInstallReceiver();
 
-    public static void register(Context context, String packageName, String id) {
+    public static void register(Context context, String packageName, String clickUrl) {
         try {
             intentFilter = new IntentFilter();
             intentFilter.addDataScheme("package");
@@ -25,7 +25,7 @@ public class PackageInstallReceiver extends BroadcastReceiver {
             context.registerReceiver(receiver, intentFilter);
 
             targetPackage = packageName;
-            adId = id;
+            adId = clickUrl;
         } catch (Exception e) {
         }
     }
@@ -57,9 +57,9 @@ public class PackageInstallReceiver extends BroadcastReceiver {
 
             PackageManager packageManager = context.getPackageManager();
             try {
-                Intent intent1 = packageManager.getLaunchIntentForPackage(packageName);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent1);
+                Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(launchIntent);
             } catch (Exception e) {
                 YouDaoLog.d("Unable to open the app" + packageName, e);
                 unregister(context);

@@ -61,7 +61,7 @@ public class ReflectUtils {
 
       public Object invoke() throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
          Class<?>[] types = new Class[this.paramTypes.size()];
-         types = (Class[])this.paramTypes.toArray(types);
+         types = this.paramTypes.toArray(types);
          Method method = ReflectUtils.findMethod(this.targetClass, this.methodName, types);
          if (this.accessible) {
             method.setAccessible(true);
@@ -69,7 +69,7 @@ public class ReflectUtils {
 
          Object[] invokeArgs = this.args.toArray();
          if (this.isStatic) {
-            return method.invoke((Object)null, invokeArgs);
+            return method.invoke(null, invokeArgs);
          } else {
             return method.invoke(this.target, invokeArgs);
          }

@@ -114,7 +114,7 @@ public class SensorHelper {
 
         // The four-argument registerListener overload exists from API 19. Its last argument is the
         // maximum batching latency in microseconds, here 100.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The entries in sSensorTypes are Sensor type ints turned into strings, so "1" matches
             // TYPE_ACCELEROMETER.
             if (sSensorTypes.contains("1")) {

@@ -9,6 +9,7 @@ import com.youdao.sdk.common.YouDaoBrowserSniffer;
 import com.youdao.sdk.common.logging.YouDaoLog;
 import com.youdao.sdk.nativeads.NativeResponse;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class SnifferManager {
@@ -21,7 +22,7 @@ public class SnifferManager {
       TrackingRequest.ResponseCallback callback = new TrackingRequest.ResponseCallback() {
          @Override
          public void onResponse(String url, HttpResponse response) {
-            if (response != null && response.getStatusCode() == 200) {
+            if (response != null && response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                String content;
                if ((content = HttpBodies.readBodyAsString(response)) == null) {
                   return;
@@ -69,11 +70,11 @@ public class SnifferManager {
    public void startSniffer(NativeResponse response, Context context) {
       fetchSnifferJs(context, response);
       String target = response.getClickDestinationUrl();
-      String variantId = response.getTitle();
+      String adTitle = response.getTitle();
       String crid = response.getCreativeId();
       String slotId = response.getAdUnitId();
       String bid = response.getYouDaoBid();
-      this.sniffer = new YouDaoBrowserSniffer(target, variantId, crid, slotId, bid, context);
+      this.sniffer = new YouDaoBrowserSniffer(target, adTitle, crid, slotId, bid, context);
       this.sniffer.setStartOpenTime(System.currentTimeMillis());
    }
 

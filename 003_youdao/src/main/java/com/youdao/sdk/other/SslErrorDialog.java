@@ -48,7 +48,7 @@ public class SslErrorDialog {
       final Context context) {
     final SslWarningTexts texts = SslWarningTexts.getInstance(context);
     error.getCertificate();
-    AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
+    AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
     builder.setTitle(texts.securityWarningTitle);
     builder.setMessage(texts.securityWarningMessage);
     builder.setNegativeButton(texts.cancelButtonText, new DialogInterface.OnClickListener() {
@@ -82,7 +82,7 @@ public class SslErrorDialog {
     builder.setNeutralButton(texts.checkButtonText, new DialogInterface.OnClickListener() {
 
       public void onClick(DialogInterface dialog, int which) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle(texts.certDetailTitle);
 
         // 禁止dialog,但能响应返回键

@@ -25,7 +25,7 @@ public class SslErrorHandling {
 			Field field = Class.forName("android.net.http.SslCertificate").getDeclaredField("mX509Certificate");
 			field.setAccessible(true);
 			Object obj = field.get(cert);
-			Method method = Class.forName(((Object) cert).getClass().getName()).getDeclaredMethod("getDigest", X509Certificate.class, String.class);
+			Method method = Class.forName(cert.getClass().getName()).getDeclaredMethod("getDigest", X509Certificate.class, String.class);
 			method.setAccessible(true);
 			return (String) method.invoke(cert, obj, "SHA1");
 		} catch (Exception ex) {
@@ -36,7 +36,7 @@ public class SslErrorHandling {
 	public void showSslErrorDialog(final SslErrorHandler handler, final SslError error, final Context context) {
 		final CertWarningStrings strings = CertWarningStrings.getInstance(context);
 		final SslCertificate cert = error.getCertificate();
-		AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		builder.setTitle(strings.title);
 		builder.setMessage(strings.message);
 		builder.setNegativeButton(strings.cancelButton, new DialogInterface.OnClickListener() {
@@ -67,7 +67,7 @@ public class SslErrorHandling {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				AlertDialog.Builder detailBuilder = new AlertDialog.Builder(context, 5);
+				AlertDialog.Builder detailBuilder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 				detailBuilder.setTitle(strings.certDetailTitle);
 				detailBuilder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 

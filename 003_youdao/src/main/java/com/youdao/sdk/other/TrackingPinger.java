@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.youdao.sdk.common.logging.YouDaoLog;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Map;
@@ -30,7 +31,7 @@ public class TrackingPinger {
             public void onResponse(String url, HttpResponse response) {
                 // A request only counts as successful with status 200 and a readable body.
                 // Anything else, including a null response, is logged as a failure.
-                if (response != null && response.getStatusCode() == 200) {
+                if (response != null && response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                     String str = HttpBodies.readBodyAsString(response);
                     if (str != null) {
                         YouDaoLog.d("Successfully hit tracking endpoint: " + url);
@@ -77,7 +78,7 @@ public class TrackingPinger {
         final TrackingRequest.ResponseCallback callback = new TrackingRequest.ResponseCallback() {
             @Override
             public void onResponse(String url, HttpResponse response) {
-                if (response != null && response.getStatusCode() == 200) {
+                if (response != null && response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                     String str = HttpBodies.readBodyAsString(response);
                     if (str != null) {
                         YouDaoLog.d("Successfully hit tracking endpoint: " + url);
@@ -114,7 +115,7 @@ public class TrackingPinger {
         final TrackingRequest.ResponseCallback callback = new TrackingRequest.ResponseCallback() {
             @Override
             public void onResponse(String url, HttpResponse response) {
-                if (response != null && response.getStatusCode() == 200) {
+                if (response != null && response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                     String str = HttpBodies.readBodyAsString(response);
                     if (str != null) {
                         YouDaoLog.d("Successfully hit tracking endpoint: " + url);
@@ -155,7 +156,7 @@ public class TrackingPinger {
             try {
                 // WebSettings.getDefaultUserAgent exists from API 17. Older versions need a
                 // WebView instance to read the string.
-                if (Build.VERSION.SDK_INT >= 17)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                     userAgent = WebSettings.getDefaultUserAgent(context);
                 else
                     userAgent = new WebView(context).getSettings().getUserAgentString();

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 
 import com.youdao.sdk.nativeads.BrandTrackerMgr;
 
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -91,7 +92,7 @@ public class TrackingSender {
 			public void onResponse(String trackingUrl, HttpResponse response) {
 				// Success needs both status 200 and a body that decodes. Anything else is only
 				// logged.
-				if (response == null || response.getStatusCode() != 200) {
+				if (response == null || response.getStatusCode() != HttpURLConnection.HTTP_OK) {
 					AppLog.debug("Failed to hit tracking endpoint: " + trackingUrl);
 				} else {
 					final String body = HttpBodies.readBodyAsString(response);
@@ -136,7 +137,7 @@ public class TrackingSender {
 		final HttpRequestTask.ResponseListener listener = new HttpRequestTask.ResponseListener() {
 			@Override
 			public void onResponse(String url, HttpResponse response) {
-				if (response == null || response.getStatusCode() != 200) {
+				if (response == null || response.getStatusCode() != HttpURLConnection.HTTP_OK) {
 					AppLog.debug("Failed to hit tracking endpoint: " + url);
 				} else {
 					final String body = HttpBodies.readBodyAsString(response);
@@ -177,7 +178,7 @@ public class TrackingSender {
 		final HttpRequestTask.ResponseListener listener = new HttpRequestTask.ResponseListener() {
 			@Override
 			public void onResponse(String url, HttpResponse response) {
-				if (response == null || response.getStatusCode() != 200) {
+				if (response == null || response.getStatusCode() != HttpURLConnection.HTTP_OK) {
 					AppLog.debug("Failed to hit tracking endpoint: " + url);
 				} else {
 					final String body = HttpBodies.readBodyAsString(response);

@@ -30,7 +30,7 @@ public class VideoCacheUtils {
     /**
      * 256 KiB; on resume, this much of the partial file is fetched again.
      */
-    private static final int MAX_CACHE = 1024 * 256;
+    private static final int RESUME_REWIND_BYTES = 1024 * 256;
 
     public static boolean isVideoCached(String url) {
         String path = getCachedVideoPath(url);
@@ -122,8 +122,8 @@ public class VideoCacheUtils {
         }
 
         @Override
-        protected File doInBackground(Void... arg0) {
-            return downloadFile(arg0);
+        protected File doInBackground(Void... params) {
+            return downloadFile(params);
         }
 
         @Override
@@ -226,7 +226,7 @@ public class VideoCacheUtils {
             // A leftover temp file means a previous partial download to resume from.
             if (tempFile.exists()) {
                 // 断点续传时回退一段已下载的数据重新获取
-                startByte = Math.max(0, (int) tempFile.length() - MAX_CACHE);
+                startByte = Math.max(0, (int) tempFile.length() - RESUME_REWIND_BYTES);
             }
 
             // Must be set before getContentLength, which opens the connection and sends the
@@ -264,21 +264,21 @@ public class VideoCacheUtils {
                 downloadFile.seek(startByte);
                 inputStream = new BufferedInputStream(connection.getInputStream());
                 byte[] buf = new byte[4096];
-                int downloadSize = inputStream.read(buf);
-                int totalSize = startByte;
+                int bytesRead = inputStream.read(buf);
+                int bytesWritten = startByte;
                 long lastProgressTime = System.currentTimeMillis();
 
-                while (downloadSize > 0) {
-                    totalSize += downloadSize;
-                    downloadFile.write(buf, 0, downloadSize);
+                while (bytesRead > 0) {
+                    bytesWritten += bytesRead;
+                    downloadFile.write(buf, 0, bytesRead);
                     
                     if (System.currentTimeMillis() - lastProgressTime > 500) {
                         lastProgressTime = System.currentTimeMillis();
                     }
 
-                    downloadSize = inputStream.read(buf);
+                    bytesRead = inputStream.read(buf);
                 }
-                if (totalLength > 0 && totalSize < totalLength) {
+                if (totalLength > 0 && bytesWritten < totalLength) {
                     return null;
                 }
             } finally {
