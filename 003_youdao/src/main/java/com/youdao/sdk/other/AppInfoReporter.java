@@ -116,7 +116,7 @@ public class AppInfoReporter {
 
     private void postAppInfo(Context context) {
         posting = true;
-        String url = "http://apptrack.example/report/app.s";
+        String url = "https://apptrack.example/report/app.s";
         String postData = buildPostParams(context);
         HttpPost post = new HttpPost(url);
 

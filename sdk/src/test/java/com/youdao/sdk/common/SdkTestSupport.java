@@ -42,6 +42,7 @@ public abstract class SdkTestSupport {
         app = RuntimeEnvironment.getApplication();
         server = AdServer.start();
         server.routeHttpTraffic();
+        server.routeHttpsTraffic();
         startSdk(app);
     }
 

@@ -2,6 +2,7 @@ package com.youdao.sdk.other;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,8 @@ public class AppInfoReporterTest extends SdkTestSupport {
         await(() -> !server.requests(PATH).isEmpty());
         List<AdServer.Request> posts = server.requests(PATH);
         assertTrue(posts.get(0).body.contains("ydet="));
+        // a request sent in the clear names its whole http URL to the proxy; over TLS, its path only
+        assertNull(posts.get(0).uri.getScheme());
         settle();
         install(app, "com.example.tool");
         AppInfoReporter.getInstance().report(app);
