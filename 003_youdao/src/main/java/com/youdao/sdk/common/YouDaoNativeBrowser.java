@@ -58,6 +58,7 @@ public class YouDaoNativeBrowser extends Activity {
     private ImageButton mBackButton;
     private TextView backText;
     private Map<String, Object> nativeDatas;
+    private volatile String pageUrl;
 
     /**
      * 打开应用内浏览器
@@ -171,6 +172,7 @@ public class YouDaoNativeBrowser extends Activity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                pageUrl = url;
             }
 
             @Override
@@ -310,6 +312,12 @@ public class YouDaoNativeBrowser extends Activity {
             this.rawUrl = rawUrl;
         }
 
+        /** Whether the page shown is on the ad's own site, and not one that a link led to. */
+        private boolean isAdSite() {
+            String adHost = Uri.parse(getIntent().getStringExtra(DESTINATION_APPURL_KEY)).getHost();
+            return adHost != null && adHost.equals(Uri.parse(String.valueOf(pageUrl)).getHost());
+        }
+
         @JavascriptInterface
         public boolean isNetworkConnected() {
             return NetworkChecker.isNetworkAvailable(YouDaoNativeBrowser.this);
@@ -333,8 +341,11 @@ public class YouDaoNativeBrowser extends Activity {
 
         @JavascriptInterface
         public void startDownload() {
+            if (!isAdSite()) {
+                return;
+            }
             if (!NetworkChecker.isWifi(YouDaoNativeBrowser.this)) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(
+                final AlertDialog.Builder builder = new AlertDialog.Builder(
                         YouDaoNativeBrowser.this);
                 builder.setTitle("应用下载");
                 builder.setMessage("目前您处于非wifi环境中，是否\n继续下载？");
@@ -356,8 +367,12 @@ public class YouDaoNativeBrowser extends Activity {
                             }
                         });
 
-                AlertDialog dialog = builder.create();
-                dialog.show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        builder.create().show();
+                    }
+                });
             } else {
                 AppDownloadManager.getInstance().startDownload(YouDaoNativeBrowser.this, url, NativeResponseCache.getInstance().getResponseByUrl(rawUrl));
             }
@@ -365,6 +380,9 @@ public class YouDaoNativeBrowser extends Activity {
 
         @JavascriptInterface
         public void pauseDownload() {
+            if (!isAdSite()) {
+                return;
+            }
             AppDownloadManager.DownloadTask task = AppDownloadManager.getInstance().findTaskByKey(url);
             if (task != null) {
                 task.markStopped();
@@ -373,6 +391,9 @@ public class YouDaoNativeBrowser extends Activity {
 
         @JavascriptInterface
         public boolean isAppInstall(String packageName) {
+            if (!isAdSite()) {
+                return false;
+            }
             try {
                 PackageInfo packageInfo = getPackageManager().getPackageInfo(packageName, 0);
                 if (packageInfo == null) {
@@ -427,6 +448,9 @@ public class YouDaoNativeBrowser extends Activity {
 
         @JavascriptInterface
         public void openApp(String packageName) {
+            if (!isAdSite()) {
+                return;
+            }
             if (this.isAppInstall(packageName)) {
                 Intent intent = getPackageManager().getLaunchIntentForPackage(
                         packageName);

@@ -1,13 +1,16 @@
 package com.youdao.sdk.nativeads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.youdao.sdk.R;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -97,6 +101,30 @@ public class AdScreensTest extends AdServerTest {
         nativeValue.setAccessible(true);
         assertEquals("Tea", nativeValue.invoke(bridge, "title"));
         assertEquals("Tea", browser.getTitle().toString());
+
+        Method isAppInstall = bridge.getClass().getMethod("isAppInstall", String.class);
+        Method startDownload = bridge.getClass().getMethod("startDownload");
+        isAppInstall.setAccessible(true);
+        startDownload.setAccessible(true);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageStarted(page, server.url("/app.html"), null);
+        assertTrue((Boolean) isAppInstall.invoke(bridge, app.getPackageName()));
+        // the page's script calls the bridge on a thread of its own; off Wi-Fi it asks first
+        Thread script = new Thread(() -> {
+            try {
+                startDownload.invoke(bridge);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        script.start();
+        script.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("应用下载", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        // a link led to another site: the bridge doesn't serve it
+        client.onPageStarted(page, "http://elsewhere.example/", null);
+        assertFalse((Boolean) isAppInstall.invoke(bridge, app.getPackageName()));
+
         ((ViewGroup) frame.getChildAt(0)).getChildAt(0).performClick();
         assertTrue(browser.isFinishing());
     }
