@@ -3,6 +3,7 @@ package com.youdao.sdk.other;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -15,13 +16,13 @@ public class FileStorage {
         }
         try {
             FileInputStream fis = null;
-            StringBuilder sb = new StringBuilder("");
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try {
                 fis = context.openFileInput(fileName);
                 byte[] buffer = new byte[1024];
                 int len;
                 while ((len = fis.read(buffer)) > 0) {
-                    sb.append(new String(buffer, 0, len));
+                    bytes.write(buffer, 0, len);
                 }
             } finally {
                 if (fis != null) {
@@ -29,7 +30,7 @@ public class FileStorage {
                 }
             }
 
-            return sb.toString();
+            return bytes.toString();
         } catch (IOException e) {
             throw rethrow(e);
         }

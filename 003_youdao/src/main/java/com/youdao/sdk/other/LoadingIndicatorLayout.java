@@ -13,6 +13,8 @@ class LoadingIndicatorLayout extends ViewGroup {
 
     LoadingIndicatorLayout(Context context) {
         super(context);
+        progressBar = new ProgressBar(context);
+        addView(progressBar);
     }
 
     @Override
@@ -21,8 +23,8 @@ class LoadingIndicatorLayout extends ViewGroup {
         // unchanged layout passes.
         if (changed) {
             // 以布局中心为基准放置进度条
-            int centerX = (l + r) / 2;
-            int centerY = (t + b) / 2;
+            int centerX = (r - l) / 2;
+            int centerY = (b - t) / 2;
             progressBar.layout(centerX - indicatorSize, centerY - indicatorSize, centerX + indicatorSize,
                     centerY + indicatorSize);
         }

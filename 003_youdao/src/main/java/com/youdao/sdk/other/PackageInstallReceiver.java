@@ -54,6 +54,9 @@ public class PackageInstallReceiver extends BroadcastReceiver {
                     return;
                 }
             }
+            if (!packageName.equals(targetPackage)) {
+                return;
+            }
 
             PackageManager packageManager = context.getPackageManager();
             try {

@@ -32,7 +32,7 @@ public class UrlEncryptor {
             try {
                 byte[] temp = url.getBytes("utf-8");
                 String queryEncrypt = reversedBase64(temp);
-                sb.append(queryEncrypt);
+                sb.append(Uri.encode(queryEncrypt));
                 sb.append("&ydet=2");
             } catch (UnsupportedEncodingException e1) {
                 return null;

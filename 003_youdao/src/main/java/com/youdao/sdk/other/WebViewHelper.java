@@ -45,7 +45,7 @@ public class WebViewHelper {
                 }
 
                 if (loadingFailed != null) {
-                    loadingFailed.setVisibility(View.INVISIBLE);
+                    loadingFailed.setVisibility(View.VISIBLE);
                 }
             }
         });

@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.youdao.sdk.common.YoudaoSDK;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +140,11 @@ public class ListVideoTest {
         await(() -> !server.requests("/percent").isEmpty());
         assertTrue(server.requests("/percent").get(0).uri.getQuery().endsWith("&stream=1&action=click"));
         assertTrue(detail.scrollView.isShown());
+        shadowOf(detail.webView).getWebViewClient().onReceivedError(detail.webView,
+                WebViewClient.ERROR_HOST_LOOKUP, "offline", server.url("/land"));
+        ArrayList<View> failure = new ArrayList<>();
+        detail.getWindow().getDecorView().findViewsWithText(failure, "网络不给力", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, failure.size());
 
         detail.mediaView.findViewById(ListMediaView.FULLSCREEN_BTN_ID).performClick();
         Intent fullScreenIntent = shadowOf(detail).getNextStartedActivity();

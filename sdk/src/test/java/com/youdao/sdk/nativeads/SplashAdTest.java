@@ -202,4 +202,13 @@ public class SplashAdTest {
         assertNotNull(second);
         assertEquals("b", second.getCreativeId());
     }
+
+    @Test
+    public void theSavedAdListReadsBackWhole() {
+        SplashAdLoader loader = new SplashAdLoader(YoudaoSplashAdParameters.builder()
+                .context(activity).placementId("splash").build());
+        String ads = "{\"text\":\"" + "每天十个新词".repeat(100) + "\"}";
+        loader.savePreloadInfo(ads);
+        assertEquals(ads, loader.readPreloadInfo());
+    }
 }
