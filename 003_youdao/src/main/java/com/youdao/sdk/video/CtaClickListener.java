@@ -16,7 +16,7 @@ public class CtaClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (!MediaView.mVideoAd.getNativeResponse().isDownloadApk()) {
+        if (!mediaView.mVideoAd.getNativeResponse().isDownloadApk()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -25,10 +25,10 @@ public class CtaClickListener implements View.OnClickListener {
             }, 100);
         }
 
-        MediaView.mVideoAd.getNativeResponse().handleCta(v);
-        if (!MediaView.mVideoAd.getNativeResponse().isDownloadApk()) {
-            MediaView.start = MediaView.mVideoAd.getVideoPosition();
-            MediaView.resetTimer(mediaView.getContext());
+        mediaView.mVideoAd.getNativeResponse().handleCta(v);
+        if (!mediaView.mVideoAd.getNativeResponse().isDownloadApk()) {
+            MediaView.start = mediaView.mVideoAd.getVideoPosition();
+            mediaView.resetTimer(mediaView.getContext());
         }
     }
 }

@@ -54,7 +54,7 @@ public class MediaView extends RelativeLayout {
     private static final int HIDE_CONTROLER = 1;
     static int start = 0;
     public boolean local = true;
-    static NativeVideoAd mVideoAd;
+    NativeVideoAd mVideoAd;
     private boolean mute = false;
     private VideoListener videoListener;
     private Handler myHandler;
@@ -150,7 +150,7 @@ public class MediaView extends RelativeLayout {
 
     }
 
-    public static void resetTimer(final Context context) {
+    public void resetTimer(final Context context) {
         if (mVideoAd == null) {
             return;
         }

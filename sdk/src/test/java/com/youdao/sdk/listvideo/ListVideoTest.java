@@ -170,6 +170,8 @@ public class ListVideoTest {
         MediaView mediaView = new MediaView(host);
         host.setContentView(mediaView);
         mediaView.setVideoAd(ad);
+        // the next view in the feed gets an ad of its own
+        new MediaView(host).setVideoAd(load("/other").getVideoAd());
         mediaView.play();
         VideoPlayView player = (VideoPlayView) mediaView.getChildAt(2);
         ShadowVideoView shadowPlayer = shadowOf(player);
@@ -183,6 +185,7 @@ public class ListVideoTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         await(() -> !server.requests("/half").isEmpty());
         assertEquals(1, server.requests("/half").size());
+        assertEquals(1000, ad.getVideoPosition());
         shadowPlayer.getOnCompletionListener().onCompletion(mediaPlayer);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, mediaView.getChildAt(0).getVisibility());
