@@ -64,11 +64,10 @@ public class ChDictTranslate implements Serializable{
     }
 
     /**
-     * Builds the URL from the app key and query on each call; the speakUrl field set by
-     * setSpeakUrl is never read here.
+     * The URL that setSpeakUrl gave, or else one built from the app key and query.
      */
-    private String getSpeakUrl() {
-        return "http://dict.youdao.com/dictvoice?&rate=4&le=chn&channel="+YouDaoApplication.mAppKey+"&audio="+query;
+    public String getSpeakUrl() {
+        return speakUrl != null ? speakUrl : "http://dict.youdao.com/dictvoice?&rate=4&le=chn&channel="+YouDaoApplication.mAppKey+"&audio="+query;
     }
 
     public void setSpeakUrl(String speakUrl) {

@@ -137,6 +137,7 @@ public class ChDictTest {
     public void opensTheWordsPageAndTheDictionaryApp() {
         ChDictTranslate entry = ChDictUtils.lookup(WORD).get(0);
         assertEquals(WORD, Uri.parse(entry.getDictWebUrl()).getQueryParameter("q"));
+        assertEquals(WORD, Uri.parse(entry.getSpeakUrl()).getQueryParameter("audio"));
 
         entry.openMore(app);
         Intent page = shadowOf(app).getNextStartedActivity();
