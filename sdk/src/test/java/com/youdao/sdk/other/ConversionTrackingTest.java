@@ -53,7 +53,6 @@ public class ConversionTrackingTest extends SdkTestSupport {
 
     @Test
     public void theSnifferScriptIsFetchedInjectedIntoThePageAndReportsThroughItsJsInterface() throws Exception {
-        server.routeHttpsTraffic();
         String js = "sniffer.submit('hovertime', location.href)";
         server.serve("/js/sdk/track.js", "application/javascript", js.getBytes(StandardCharsets.UTF_8));
         String page = "http://landing.example/page";
